@@ -1,0 +1,148 @@
+package com.evritec.mall.server;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A stand-in for the mall server: a small in-memory HTTP server for tests, seeded from /mall-seed.json.
+ * Each area class (AccountApi, ...) registers its paths with {@link #on}.
+ */
+public final class MallServer {
+
+    /** One endpoint: gets the request params, returns the answer's "data" or throws {@link Fail}. */
+    public interface Handler {
+        Object handle(Map<String, String> params);
+    }
+
+    /** A failed call: answered as code 1 with this (Chinese) message. */
+    public static final class Fail extends RuntimeException {
+        public Fail(String message) {
+            super(message);
+        }
+    }
+
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final Object LOCK = new Object();
+    private static final Map<String, Handler> PATHS = new HashMap<>();
+    private static String base;
+
+    private MallServer() {
+    }
+
+    public static synchronized String start() {
+        if (base != null) {
+            return base;
+        }
+        JsonObject seed = loadSeed();
+        AccountApi.init(seed);
+        try {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", MallServer::serve);
+            server.start();
+            base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.setProperty("mall.base", base);
+        return base;
+    }
+
+    /** The last SMS code sent to this phone, or null. */
+    public static String smsCode(String phone) {
+        synchronized (LOCK) {
+            return AccountApi.smsCode(phone);
+        }
+    }
+
+    static void on(String path, Handler handler) {
+        PATHS.put(path, handler);
+    }
+
+    /** A request param, "" when absent. */
+    static String param(Map<String, String> params, String name) {
+        String value = params.get(name);
+        return value == null ? "" : value;
+    }
+
+    private static JsonObject loadSeed() {
+        InputStream in = MallServer.class.getResourceAsStream("/mall-seed.json");
+        if (in == null) {
+            throw new IllegalStateException("mall-seed.json not on the class path");
+        }
+        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void serve(HttpExchange exchange) throws IOException {
+        JsonObject answer = new JsonObject();
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            Map<String, String> params = new HashMap<>();
+            parse(exchange.getRequestURI().getRawQuery(), params);
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if ("POST".equalsIgnoreCase(exchange.getRequestMethod()) && type != null
+                    && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
+                parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            }
+            Handler handler = PATHS.get(name);
+            if (handler == null) {
+                throw new Fail("接口不存在");
+            }
+            Object data;
+            synchronized (LOCK) {
+                data = handler.handle(params);
+            }
+            JsonElement json = data == null ? new JsonObject() : GSON.toJsonTree(data);
+            answer.addProperty("code", 0);
+            answer.addProperty("error", "");
+            answer.add("data", json);
+        } catch (Fail e) {
+            answer.addProperty("code", 1);
+            answer.addProperty("error", e.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            answer.addProperty("code", 1);
+            answer.addProperty("error", "服务器错误");
+        }
+        byte[] body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parse(String text, Map<String, String> params) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+}
