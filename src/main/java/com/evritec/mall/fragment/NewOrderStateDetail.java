@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.StateAdapter;
 import com.evritec.mall.base.Connection;
@@ -457,7 +458,7 @@ public class NewOrderStateDetail extends Fragment implements ClickListener,
 	 */
 	public void orderList() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "https://mall.example/orderList_V2?";
+		String url = Urls.ORDER_LIST;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", getActivity().getIntent()
 				.getSerializableExtra("idtoken"));

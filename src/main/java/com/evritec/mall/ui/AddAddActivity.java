@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
@@ -114,7 +115,7 @@ public class AddAddActivity extends BaseActivity {
 
 	public void AddAddress() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String url = "https://api.mall.example/locationAdd?";
+		final String url = Urls.ADD_ADDRESS;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("userPhone", phone);

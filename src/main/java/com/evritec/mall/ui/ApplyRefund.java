@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.application.ExitApplication;
 import com.evritec.mall.base.BaseActivity;
@@ -124,7 +125,7 @@ public class ApplyRefund extends BaseActivity {
 
 	public void applyCancel() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String url = "https://api.mall.example/orderRefund?";
+		final String url = Urls.CANCEL_ORDER;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("orderId", order_id);

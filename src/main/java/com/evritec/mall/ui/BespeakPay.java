@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.alipay.Pay;
 import com.evritec.mall.base.BaseActivity;
@@ -99,7 +100,7 @@ public class BespeakPay extends BaseActivity implements
 	 * */
 	public void bespeakPay() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		final String serverURL = "https://api.mall.example/orderYufuSub?";
+		final String serverURL = Urls.BESPEAK_PAY;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("storeid", bundle("storeId"));
@@ -164,7 +165,7 @@ public class BespeakPay extends BaseActivity implements
 					.parseDouble(payMoney))) + "", orderId);
 			// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1), which anchors the popup
 			// at the bottom centre of the layout.
-			payActivity.showAtLocation(findViewById(R.id.top_up_rll), 81, 0, 0);
+			payActivity.showAtLocation((View) findViewById(R.id.top_up_rll), 81, 0, 0);
 		}
 		// The order list opens and this screen finishes right after payment starts, whatever the
 		// outcome. A type other than "1" or "2" skips payment but still opens the list.

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.BuyerCommentAdapter;
 import com.evritec.mall.application.ExitApplication;
@@ -101,7 +102,7 @@ public class BuyerComment extends BaseActivity {
 	public void checkComment() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 配置URL
-		String url = "http://mall.example" + "/userCommentCheck?";
+		String url = Urls.CHECK_COMMENT;
 		RequestParams params = new RequestParams();
 		// 须传入参数
 		params.put("idtoken", enCode());
@@ -145,7 +146,7 @@ public class BuyerComment extends BaseActivity {
 	public void submitComment() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 配置URL
-		String url = "http://mall.example" + "/userCommentSend?";
+		String url = Urls.SUBMIT_COMMENT;
 		RequestParams params = new RequestParams();
 		// 须传入参数
 		params.put("idtoken", enCode());
@@ -221,7 +222,7 @@ public class BuyerComment extends BaseActivity {
 					fileName=String.valueOf((int) (Math.random() * 900000000 + 100000000)) +"_"+ String.valueOf((int) (Math
 							.random() * 900000000 + 100000000)) +".jpg";
 					imgArray+="|"+fileName;
-					UploadFileTask task=new UploadFileTask(this, new File(Bimp.tempSelectBitmap.get(i).getImagePath()),"http://mall.example/set_img.php", fileName);
+					UploadFileTask task=new UploadFileTask(this, new File(Bimp.tempSelectBitmap.get(i).getImagePath()),Urls.UP_LOAD, fileName);
 					task.execute(Bimp.tempSelectBitmap.get(i).getImagePath());
 				}
 			}

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.CategoryAdapter;
 import com.evritec.mall.base.BaseActivity;
@@ -75,7 +76,7 @@ public class CategoryActivity extends BaseActivity {
 	public void categoryTitle() {
 		AsyncHttpClient client = new AsyncHttpClient();
 		// 配置URL
-		String url = "http://mall.example" + "/main_V3?";
+		String url = Urls.MAIN_TITLE;
 		lat = getDate("location", "latLng").split("_")[0];
 		lng = getDate("location", "latLng").split("_")[1];
 		RequestParams params = new RequestParams();

@@ -16,6 +16,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
@@ -333,7 +334,7 @@ public class CopyOfMapActivity extends BaseActivity implements
 	public void orderList() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/orderList_V2?";
+		String url = Urls.ORDER_LIST;
 
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());

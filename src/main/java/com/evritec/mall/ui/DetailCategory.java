@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.CategoryLeftAdapter;
 import com.evritec.mall.adapter.CategoryRightAdapter;
@@ -470,7 +471,7 @@ public class DetailCategory extends BaseActivity {
 	 */
 	public void secondCategory() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.store.example/goodsCategory?";
+		String url = Urls.SECOND_LEVEL;
 		RequestParams params = new RequestParams();
 		params.put("categoryId_L2", secondId);
 		if (bundle("mark").equals("personal")) {
@@ -528,7 +529,7 @@ public class DetailCategory extends BaseActivity {
 		// footer click.
 		pageNum = 1;
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.store.example/goodsList_V3?";
+		String url = Urls.THREE_LEVEL;
 		RequestParams params = new RequestParams();
 		params.put("categoryId_L3", threeId);
 		params.put("categoryId_L2", secondId);
@@ -577,7 +578,7 @@ public class DetailCategory extends BaseActivity {
 	 */
 	public void threeCategory2() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.store.example/goodsList_V3?";
+		String url = Urls.THREE_LEVEL;
 		RequestParams params = new RequestParams();
 		params.put("categoryId_L3", threeId);
 		params.put("categoryId_L2", secondId);

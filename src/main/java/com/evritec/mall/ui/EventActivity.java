@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.EventAdapter;
 import com.evritec.mall.base.BaseActivity;
@@ -122,7 +123,7 @@ public class EventActivity extends BaseActivity {
 	 */
 	public void findInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.mall.example/find?"; 
+		String url = Urls.FIND; 
 		RequestParams params = new RequestParams();
 		client.get(url, params, new JsonHttpResponseHandler() {
 					// 访问成功的调用的方法
@@ -166,7 +167,7 @@ public class EventActivity extends BaseActivity {
 	 */
 	public void categoryTitle() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.mall.example/main_V3?";
+		String url = Urls.MAIN_TITLE;
 		RequestParams params = new RequestParams();
 		params.put("lan", "chinese");
 		params.put("shi", adCode);

@@ -11,6 +11,7 @@ import com.evritec.mall.application.ExitApplication;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
 import com.evritec.mall.custom.CustomProgressDialog;
+import com.evritec.mall.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -108,7 +109,7 @@ public class FindNewPassword extends BaseActivity {
 	 */
 	public void modifyPwd() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.mall.example/updateRetPw?";
+		String url = Urls.MODIFY_PWD;
 		RequestParams params = new RequestParams();
 		params.put("hphone", bundle("phone"));
 		params.put("pwd", newPwd);

@@ -15,6 +15,7 @@ import com.evritec.mall.application.ExitApplication;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
 import com.evritec.mall.custom.CustomProgressDialog;
+import com.evritec.mall.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -150,7 +151,7 @@ public class FindPassword extends BaseActivity {
 	 */
 	public void sendCode() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.mall.example/sendsms?";
+		String url = Urls.SEND_CODE;
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", "2");
@@ -200,7 +201,7 @@ public class FindPassword extends BaseActivity {
 	 */
 	public void testCode() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.mall.example/checkCode?";
+		String url = Urls.FIND_PWD_CHECK;
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("code", testCode);

@@ -31,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.ShopCommentAdapter;
 import com.evritec.mall.base.BaseActivity;
@@ -255,7 +256,7 @@ public class GoodsActivity extends BaseActivity {
 					// 弹窗
 					salePop = new SalePop(GoodsActivity.this, messageUtil);
 					salePop.showAtLocation(
-							findViewById(R.id.goods_scroll),
+							(View) findViewById(R.id.goods_scroll),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
@@ -451,7 +452,7 @@ public class GoodsActivity extends BaseActivity {
 	 */
 	public void shopInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://bt.mall.example/goodsMessage?";
+		String url = Urls.SHOP_INFO;
 		RequestParams params = new RequestParams();
 		if (getDate("mall", "idToken").length() != 0) {
 			params.put("idtoken", enCode());
@@ -506,7 +507,7 @@ public class GoodsActivity extends BaseActivity {
 	 */
 	public void addCollect(final String type) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://bt.mall.example/addLove?";
+		String url = Urls.ADD_COLLECT;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("goods_id", threeId);
@@ -921,7 +922,7 @@ public class GoodsActivity extends BaseActivity {
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setAnimationStyle(R.style.AnimBottom);
 		popupWindow.showAtLocation(
-				findViewById(R.id.goods_scroll),
+				(View) findViewById(R.id.goods_scroll),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.update();

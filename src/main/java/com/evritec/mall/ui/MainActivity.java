@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.MainListAdapter;
 import com.evritec.mall.base.BaseActivity;
@@ -319,7 +320,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 	}
 	public void memberInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://mall.example/getMemberInfo?";
+		String url = Urls.MEMBER_INFO;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		Log.e("Loader", url);
@@ -360,7 +361,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 	}
 	public void mainTitle() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://mall.example/main_V3?";
+		String url = Urls.MAIN_TITLE;
 		RequestParams params = new RequestParams();
 		params.put("lan", "chinese");
 		params.put("shi", adCode);

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.ManageAddressAdapter;
 import com.evritec.mall.adapter.NoAddAdapter;
@@ -121,7 +122,7 @@ public class ManageAddActivity extends BaseActivity{
 
 	public void manageAdd() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/locationList?";
+		String url = Urls.MANAGE_ADD;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		client.get(url, params, new JsonHttpResponseHandler() {

@@ -10,6 +10,7 @@ import com.evritec.mall.R;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
 import com.evritec.mall.custom.CustomProgressDialog;
+import com.evritec.mall.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -82,7 +83,7 @@ public class ModifyName extends BaseActivity {
 	
 	public void modifyName() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/updateName?";
+		String url = Urls.MODIFY_NAME;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("name", modify);

@@ -10,6 +10,7 @@ import com.evritec.mall.application.ExitApplication;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
 import com.evritec.mall.custom.CustomProgressDialog;
+import com.evritec.mall.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -104,7 +105,7 @@ public class ModifyNewPhone extends BaseActivity{
 	}
 	public void sendNewCode() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://mall.example/sendsms?";
+		String url = Urls.SEND_CODE;
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", "6");
@@ -140,7 +141,7 @@ public class ModifyNewPhone extends BaseActivity{
 	}
 	public void testCode() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://mall.example/checkCode?";
+		String url = Urls.TEST_CODE;
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("codetype", "6");
@@ -177,7 +178,7 @@ public class ModifyNewPhone extends BaseActivity{
 	}
 	public void modifyPhone() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://mall.example/updatePhone?";
+		String url = Urls.MODIFY_PHONE;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("newPhone", phone);
@@ -189,6 +190,7 @@ public class ModifyNewPhone extends BaseActivity{
 					code = response.getInt("code");
 					if (code == 0) {
 						DisPlay("修改成功");
+						saveDate("mall", "phone", phone);
 						ExitApplication.getInstance().exit();
 					} else {
 						DisPlay(error);

@@ -9,6 +9,7 @@ import com.evritec.mall.R;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
 import com.evritec.mall.custom.CustomProgressDialog;
+import com.evritec.mall.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -86,7 +87,7 @@ public class ModifyPWD extends BaseActivity{
 	}
 	public void modifyPwd(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://mall.example/updatePw?";
+		String url = Urls.MODIFY_PASSWORD;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("newpwd", newPwd);

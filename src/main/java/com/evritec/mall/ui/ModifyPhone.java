@@ -10,6 +10,7 @@ import com.evritec.mall.application.ExitApplication;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
 import com.evritec.mall.custom.CustomProgressDialog;
+import com.evritec.mall.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -104,7 +105,7 @@ public class ModifyPhone extends BaseActivity{
 	}
 	public void sendCode() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://mall.example/sendsms?";
+		String url = Urls.SEND_CODE;
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", "5");
@@ -140,7 +141,7 @@ public class ModifyPhone extends BaseActivity{
 	}
 	public void modifyPhone() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://mall.example/checkCode?";
+		String url = Urls.TEST_CODE;
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("codetype", "5");

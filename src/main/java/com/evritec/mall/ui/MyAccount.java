@@ -71,7 +71,7 @@ public class MyAccount extends BaseActivity {
 				break;
 			case R.id.exit_login:
 				accountPop = new MyAccountPop(MyAccount.this, itemsOnClick);
-				accountPop.showAtLocation(MyAccount.this
+				accountPop.showAtLocation((View) MyAccount.this
 						.findViewById(R.id.myaccount), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				break;
 			}

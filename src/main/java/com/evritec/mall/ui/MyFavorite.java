@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.FavoriteAdapter;
 import com.evritec.mall.adapter.FavoriteStoreAdapter;
@@ -87,7 +88,7 @@ public class MyFavorite extends BaseActivity{
 	/**我的收藏*/
 	public void myCollect(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.mall-server.example/myCollect?";
+		String url = Urls.MY_COLLECT;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		client.get(url, params,

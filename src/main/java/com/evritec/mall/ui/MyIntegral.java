@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
@@ -88,7 +89,7 @@ public class MyIntegral extends BaseActivity{
 	public void getBalance() {
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.mall-server.example/gainUserIntegral?";
+		String url = Urls.MY_INTEGRAL;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		client.get(url, params,

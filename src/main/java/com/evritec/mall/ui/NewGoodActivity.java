@@ -41,6 +41,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
@@ -672,7 +673,7 @@ public class NewGoodActivity extends BaseActivity implements OnClickListener, Sh
 	public void shopInfo() {
 		
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "https://api.shop.example/goodsMessage?";
+		String url = Urls.SHOP_INFO;
 		RequestParams params = new RequestParams();
 		// idtoken is sent empty when no token is stored.
 		if (getDate("mall", "idToken").length() != 0) {

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.CategoryLeftAdapter;
 import com.evritec.mall.adapter.New_ShopListAdapter;
@@ -250,7 +251,7 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 	public void storeInfo()
 	{
 		final AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/storeList_V3?";
+		String url = Urls.STORE_LIST;
 		RequestParams params = new RequestParams();
 		params.put("lan", "Chinese");  
 		params.put("pageNum", pageNum);

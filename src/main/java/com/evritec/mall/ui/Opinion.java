@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
@@ -126,7 +127,7 @@ public class Opinion extends BaseActivity
 	public void opinion()
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/Addqa?";
+		String url = Urls.OPINION;
 		RequestParams params = new RequestParams();
 		params.put("content", opinion);
 		params.put("phone", phone);

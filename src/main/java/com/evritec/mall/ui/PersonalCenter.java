@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.PersonalAdapter;
 import com.evritec.mall.base.BaseActivity;
@@ -232,7 +233,7 @@ public class PersonalCenter extends BaseActivity {
 	public void memberInfo() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "https://api.mall.example/getMemberInfo?";
+		String url = Urls.MEMBER_INFO;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		// Runs asynchronously; the handler updates fields and views once the response arrives.

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.PhotoAdapter;
 import com.evritec.mall.base.BaseActivity;
@@ -82,7 +83,7 @@ public class PhotoWall extends BaseActivity {
 	public void shopPhoto() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.mall.example/storeAllImg?";
+		String url = Urls.SHOP_PHOTO_WALL;
 		RequestParams params = new RequestParams();
 		params.put("lan", "chinese");
 		params.put("storeId", bundle("id"));
@@ -156,7 +157,7 @@ public class PhotoWall extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				photoPop = new PhotoPop(PhotoWall.this,photoUtils.get(position).getPhotos());
-				photoPop.showAtLocation(findViewById(R.id.my_gridview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				photoPop.showAtLocation((View) findViewById(R.id.my_gridview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});
 	}

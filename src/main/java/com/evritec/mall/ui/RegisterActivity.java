@@ -14,6 +14,7 @@ import com.evritec.mall.application.ExitApplication;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
 import com.evritec.mall.custom.CustomProgressDialog;
+import com.evritec.mall.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -153,7 +154,7 @@ public class RegisterActivity extends BaseActivity{
 	
 	public void userRegister() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/appreg?";
+		String url = Urls.REGISTER;
 		RequestParams params = new RequestParams();
 		params.put("phone", hphone);
 		params.put("pwd", userpwd);
@@ -200,7 +201,7 @@ public class RegisterActivity extends BaseActivity{
 	
 	public void sendCode() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/sendsms?";
+		String url = Urls.SEND_CODE;
 		RequestParams params = new RequestParams();
 		params.put("phone", hphone);
 		params.put("type", 1);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.SearchAdapter;
 import com.evritec.mall.base.BaseActivity;
@@ -418,7 +419,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	public void searchGoods() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/selectKeyWord?";
+		String url = Urls.SEARCH;
 		RequestParams params = new RequestParams();
 		// The saved location has the form "x_y". For example, "30.5_114.3" sends x="30.5" and
 		// y="114.3". A value without "_" throws before the request is sent.

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
@@ -104,7 +105,7 @@ public class ServeActivity extends BaseActivity {
 
 	public void serveInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String ipAddress = "http://bt.mall-site.example/goodsMessage?";
+		String ipAddress = Urls.SHOP_INFO;
 		RequestParams params = new RequestParams();
 		if (getDate("mall", "idToken").length() != 0) {
 			params.put("idtoken", enCode());

@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.ShopCommentAdapter;
 import com.evritec.mall.adapter.VoucherAdapter;
@@ -230,7 +231,7 @@ public class ShopDetailActivity extends BaseActivity {
 
 	public void shopInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://bt.shop.example/storeMessage?";
+		String url = Urls.STORE_INFO;
 		RequestParams param = new RequestParams();
 		param.put("storeId", this.bundle("storeId"));
 		client.get(url, param, new JsonHttpResponseHandler() {

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.CategoryLeftAdapter;
 import com.evritec.mall.adapter.PopListAdapter;
@@ -166,7 +167,7 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 	// 加载附近门店
 	public void storeInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.shop.example/storeList_V3?";
+		String url = Urls.STORE_LIST;
 		RequestParams params = new RequestParams();
 		params.put("lan", "Chinese");
 		params.put("pageNum", pageNum);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.ServeAdapter;
 import com.evritec.mall.base.BaseActivity;
@@ -109,7 +110,7 @@ public class ShopSpeedyDetail extends BaseActivity {
 	 */
 	public void shopInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.example/storeMessage?";
+		String url = Urls.STORE_INFO;
 		RequestParams params = new RequestParams();
 		params.put("storeId", bundle("storeId"));// 店铺ID
 		client.get(url, params, new JsonHttpResponseHandler() {

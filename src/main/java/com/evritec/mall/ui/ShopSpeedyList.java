@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.CategoryLeftAdapter;
 import com.evritec.mall.adapter.CategoryRightAdapter;
@@ -281,7 +282,7 @@ public class ShopSpeedyList extends BaseActivity {
 
 	public void storeInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/goodsListNEW_V2?";
+		String url = Urls.GOODSLIST_NEW;
 		RequestParams params = new RequestParams();
 		params.put("lan", "Chinese");
 		params.put("limitCount", "5000");

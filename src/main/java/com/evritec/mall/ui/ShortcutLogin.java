@@ -15,6 +15,7 @@ import com.evritec.mall.application.ExitApplication;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
 import com.evritec.mall.custom.CustomProgressDialog;
+import com.evritec.mall.http.Urls;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -118,7 +119,7 @@ public class ShortcutLogin extends BaseActivity{
 	
 	public void sendCode(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/sendsms?";
+		String url = Urls.SEND_CODE;
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("type", "3");
@@ -164,7 +165,7 @@ public class ShortcutLogin extends BaseActivity{
 	Timer countTimer = new Timer();
 	public void shortcutLogin(){
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/bjLogin?";
+		String url = Urls.SHORTCUT;
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("code", testCode);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.base.BaseActivity;
 import com.evritec.mall.base.Connection;
@@ -166,7 +167,7 @@ public class SignAddActivity extends BaseActivity {
 
 	public void modifyAdd() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/locationUpdate?";
+		String url = Urls.SAVE_ADD;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("id", id);
@@ -210,7 +211,7 @@ public class SignAddActivity extends BaseActivity {
 
 	public void defaultAddress() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/locationDef?";
+		String url = Urls.DEFAULT_ADD;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("id", id);
@@ -250,7 +251,7 @@ public class SignAddActivity extends BaseActivity {
 
 	public void deleteAddress() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://shop.example/locationDelete?";
+		String url = Urls.DELETE_ADD;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("id", id);

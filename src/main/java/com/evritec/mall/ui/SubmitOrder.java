@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.SubmitOrderAdapter;
 import com.evritec.mall.alipay.Pay;
@@ -676,7 +677,7 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 	/** 提交订单接口 * */
 	public void submitOrder() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.mall.example/orderSub_V4?";
+		String url = Urls.PLACE_ORDER;
 		String map_len = "0";
 		try {
 			map_len = distance;
@@ -757,7 +758,7 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 			new Pay(this).pay(orderId, changeDouble(Double.parseDouble(orderMoney)) + "");
 		} else if (orderType.equals("2")) {// 微信
 			payActivity = new PayActivity(SubmitOrder.this, orderMoney, orderId);
-			payActivity.showAtLocation(findViewById(R.id.submit_scroll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+			payActivity.showAtLocation((View) findViewById(R.id.submit_scroll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 					0, 0);
 		}
 
@@ -771,7 +772,7 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 	/** 获取订单信息 * */
 	public void checkOrder(String km) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.mall.example/orderSubCheck_V4?";
+		String url = Urls.SUBMIT_ORDER;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("goodsId", bundle("goodId"));
@@ -1113,7 +1114,7 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 
 	public void orderList() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://api.mall.example/orderList_V2?";
+		String url = Urls.ORDER_LIST;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		params.put("type", 4);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.TopUpAdapter;
 import com.evritec.mall.base.BaseActivity;
@@ -72,7 +73,7 @@ public class TopUpDetail extends BaseActivity {
 
 	public void topUpDetail() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "https://mall.example/userCashLog?";
+		String url = Urls.INTEGRAL_DETAIL;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		client.get(url, params, new JsonHttpResponseHandler() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.application.ExitApplication;
 import com.evritec.mall.base.BaseActivity;
@@ -200,7 +201,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 	
 	public void orderList(){
 		AsyncHttpClient ascyClient = new AsyncHttpClient();
-		String url = "https://shop.example/orderList_V2?";
+		String url = Urls.ORDER_LIST;
 		RequestParams params = new RequestParams();
 		params.put("idtoken", enCode());
 		// Type 4 is the same list the Cancel button opens as all orders.

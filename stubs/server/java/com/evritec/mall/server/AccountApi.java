@@ -246,8 +246,13 @@ final class AccountApi {
     }
 
     // PersonalCenter reads orderCount (4 counts as strings), pStore, defLocation; MainActivity reads defLocation
+    // a bad or missing idtoken answers code 2, which the callers take as logged out
     private static Object getMemberInfo(Map<String, String> p) {
-        user(p);
+        try {
+            user(p);
+        } catch (MallServer.Fail e) {
+            throw new MallServer.Fail(2, e.getMessage());
+        }
         JsonArray counts = new JsonArray();
         for (int i = 0; i < 4; i++) {
             counts.add("0");

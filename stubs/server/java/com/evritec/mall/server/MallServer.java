@@ -29,10 +29,17 @@ public final class MallServer {
         Object handle(Map<String, String> params);
     }
 
-    /** A failed call: answered as code 1 with this (Chinese) message. */
+    /** A failed call: answered as code 1 (or the given code) with this (Chinese) message. */
     public static final class Fail extends RuntimeException {
+        final int code;
+
         public Fail(String message) {
+            this(1, message);
+        }
+
+        public Fail(int code, String message) {
             super(message);
+            this.code = code;
         }
     }
 
@@ -50,6 +57,7 @@ public final class MallServer {
         }
         JsonObject seed = loadSeed();
         AccountApi.init(seed);
+        HomeApi.init(seed);
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", MallServer::serve);
@@ -116,7 +124,7 @@ public final class MallServer {
             answer.addProperty("error", "");
             answer.add("data", json);
         } catch (Fail e) {
-            answer.addProperty("code", 1);
+            answer.addProperty("code", e.code);
             answer.addProperty("error", e.getMessage());
         } catch (RuntimeException e) {
             e.printStackTrace();

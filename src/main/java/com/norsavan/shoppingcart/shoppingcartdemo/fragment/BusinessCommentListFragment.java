@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.adapter.FriendUtilAdapter;
 import com.evritec.mall.base.Connection;
@@ -88,7 +89,7 @@ public class BusinessCommentListFragment extends Fragment {
 	}
 	public void commentInfo() {
 		AsyncHttpClient client =new AsyncHttpClient();
-		String url="http://shop.example/storeMessage?";
+		String url=Urls.STORE_INFO;
 		RequestParams params=new RequestParams();
 		params.put("storeId", intent.getStringExtra("storeId"));
 		client.get(url , params,new JsonHttpResponseHandler(){
@@ -175,7 +176,7 @@ public class BusinessCommentListFragment extends Fragment {
 	//显示大图模式
 	public void pop(int id) {	
 		photoPop=new NewPhotoPop(getActivity(), friendUtils.get(id).getImages());
-		photoPop.showAtLocation(getActivity().findViewById(R.id.shop_comment_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		photoPop.showAtLocation((View) getActivity().findViewById(R.id.shop_comment_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 	}
 }

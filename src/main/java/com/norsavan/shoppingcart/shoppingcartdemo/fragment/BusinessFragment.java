@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.evritec.mall.http.Urls;
 import com.evritec.mall.R;
 import com.evritec.mall.base.Connection;
 import com.evritec.mall.custom.CustomProgressDialog;
@@ -181,7 +182,7 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
 	}
 	  private void storeInfo() {
 		AsyncHttpClient client =new AsyncHttpClient();
-		String url="http://shop.example/storeMessage?";
+		String url=Urls.STORE_INFO;
 		RequestParams params=new RequestParams();
 		params.put("storeId", intent.getStringExtra("storeId"));
 		client.get(url , params,new JsonHttpResponseHandler(){

@@ -1,0 +1,34 @@
+package com.evritec.mall.util;
+
+/**
+ * 商品规格
+ */
+public class SpecificationModel {
+	private String id;
+	private String name;
+	private String price;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public void setPrice(String price) {
+		this.price = price;
+	}
+}
