@@ -38,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evritec.mall.Ui.*;
 
 /** Account jobs A1-A7 against the mall server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -234,41 +235,8 @@ public class AccountTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((EditText) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-	}
-
-	/** Clicks, lets the server answer, returns the toast shown. */
-	private static String clickForToast(Activity activity, int id) throws InterruptedException {
-		int shown = ShadowToast.shownToastCount();
-		click(activity, id);
-		for (int i = 0; i < 250 && ShadowToast.shownToastCount() == shown; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
-		assertTrue("no toast", ShadowToast.shownToastCount() > shown);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** Clicks, lets the server answer, returns the screen started. */
-	private static Intent clickForActivity(Activity activity, int id) throws InterruptedException {
-		click(activity, id);
-		Intent next = null;
-		for (int i = 0; i < 250 && next == null; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		assertNotNull("no screen started (" + ShadowToast.getTextOfLatestToast() + ")", next);
-		return next;
 	}
 
 	private static String pref(String key) {
@@ -281,31 +249,5 @@ public class AccountTest {
 
 	private static String wrongCode(String phone) {
 		return "000000".equals(MallServer.smsCode(phone)) ? "111111" : "000000";
-	}
-
-	/** Registers on the server, returns the plain token "userId|phone". */
-	private static String register(String phone, String pwd) throws Exception {
-		assertEquals(0, call("sendsms?type=1&phone=" + phone).getInt("code"));
-		JSONObject answer = call("appreg?phone=" + phone + "&pwd=" + pwd + "&code=" + MallServer.smsCode(phone));
-		assertEquals(0, answer.getInt("code"));
-		return Token.decode(answer.getJSONObject("data").getString("idtoken"));
-	}
-
-	/** Stores the login as the login screens do. */
-	private static void logIn(String token) {
-		String phone = token.split("\\|")[1];
-		prefs().edit().putString("idToken", token).putString("phone", phone).putString("name", phone).commit();
-	}
-
-	private static JSONObject call(String pathAndQuery) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("mall.base") + pathAndQuery).openConnection();
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return new JSONObject(out.toString("UTF-8"));
 	}
 }

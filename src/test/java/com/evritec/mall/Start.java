@@ -1,14 +1,13 @@
 package com.evritec.mall;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.TabActivity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evritec.mall.server.MallServer;
 import com.evritec.mall.ui.AdActivity;
 
 import org.junit.Test;
@@ -33,20 +32,17 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
-		System.out.println("server: " + MallServer.start());
-		if (System.getProperty("mall.location") == null) {
-			System.setProperty("mall.location", "39.9087,116.3975,110101,天安门");
-		}
+		Ui.server();
+		System.out.println("server: " + System.getProperty("mall.base"));
 		Activity splash = Robolectric.buildActivity(AdActivity.class).setup().get();
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-				.asSubclass(Activity.class), next).setup().get();
+		Activity screen = Ui.open(shadowOf(splash).getNextStartedActivity());
+		Activity tab = screen instanceof TabActivity ? Ui.tab((TabActivity) screen) : screen;
 		for (int i = 0; i < 50; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(100);
 		}
 		View root = screen.getWindow().getDecorView();
-		System.out.println("screen: " + screen.getClass().getName());
+		System.out.println("screen: " + screen.getClass().getName() + " showing " + tab.getClass().getName());
 		StringBuilder texts = new StringBuilder();
 		collect(root, texts);
 		System.out.println("texts:" + texts);

@@ -5,9 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,6 +20,8 @@ final class AccountApi {
 
     static final class User {
         String id, phone, password, name, image;
+        /** The user's addresses; the one with "def" "1" is the default. */
+        List<JsonObject> addresses = new ArrayList<>();
     }
 
     /** The last code sent to a phone, and for which type. */
@@ -260,7 +264,13 @@ final class AccountApi {
         JsonObject data = new JsonObject();
         data.add("orderCount", counts);
         data.add("pStore", new JsonArray());
-        data.add("defLocation", new JsonObject());
+        JsonObject def = new JsonObject();
+        for (JsonObject a : user(p).addresses) {
+            if ("1".equals(a.get("def").getAsString())) {
+                def = a;
+            }
+        }
+        data.add("defLocation", def);
         return data;
     }
 }

@@ -56,6 +56,7 @@ public final class MallServer {
             return base;
         }
         JsonObject seed = loadSeed();
+        Catalog.init(seed);
         AccountApi.init(seed);
         HomeApi.init(seed);
         try {
