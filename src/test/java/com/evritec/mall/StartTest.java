@@ -1,0 +1,104 @@
+package com.evritec.mall;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.KeyEvent;
+import android.widget.ListView;
+
+import com.evritec.mall.ui.AdActivity;
+import com.evritec.mall.ui.InputLoginActivity;
+import com.evritec.mall.ui.MainActivity;
+import com.evritec.mall.ui.TabHostActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static com.evritec.mall.Ui.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** S1 start and S2 home tab. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@BeforeClass
+	public static void startServer() {
+		server();
+	}
+
+	@Test
+	public void firstLaunchGoesToTabsLaterLaunchShowsStoredAd() throws Exception {
+		AdActivity first = open(AdActivity.class, null);
+		assertEquals(TabHostActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+
+		prefs("image").edit().putString("image", "http://127.0.0.1/ad.png").commit();
+		final AdActivity later = open(AdActivity.class, null);
+		assertNull(shadowOf(later).getNextStartedActivity());
+		Thread.sleep(3200);
+		assertEquals(TabHostActivity.class.getName(), started(later).getComponent().getClassName());
+	}
+
+	@Test
+	public void loggedOutCartAndPersonalTabsAskForLogin() throws Exception {
+		TabHostActivity host = open(TabHostActivity.class, null);
+		for (int tab : new int[] {R.id.shopping_cart_page, R.id.personal_center_page}) {
+			click(host, tab);
+			assertEquals(InputLoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("首页", host.getTabHost().getCurrentTabTag());
+		}
+	}
+
+	@Test
+	public void homeTabShowsServerPageForPositionAndDefaultAddress() throws Exception {
+		logIn("1|13800000001");
+		TabHostActivity host = open(TabHostActivity.class, null);
+		MainActivity home = (MainActivity) tab(host);
+		final ListView list = (ListView) host.findViewById(R.id.main_list);
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() > 2
+						&& prefs("address").getString("location", "").length() > 0;
+			}
+		}));
+		assertEquals("天安门", ((android.widget.Button) host.findViewById(R.id.address_btn)).getText().toString());
+		assertEquals("39.9087_116.3975", prefs("location").getString("latLng", ""));
+		assertEquals("北京市东城区王府井大街1号", prefs("address").getString("location", ""));
+		assertFalse(prefs("image").getString("image", "").isEmpty());
+		assertTrue(prefs("cache").getString("data", "").contains("超市便利"));
+		assertNull("the update check answers no update", ShadowAlertDialog.getLatestAlertDialog());
+
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+	}
+
+	@Test
+	public void withoutNetworkHomeShowsCachedPage() throws Exception {
+		tab(open(TabHostActivity.class, null));
+		assertTrue(idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return prefs("cache").getString("data", "").length() > 0;
+			}
+		}));
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		Activity home = open(MainActivity.class, null);
+		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) home.findViewById(R.id.main_list);
+		assertTrue(list.getAdapter().getCount() > 2);
+	}
+}
