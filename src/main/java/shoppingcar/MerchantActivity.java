@@ -40,7 +40,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -48,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 外卖店铺页：商品列表 + 外卖购物车（NewDatabaseHelper），评价与商家信息两个 Fragment。
+ * 外卖店铺页：按分类的商品列表 + 外卖购物车（NewDatabaseHelper），评价与商家信息两个 Fragment。
  * 读 extra "storeId"（New_ShopListActivity 另带 "prouct_name"、"img_url"、"isOpen"）。
  */
 public class MerchantActivity extends FragmentActivity implements View.OnClickListener, ShopToDetailListener {
@@ -71,6 +73,8 @@ public class MerchantActivity extends FragmentActivity implements View.OnClickLi
 	private GoodsAdapter goodsAdapter;
 	private ShopAdapter shopAdapter;
 	private ArrayList<ShopProduct> goods = new ArrayList<ShopProduct>();
+	/** 每个商品的分类名，与 goods 一一对应 */
+	private ArrayList<String> categories = new ArrayList<String>();
 	private List<ShopProduct> shopCarDatas = new ArrayList<ShopProduct>();
 	private NewDatabaseHelper databaseHelper;
 	private SQLiteDatabase db;
@@ -246,6 +250,9 @@ public class MerchantActivity extends FragmentActivity implements View.OnClickLi
 		ImageLoader.getInstance().displayImage(store.optString("store_img"), picImage, Constants.IM_IMAGE_OPTIONS);
 
 		goods.clear();
+		categories.clear();
+		// 同一分类的商品排在一起，分类按首次出现的顺序
+		Map<String, List<ShopProduct>> byCategory = new LinkedHashMap<String, List<ShopProduct>>();
 		JSONArray array = data.optJSONArray("goodsMeesage");
 		for (int i = 0; array != null && i < array.length(); i++) {
 			JSONObject object = array.getJSONObject(i);
@@ -278,7 +285,17 @@ public class MerchantActivity extends FragmentActivity implements View.OnClickLi
 				specs.add(model);
 			}
 			product.setSpecifications(specs);
-			goods.add(product);
+			String category = object.optString("category");
+			if (!byCategory.containsKey(category)) {
+				byCategory.put(category, new ArrayList<ShopProduct>());
+			}
+			byCategory.get(category).add(product);
+		}
+		for (Map.Entry<String, List<ShopProduct>> entry : byCategory.entrySet()) {
+			for (ShopProduct product : entry.getValue()) {
+				goods.add(product);
+				categories.add(entry.getKey());
+			}
 		}
 		loadCar();
 	}
@@ -486,6 +503,10 @@ public class MerchantActivity extends FragmentActivity implements View.OnClickLi
 				convertView = LayoutInflater.from(MerchantActivity.this).inflate(R.layout.merchant_goods_item, null);
 			}
 			final ShopProduct product = goods.get(position);
+			TextView category = (TextView) convertView.findViewById(R.id.merchant_item_category);
+			category.setText(categories.get(position));
+			category.setVisibility(position == 0 || !categories.get(position).equals(categories.get(position - 1))
+					? View.VISIBLE : View.GONE);
 			ImageLoader.getInstance().displayImage(product.getPicture(),
 					(ImageView) convertView.findViewById(R.id.merchant_item_image), Constants.IM_IMAGE_OPTIONS);
 			((TextView) convertView.findViewById(R.id.merchant_item_name)).setText(product.getGoods());

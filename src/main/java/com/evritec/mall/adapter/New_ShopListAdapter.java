@@ -219,7 +219,7 @@ public class New_ShopListAdapter extends BaseAdapter {
 
 		System.out.println(Distance.getDistance(startPoint, endPoint) + "距离");
 		holder.new_distanceText.setText(format.format(distance) + "km");
-		if (distance / 1000 > Double.parseDouble(storeUtils.get(position).getPaotui_km())) {
+		if (distance > Double.parseDouble(storeUtils.get(position).getPaotui_km())) {
 			holder.new_long.setVisibility(View.VISIBLE);
 			holder.new_long.setBackgroundResource(R.drawable.button_shape_darkgray);
 			holder.new_long.setText("远");

@@ -14,6 +14,8 @@ import com.evritec.mall.R;
 public class NoAddAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater inflater;
+	/** 提示行的布局 */
+	protected int layout = R.layout.no_add_list;
 
 	public NoAddAdapter(Context context) {
 		super();
@@ -49,7 +51,7 @@ public class NoAddAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.no_add_list, null);
+			convertView = inflater.inflate(layout, null);
 		}
 		return convertView;
 	}

@@ -110,6 +110,11 @@ public class ShopListAdapter extends BaseAdapter {
 						holder.imageView, Constants.IM_IMAGE_OPTIONS);
 		holder.nameText.setText(storeUtils.get(position).getName());
 		holder.locationText.setText(storeUtils.get(position).getAddress());
+		if (storeUtils.get(position).getCommentCount().equals("0")) {
+			// No comments yet: no rating
+			holder.ratingBar.setRating(0);
+			holder.scoreText.setText("暂无评分");
+		} else {
 		// Average score per comment, e.g. score "45" over comment count "10" gives 4.5 stars.
 		holder.ratingBar.setRating((Float.parseFloat(storeUtils.get(position).getScore())/
 				((Integer.parseInt(storeUtils.get(position).getCommentCount())))));
@@ -117,6 +122,7 @@ public class ShopListAdapter extends BaseAdapter {
 		// Same average, rounded to one decimal for the text, e.g. 4.5 shows "4.5分".
 		holder.scoreText.setText(changeDouble(
 				(Double.parseDouble(storeUtils.get(position).getScore())/Integer.parseInt(storeUtils.get(position).getCommentCount())))+"分");
+		}
 		
 		// A non-empty ticket must contain "_". Only the text after the first "_" is shown, e.g.
 		// "a_b" shows "b". Reserve and rob below follow the same rule.

@@ -372,6 +372,10 @@ public class SubmitOrderAdapter extends BaseExpandableListAdapter {
 		return sendway;
 	}
 
+	public ArrayList<String> getSendType() {
+		return sendType;
+	}
+
 	/**
 	 * 根据手机的分辨率从 dp 的单位 转成为 px(像素)
 	 */

@@ -171,7 +171,8 @@ public class NewOrderStateDetail extends Fragment implements ClickListener,
 				}
 			}
 		});
-		if (storeUtil.getType().equals("7") && !havemap) {
+		// an order handed over without the rider's position (WXPayEntryActivity) gets its map from the list
+		if (storeUtil.getType().equals("7") && !havemap && storeUtil.getRider_x() != null) {
 			state_list.addFooterView(footview);
 			footview.setVisibility(View.VISIBLE);
 			havemap = true;

@@ -27,6 +27,8 @@ public class ImageViewPager extends FrameLayout {
 	private ArrayList<String> imageUrls = new ArrayList<String>();
 	private ImageViewListener listener;
 	private Handler handler = new Handler();
+	/** 图片缩放方式：浏览时完整显示 */
+	protected ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
 	private Runnable cycleTask = new Runnable() {
 		@Override
 		public void run() {
@@ -116,7 +118,7 @@ public class ImageViewPager extends FrameLayout {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			ImageView imageView = new ImageView(getContext());
-			imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+			imageView.setScaleType(scaleType);
 			imageView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

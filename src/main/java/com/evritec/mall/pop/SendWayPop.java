@@ -16,8 +16,8 @@ import com.evritec.mall.util.GoodsShopUtil;
 import java.util.ArrayList;
 
 /**
- * An Activity shown as a popup, not a PopupWindow. Every way out of it sets result code 5 for the
- * caller.
+ * An Activity shown as a popup, not a PopupWindow. Cancel and back set result code 5 for the
+ * caller; a chosen way answers result 1 with its name ("way") and price.
  */
 public class SendWayPop extends BaseActivity {
 	
@@ -94,10 +94,11 @@ public class SendWayPop extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if(position!=0){
-					setResult(5);
+				Intent data = new Intent();
+				data.putExtra("way", sendWay.get(position));
+				data.putExtra("price", sendPrice.get(position));
+				setResult(1, data);
 					finish();
-				}
 				
 			}
 		});

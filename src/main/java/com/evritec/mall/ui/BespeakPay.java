@@ -166,9 +166,11 @@ public class BespeakPay extends BaseActivity implements
 			// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1), which anchors the popup
 			// at the bottom centre of the layout.
 			payActivity.showAtLocation((View) findViewById(R.id.top_up_rll), 81, 0, 0);
+			// the popup stays until the user chooses, then goes on (PayActivity)
+			return;
 		}
-		// The order list opens and this screen finishes right after payment starts, whatever the
-		// outcome. A type other than "1" or "2" skips payment but still opens the list.
+		// The order list opens and this screen finishes right after Alipay payment starts, whatever
+		// the outcome. A type other than "1" or "2" skips payment but still opens the list.
 		intent = new Intent(this, OrderList.class);
 		intent.putExtra("title", "全部订单");
 		intent.putExtra("type", "4");

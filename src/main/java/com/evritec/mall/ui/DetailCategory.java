@@ -14,6 +14,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -134,6 +135,7 @@ public class DetailCategory extends BaseActivity {
 		categoryButton.setOnClickListener(clickListener);
 		sortButton.setOnClickListener(clickListener);
 		loadButton.setOnClickListener(clickListener);
+		findViewById(R.id.classify_more).setOnClickListener(clickListener);
 		// The footer is added before setAdapter below, because older Android versions reject
 		// addFooterView once an adapter is set.
 		classifyList.addFooterView(loadView);
@@ -169,7 +171,7 @@ public class DetailCategory extends BaseActivity {
 			} else {
 				secondId = bundle("l2_id");
 				categoryButton.setText(categorys.get(1
-						+ Integer.parseInt(bundle("location"))));
+						+ categoryUtil.getChildId().indexOf(secondId)));
 			}
 		}
 		// This list must be filled before filterPopWindow runs, because the popup adapter is built
@@ -369,6 +371,7 @@ public class DetailCategory extends BaseActivity {
 			case R.id.classify_more:
 				click = true;
 				gridAdapter.display();
+				v.setVisibility(View.GONE);
 				break;
 			}
 		}
@@ -637,6 +640,8 @@ public class DetailCategory extends BaseActivity {
 		}
 		gridAdapter = new ClassifyGridAdapter(this, secondUtils);
 		gridAdapter.notifyDataSetChanged();
+		((GridView) findViewById(R.id.classify_gridview)).setAdapter(gridAdapter);
+		findViewById(R.id.classify_more).setVisibility(secondUtils.size() > 4 ? View.VISIBLE : View.GONE);
 		// When second-level categories exist, the first one is loaded automatically. An empty
 		// result shows the no-goods layout instead of requesting a list.
 		if (secondUtils.size() != 0) {

@@ -519,16 +519,19 @@ public class GoodsActivity extends BaseActivity {
 					code = response.getInt("code");
 					if (code == 0) {
 						if (type.equals("0")) {// 关注
+							attention = "1";
 							concernDrawable = getResources().getDrawable(
 									R.drawable.favorite_on);
 							concernButton.setText("已关注");
 							DisPlay("添加成功");
 						} else {
+							attention = "0";
 							concernDrawable = getResources().getDrawable(
 									R.drawable.favorite_off);
 							concernButton.setText("关注");
 							DisPlay("取消关注");
 						}
+						flag = false;
 						setConcern();
 					} else {
 						DisPlay(error);

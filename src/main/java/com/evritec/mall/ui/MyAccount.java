@@ -48,6 +48,12 @@ public class MyAccount extends BaseActivity {
 		nickText.setHint(name);
 		boundText.setText(phone);
 	}
+	// ModifyNewPhone saves the new phone and closes the phone screens, so it is read again on return
+	@Override
+	protected void onResume() {
+		super.onResume();
+		boundText.setText(getDate("mall", "phone"));
+	}
 	private class MyAccountClick implements View.OnClickListener{
 		@Override
 		public void onClick(View v) {

@@ -63,6 +63,7 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 	private StoreUtil storeUtil;
 	private New_ShopListAdapter new_nearbyAdapter;
 	private ArrayList<StoreUtil> storeUtils =new ArrayList<StoreUtil>();
+	private boolean loading;
 	private CustomProgressDialog progressDialog = null;
 	private Intent intent;
 	private Connection connection;
@@ -139,7 +140,7 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 		{
 			 switch (msg.what) 
 			 {
-				case 1:store();
+				case 1:restart();store();
 				break;
 				
 				default:break;		
@@ -250,6 +251,7 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
          */
 	public void storeInfo()
 	{
+		loading = true;
 		final AsyncHttpClient client = new AsyncHttpClient();
 		String url = Urls.STORE_LIST;
 		RequestParams params = new RequestParams();
@@ -303,6 +305,7 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 			@Override
 			public void onFinish() 
 			{
+				loading = false;
 				if (progressDialog != null) 
 				{
 					progressDialog.dismiss();
@@ -384,7 +387,7 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 		});
 		new_nearbyAdapter.notifyDataSetChanged();
 		itemClick();
-		if(storeUtils.size()%20!=0)
+		if(store.length()<20)
 		{
 			new_loadButton.setText("已无更多店铺");
 			new_loadButton.setEnabled(false);
@@ -446,6 +449,7 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 					popupWindow.dismiss();
 					new_sortButton.setText(text.get(id));
 					type=id+"";
+					restart();
 					store();
 				} else 
 				{
@@ -494,6 +498,7 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 							l2_id =categoryUtil.getChildId().get(id - 1);
 						}
 						new_categoryButton.setText(categorys.get(id));
+						restart();
 						store();
 					} else 
 					{
@@ -502,6 +507,15 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 						
 			}	
 		});
+	}
+	/** A new sort, category or refresh starts again from the first page. */
+	private void restart()
+	{
+		pageNum = 1;
+		storeUtils.clear();
+		new_nearbyAdapter.notifyDataSetChanged();
+		new_loadButton.setText("点击加载更多");
+		new_loadButton.setEnabled(true);
 	}
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) 
@@ -512,6 +526,10 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount)
 	{
+		if (loading || !new_loadButton.isEnabled())
+		{
+			return;
+		}
 		if(firstVisibleItem+visibleItemCount==totalItemCount)
 		{
 			pageNum++;

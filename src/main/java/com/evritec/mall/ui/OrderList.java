@@ -198,6 +198,12 @@ public class OrderList extends BaseActivity implements View.OnClickListener {
 				s.setPayState(order.optString("pay_status"));
 				s.setDashang(order.optString("dashang"));
 				s.setCanhefei(order.optString("packing"));
+				s.setX(order.optString("x"));
+				s.setY(order.optString("y"));
+				s.setRider_x(order.optString("rider_x"));
+				s.setRider_y(order.optString("rider_y"));
+				s.setStore_x(store.optString("position_x"));
+				s.setStore_y(store.optString("position_y"));
 				// 店铺类型：店铺第一个分类 id（mid 逗号前）对应的 type
 				s.setStoreType("");
 				JSONArray types = json.optJSONArray("type");

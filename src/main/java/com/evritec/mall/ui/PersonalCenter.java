@@ -332,7 +332,19 @@ public class PersonalCenter extends BaseActivity {
 					JSONObject childObject = childArray.getJSONObject(j);
 					categorys.add(childObject.getString("Chinese"));
 					categoryIds.add(childObject.getString("id"));
+					// DetailCategory's right list shows the third level of the chosen second-level entry
+					ArrayList<String> names = new ArrayList<String>(), ids = new ArrayList<String>();
+					JSONArray detail = childObject.getJSONArray("detailArray");
+					for (int k = 0; k < detail.length(); k++) {
+						names.add(detail.getJSONObject(k).getString("Chinese"));
+						ids.add(detail.getJSONObject(k).getString("id"));
+					}
+					categoryUtil.getDetails().add(names);
+					categoryUtil.getDetailsId().add(ids);
 				}
+				// DetailCategory's popup takes left row 0 as "all" and row n as child n - 1; in "personal"
+				// mode it adds no such first row itself, so the list brings it
+				categorys.add(0, "分类");
 				categoryUtil.setCategory(categorys);
 				categoryUtil.setChildId(categoryIds);
 

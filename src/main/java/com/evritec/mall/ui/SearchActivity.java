@@ -304,6 +304,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			searchStoreUtil.setNames(searchNames);
 			searchStoreUtil.setIds(searchIds);
 			searchStoreUtil.setKinds(searchTypes);
+			searchStoreUtil.setType(searchTypes);
 			searchTitles.add("服务");
 		} else {
 			searchStoreUtil.setIds(searchIds);
@@ -340,6 +341,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 								.get(childPosition)
 						+ searchStoreUtils.get(groupPosition).getType()
 								.get(childPosition));
+				addHistory(searchStoreUtils.get(groupPosition).getIds().get(childPosition),
+						searchStoreUtils.get(groupPosition).getNames().get(childPosition),
+						searchStoreUtils.get(groupPosition).getType().get(childPosition),
+						searchStoreUtils.get(groupPosition).getKinds().get(childPosition));
 				if (searchStoreUtils.get(groupPosition).getType()
 						.get(childPosition).equals("商品")) {
 					for (int i = 0; i < typeArray.length(); i++) {
@@ -522,8 +527,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		}
 		searchStoreUtil.setIds(searchIds);
 		searchStoreUtil.setNames(searchNames);
-		searchStoreUtil.setKinds(searchTypes);
-		searchStoreUtil.setType(searchKinds);
+		searchStoreUtil.setKinds(searchKinds);
+		searchStoreUtil.setType(searchTypes);
 		searchStoreUtils.add(searchStoreUtil);
 		c.close();
 		return searchStoreUtils;

@@ -368,8 +368,13 @@ public class ShopDetailActivity extends BaseActivity {
 				imageView, Constants.IM_IMAGE_OPTIONS);
 		amountText.getBackground().setAlpha(100);
 		amountText.setText(imageAmount+"张");
+		if (infoUtil.getCommentCount().equals("0")) {
+			// No comments yet: no rating
+			gradeText.setText("暂无评分");
+		} else {
 		gradeBar.setRating(Float.parseFloat(infoUtil.getScore())/Integer.parseInt(infoUtil.getCommentCount()));
 		gradeText.setText(changeDouble(Double.parseDouble(infoUtil.getScore())/Integer.parseInt(infoUtil.getCommentCount()))+"分");
+		}
 		nameButton.setText(infoUtil.getStoreName());
 		if (commentCount.equals("0")) {
 			evaluateButton.setText("暂无评价");

@@ -66,6 +66,7 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 	private Connection connection;
 	// 声明参数
 	private int pageNum = 1, code;
+	private boolean loading;
 	private String type = "0";
 	private ArrayList<StoreUtil> storeUtils = new ArrayList<StoreUtil>();
 	private CustomProgressDialog progressDialog = null;
@@ -166,6 +167,7 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 	
 	// 加载附近门店
 	public void storeInfo() {
+		loading = true;
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = Urls.STORE_LIST;
 		RequestParams params = new RequestParams();
@@ -206,6 +208,7 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 			// Runs after both success and failure, so the dialog is always dismissed. It is nulled
 			// so the next store() can create a new one.
 			public void onFinish() {
+				loading = false;
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
@@ -263,9 +266,9 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 		});
 		nearbyAdapter.notifyDataSetChanged();
 		itemClick();
-		// Pages hold 20 stores, matching limitCount. With 35 stores the footer is disabled; with
-		// 40 it stays enabled even if no further page exists.
-		if (storeUtils.size() % 20 != 0) {
+		// Pages hold 20 stores, matching limitCount. A shorter page is the last one, so the
+		// footer is disabled.
+		if (store.length() < 20) {
 			loadButton.setText("已无更多店铺");
 			loadButton.setEnabled(false);
 		}
@@ -356,6 +359,7 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 					sortButton.setText(text.get(position));
 					// Sends the row index as the rank: "0", "1" or "2".
 					type = position + "";
+					restart();
 					store();
 				} else {
 					DisPlay("网络加载失败");
@@ -393,12 +397,22 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 						l2_id = categoryUtil.getChildId().get(position-1);
 					}
 					categoryButton.setText(categorys.get(position));
+					restart();
 					store();
 				} else {
 					DisPlay("网络加载失败");
 				}
 			}
 		});
+	}
+
+	/** A new sort, category or refresh starts again from the first page. */
+	private void restart() {
+		pageNum = 1;
+		storeUtils.clear();
+		nearbyAdapter.notifyDataSetChanged();
+		loadButton.setText("点击加载更多");
+		loadButton.setEnabled(true);
 	}
 
 	// 设置上拉加载监听
@@ -409,8 +423,11 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,int visibleItemCount, int totalItemCount) {
+	    if (loading || !loadButton.isEnabled()) {
+	    	return;
+	    }
 	    // totalItemCount includes the footer view. This fires on every scroll callback while the
-	    // end is visible, and each one advances the page and requests directly. It bypasses the
+	    // end is visible, no page is loading and more remain; each advances the page and requests directly. It bypasses the
 	    // network check and the progress dialog in store().
 	    if(firstVisibleItem + visibleItemCount == totalItemCount){
 	    	pageNum++;
@@ -424,6 +441,7 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				restart();
 				store();
 				break;
 			}

@@ -397,6 +397,8 @@ public class ShoppingCart extends BaseActivity {
 		lookup();
 
 		if (cartUtils.size() != 0) {
+			// the reloaded lists need a fresh selection, all unchecked like the shown total
+			cartAdapter.initDate();
 			cartAdapter.notifyDataSetChanged();
 		} else {
 			listLayout.setBackgroundColor(getResources().getColor(
@@ -442,6 +444,9 @@ public class ShoppingCart extends BaseActivity {
 		totalText.setText(msp);
 		settlementButton.setText("结算(" + 0 + ")");
 		cartBox.setBackgroundResource(R.drawable.uncheckbox_circle);
+		checkNum = 0;
+		totalPrice = 0;
+		flag = false;
 	}
 
 	// 全选操作

@@ -760,6 +760,8 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 			payActivity = new PayActivity(SubmitOrder.this, orderMoney, orderId);
 			payActivity.showAtLocation((View) findViewById(R.id.submit_scroll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
 					0, 0);
+			// the popup stays until the user chooses, then goes on (PayActivity)
+			return;
 		}
 
 		intent = new Intent(SubmitOrder.this, OrderList.class);
@@ -793,6 +795,20 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 						showAddress = jsonObject.getString("address");
 						shouPrice = jsonObject.getString("privilege");
 						type = jsonObject.getInt("type");
+						// the user's default address, when in the stores' range, until one is picked
+						JSONObject def = jsonObject.optJSONObject("defLocation");
+						if (def != null && def.length() != 0 && nameText.getText().length() == 0) {
+							addressLayout.setVisibility(View.VISIBLE);
+							nameText.setText(def.getString("user_name"));
+							addressText.setText(def.getString("locationName"));
+							phoneText.setText(def.getString("user_phone"));
+							lat = def.getString("x");
+							lng = def.getString("y");
+							address = def.getString("locationName");
+							String[] store = latlngs.get(latlngs.size() - 1).split("-")[1].split("_");
+							distance = decimalFormat.format(Distance.getDistance(new LatLonPoint(Double.parseDouble(lat),
+									Double.parseDouble(lng)), new LatLonPoint(Double.parseDouble(store[0]), Double.parseDouble(store[1]))));
+						}
 						json();
 					} else if (code == 10) {
 						finish();
@@ -941,6 +957,19 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 	private DecimalFormat decimalFormat;
 
 	private void setData(Intent data) {
+		// SendWayPop's choice for the shop at position: its way, its fee in the totals
+		String way = data.getStringExtra("way");
+		String price = data.getStringExtra("price");
+		orderAdapter.getSendWay().set(position, way.equals("到店消费") ? "0" : way.equals("货到付款") ? "1" : "3");
+		orderAdapter.getSendType().set(position, way);
+		totalSend = changeDouble(totalSend - Double.parseDouble(orderAdapter.getSendArray().get(position))
+				+ Double.parseDouble(price));
+		orderAdapter.getSendArray().set(position, price);
+		sendType = "";
+		peisongfei_price.setText("¥" + totalSend);
+		changPriceText(Double.parseDouble(tip_money.substring(1, tip_money.length() - 2))
+				+ (jiajiType == 1 ? Double.parseDouble(jiajiPrice) : 0));
+		orderAdapter.notifyDataSetChanged();
 	}
 
 	private LatLonPoint startPoint, endPoint;

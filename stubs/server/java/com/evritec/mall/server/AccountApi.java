@@ -257,13 +257,9 @@ final class AccountApi {
         } catch (MallServer.Fail e) {
             throw new MallServer.Fail(2, e.getMessage());
         }
-        JsonArray counts = new JsonArray();
-        for (int i = 0; i < 4; i++) {
-            counts.add("0");
-        }
         JsonObject data = new JsonObject();
-        data.add("orderCount", counts);
-        data.add("pStore", new JsonArray());
+        data.add("orderCount", OrderApi.counts(user(p).id));
+        data.add("pStore", PersonalApi.pointsStore());
         JsonObject def = new JsonObject();
         for (JsonObject a : user(p).addresses) {
             if ("1".equals(a.get("def").getAsString())) {

@@ -43,9 +43,31 @@ public final class MallServer {
         }
     }
 
+    /** An answer with fields beside "data" at the top level (storeList_V3 carries "time" there). */
+    /** A handler's answer sent as an HTML page. */
+    static final class Page {
+        final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+    }
+
+    static final class Top {
+        final Object data;
+        final JsonObject fields;
+
+        Top(Object data, JsonObject fields) {
+            this.data = data;
+            this.fields = fields;
+        }
+    }
+
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
-    private static final Object LOCK = new Object();
+    static final Object LOCK = new Object();
     private static final Map<String, Handler> PATHS = new HashMap<>();
+    /** Param holding a multipart request's Content-Type, a newline, then its body; a handler answering byte[] sends an image. */
+    static final String MULTIPART = "multipart";
     private static String base;
 
     private MallServer() {
@@ -59,6 +81,10 @@ public final class MallServer {
         Catalog.init(seed);
         AccountApi.init(seed);
         HomeApi.init(seed);
+        StoreApi.init(seed);
+        PersonalApi.init(seed);
+        BrowseApi.init(seed);
+        OrderApi.init(seed);
         try {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", MallServer::serve);
@@ -111,6 +137,8 @@ public final class MallServer {
             if ("POST".equalsIgnoreCase(exchange.getRequestMethod()) && type != null
                     && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
                 parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            } else if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
+                params.put(MULTIPART, type + "\n" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
             }
             Handler handler = PATHS.get(name);
             if (handler == null) {
@@ -119,6 +147,21 @@ public final class MallServer {
             Object data;
             synchronized (LOCK) {
                 data = handler.handle(params);
+            }
+            if (data instanceof byte[] || data instanceof Page) {
+                byte[] image = data instanceof Page ? ((Page) data).html.getBytes(StandardCharsets.UTF_8) : (byte[]) data;
+                exchange.getResponseHeaders().set("Content-Type", data instanceof Page ? "text/html; charset=utf-8" : "image/jpeg");
+                exchange.sendResponseHeaders(200, image.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(image);
+                }
+                return;
+            }
+            if (data instanceof Top) {
+                for (Map.Entry<String, JsonElement> e : ((Top) data).fields.entrySet()) {
+                    answer.add(e.getKey(), e.getValue());
+                }
+                data = ((Top) data).data;
             }
             JsonElement json = data == null ? new JsonObject() : GSON.toJsonTree(data);
             answer.addProperty("code", 0);

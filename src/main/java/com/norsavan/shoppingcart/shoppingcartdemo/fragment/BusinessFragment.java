@@ -246,6 +246,7 @@ public class BusinessFragment extends Fragment implements View.OnClickListener {
 			// the remaining setters and setText() are skipped.
 			JSONObject object=store.getJSONObject(0);
 			shopInfoUtil.setStorePhone(object.getString("con_tel"));
+			shopInfoUtil.setStoreName(object.getString("store_name"));
 			shopInfoUtil.setStoreLocation(object.getString("store_location"));
 			shopInfoUtil.setStoreTime(object.getString("store_open_time"));
 			shopInfoUtil.setStoreActivity1(object.getString("store_activity1"));

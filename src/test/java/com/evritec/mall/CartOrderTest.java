@@ -1,0 +1,455 @@
+package com.evritec.mall;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.evritec.mall.server.OrderApi;
+import com.evritec.mall.server.Token;
+import com.evritec.mall.ui.BespeakPay;
+import com.evritec.mall.ui.GoodsActivity;
+import com.evritec.mall.ui.ManageAddActivity;
+import com.evritec.mall.ui.OrderDetail;
+import com.evritec.mall.ui.OrderList;
+import com.evritec.mall.ui.ShopDetailActivity;
+import com.evritec.mall.ui.ShoppingCart;
+import com.evritec.mall.ui.SubmitOrder;
+import com.evritec.mall.pop.SendWayPop;
+import com.evritec.mall.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import static com.evritec.mall.Ui.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Cart, submit order, payment and booking (jobs C1-C4) against the mall server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CartOrderTest {
+
+	@BeforeClass
+	public static void startServer() {
+		server();
+	}
+
+	static String wire(String token) throws Exception {
+		return URLEncoder.encode(Token.encode(token), "UTF-8");
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		assertTrue(idleUntil(condition));
+	}
+
+	static void waitText(final Activity a, final int id, final String part) throws Exception {
+		assertTrue(text(a, id), idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(a, id).contains(part);
+			}
+		}));
+	}
+
+	static String toast(Runnable action) throws Exception {
+		final int shown = ShadowToast.shownToastCount();
+		action.run();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.shownToastCount() > shown;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static View popup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup.getContentView();
+	}
+
+	static void dialog(int which) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(which).performClick();
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	/** A logged-in new user, with an address when lat is given. */
+	static String user(String phone, String lat, String lng) throws Exception {
+		String token = register(phone, "abc123");
+		if (lat != null) {
+			assertEquals(0, call("locationAdd?idtoken=" + wire(token) + "&userName=%E5%BC%A0%E4%B8%89&userPhone=" + phone
+					+ "&detailRegion=" + URLEncoder.encode("王府井大街|1号", "UTF-8") + "&x=" + lat + "&y=" + lng).getInt("code"));
+		}
+		logIn(token);
+		return token;
+	}
+
+	/** The user's orders of a list tab, newest first. */
+	static JSONArray orders(String token, String tab) throws Exception {
+		return call("orderList_V2?idtoken=" + wire(token) + "&type=" + tab).getJSONObject("data").getJSONArray("orderList");
+	}
+
+	static JSONObject order(String token, int i) throws Exception {
+		return orders(token, "4").getJSONObject(i).getJSONObject("orderMessage");
+	}
+
+	/** The goods page as the lists open it, once its goods have arrived. */
+	static GoodsActivity goods(String id) throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class);
+		intent.putExtra("threeId", id);
+		final GoodsActivity g = open(GoodsActivity.class, intent);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return field(g, "messageUtil") != null;
+			}
+		});
+		return g;
+	}
+
+	/** Opens the goods popup, sets the amount and presses the button (add to cart or buy now). */
+	static void choose(GoodsActivity g, int amount, int button) {
+		click(g, R.id.goods_detail_add);
+		View pop = popup();
+		for (int i = 1; i < amount; i++) {
+			pop.findViewById(R.id.add_button).performClick();
+		}
+		pop.findViewById(button).performClick();
+	}
+
+	static View cartRow(ShoppingCart cart, int group, int child) {
+		ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.shopping_list);
+		int n = list.getExpandableListAdapter().getChildrenCount(group);
+		return list.getExpandableListAdapter().getChildView(group, child, child == n - 1, null, list);
+	}
+
+	/** SubmitOrder once its check has answered. */
+	static SubmitOrder submit(Intent intent, String money) throws Exception {
+		final SubmitOrder s = (SubmitOrder) open(intent);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return field(s, "showAddress") != null;
+			}
+		});
+		waitText(s, R.id.submit_order_money, money);
+		return s;
+	}
+
+	/** The first shop's row with its delivery button in SubmitOrder. */
+	static View shopRow(SubmitOrder s) {
+		ExpandableListView list = (ExpandableListView) s.findViewById(R.id.submit_order_list);
+		int n = list.getExpandableListAdapter().getChildrenCount(0);
+		return list.getExpandableListAdapter().getChildView(0, n - 1, true, null, list);
+	}
+
+	@Test
+	public void cart() throws Exception {
+		user("13900000601", null, null);
+		GoodsActivity chips = goods("30001");
+		choose(chips, 2, R.id.add_shopping_cart);
+		assertEquals("2", text(chips, R.id.goods_cart_amount));
+		choose(goods("30002"), 1, R.id.add_shopping_cart);
+		GoodsActivity apples = goods("30005");
+		choose(apples, 1, R.id.add_shopping_cart);
+		click(apples, R.id.goods_detail_cart);
+		final ShoppingCart cart = (ShoppingCart) open(shadowOf(apples).getNextStartedActivity());
+
+		// grouped by store: the KTV's chips and water, the salon's apples
+		ExpandableListView list = (ExpandableListView) cart.findViewById(R.id.shopping_list);
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("乐事原味薯片 70g", text(cartRow(cart, 0, 0), R.id.cart_good_name));
+		assertEquals("2", text(cartRow(cart, 0, 0), R.id.cart_good_amount));
+		assertEquals("烟台红富士苹果", text(cartRow(cart, 1, 0), R.id.cart_good_name));
+
+		// check the chips, one more of them, then the apples
+		cartRow(cart, 0, 0).findViewById(R.id.cart_good_check).performClick();
+		assertEquals("合计:￥13.0", text(cart, R.id.total_money));
+		cartRow(cart, 0, 0).findViewById(R.id.cart_add_button).performClick();
+		assertEquals("3", text(cartRow(cart, 0, 0), R.id.cart_good_amount));
+		assertEquals("合计:￥19.5", text(cart, R.id.total_money));
+		cartRow(cart, 1, 0).findViewById(R.id.cart_good_check).performClick();
+		assertEquals("结算(2)", text(cart, R.id.settlement));
+		assertEquals("合计:￥49.4", text(cart, R.id.total_money));
+
+		// delete the water alone: what is left shows unchecked and counts from zero again
+		click(cart, R.id.compile);
+		cartRow(cart, 0, 0).findViewById(R.id.cart_good_check).performClick();
+		cartRow(cart, 1, 0).findViewById(R.id.cart_good_check).performClick();
+		cartRow(cart, 0, 1).findViewById(R.id.cart_good_check).performClick();
+		assertEquals("结算(1)", text(cart, R.id.settlement));
+		click(cart, R.id.cart_delete);
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals("合计:￥0", text(cart, R.id.total_money));
+		assertEquals("结算(0)", text(cart, R.id.settlement));
+		cartRow(cart, 0, 0).findViewById(R.id.cart_good_check).performClick();
+		assertEquals("结算(1)", text(cart, R.id.settlement));
+		assertEquals("合计:￥19.5", text(cart, R.id.total_money));
+		click(cart, R.id.compile);
+		click(cart, R.id.check_all);
+		assertEquals("结算(2)", text(cart, R.id.settlement));
+		assertEquals("合计:￥49.4", text(cart, R.id.total_money));
+
+		// settle: SubmitOrder gets the goods with their counts and the stores' positions
+		click(cart, R.id.settlement);
+		Intent next = shadowOf(cart).getNextStartedActivity();
+		assertEquals(SubmitOrder.class.getName(), next.getComponent().getClassName());
+		assertEquals("30001_3,30005_1", next.getStringExtra("goodId"));
+		assertEquals(2, next.getStringArrayListExtra("latlng").size());
+		SubmitOrder s = submit(next, "实付款");
+		assertEquals(2, ((ExpandableListView) s.findViewById(R.id.submit_order_list)).getExpandableListAdapter()
+				.getGroupCount());
+
+		// delete a whole store: the other store's goods move up and show unchecked
+		click(cart, R.id.compile);
+		cartRow(cart, 1, 0).findViewById(R.id.cart_good_check).performClick();
+		click(cart, R.id.cart_delete);
+		assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+		assertEquals("烟台红富士苹果", text(cartRow(cart, 0, 0), R.id.cart_good_name));
+		assertFalse(((CheckBox) cartRow(cart, 0, 0).findViewById(R.id.cart_good_check)).isChecked());
+		assertEquals("结算(0)", text(cart, R.id.settlement));
+
+		// an empty cart says so
+		cartRow(cart, 0, 0).findViewById(R.id.cart_good_check).performClick();
+		click(cart, R.id.cart_delete);
+		assertEquals("购物车暂时没有商品", toast(new Runnable() {
+			public void run() {
+				click(cart, R.id.check_all);
+			}
+		}));
+	}
+
+	@Test
+	public void submitOrder() throws Exception {
+		String token = user("13900000602", "39.9149", "116.4039");
+		GoodsActivity chips = goods("30001");
+		choose(chips, 2, R.id.buy_now);
+		Intent next = shadowOf(chips).getNextStartedActivity();
+		assertEquals("30001_2", next.getStringExtra("goodId"));
+		SubmitOrder s = submit(next, "实付款:￥18.0");
+
+		// the default address, then the store's own pick-up chosen in SendWayPop instead of the courier
+		waitText(s, R.id.submit_address_name, "张三");
+		assertEquals("王府井大街 | 1号", text(s, R.id.submit_address_add));
+		assertEquals("51本地通专送", text(shopRow(s), R.id.submit_order_send));
+		shopRow(s).findViewById(R.id.submit_send_way).performClick();
+		ShadowActivity.IntentForResult sent = shadowOf(s).getNextStartedActivityForResult();
+		shadowOf(s).getNextStartedActivity();
+		SendWayPop pop = (SendWayPop) open(sent.intent);
+		ListView ways = (ListView) pop.findViewById(R.id.send_way_list);
+		assertEquals(3, ways.getAdapter().getCount());
+		ways.performItemClick(ways.getAdapter().getView(0, null, ways), 0, 0);
+		assertTrue(pop.isFinishing());
+		shadowOf(s).receiveResult(sent.intent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
+		assertEquals("到店消费", text(shopRow(s), R.id.submit_order_send));
+		assertEquals("实付款:￥13.0", text(s, R.id.submit_order_money));
+
+		// an invoice title, then place it: Alipay answers unpaid, the order list opens
+		View row = shopRow(s);
+		row.findViewById(R.id.invoice_check).performClick();
+		((TextView) row.findViewById(R.id.invoice_edit)).setText("某某公司");
+		click(s, R.id.submit_order_btn);
+		dialog(DialogInterface.BUTTON_POSITIVE);
+		Intent list = started(s);
+		assertEquals(OrderList.class.getName(), list.getComponent().getClassName());
+		assertEquals("4", list.getStringExtra("type"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "支付已取消".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		JSONObject o = order(token, 0);
+		assertEquals("0", o.getString("peisong_type"));
+		assertEquals("1", o.getString("pay_type"));
+		assertEquals("某某公司", o.getString("fapiaotaitou"));
+		assertEquals("13.00", o.getString("order_amount"));
+		assertEquals("13.39", o.getString("pay_money"));
+		assertEquals(o.getString("id"), orders(token, "0").getJSONObject(0).getJSONObject("orderMessage").getString("id"));
+	}
+
+	@Test
+	public void submitBranches() throws Exception {
+		// no address: submitting asks for one and places nothing
+		String token = user("13900000603", null, null);
+		GoodsActivity chips = goods("30001");
+		choose(chips, 1, R.id.buy_now);
+		SubmitOrder s = submit(shadowOf(chips).getNextStartedActivity(), "实付款");
+		click(s, R.id.submit_order_btn);
+		assertEquals("请选择收货地址", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		dialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(0, orders(token, "4").length());
+
+		// a points goods stays out of the cart
+		final GoodsActivity cup = goods("30008");
+		assertEquals("积分商品无法放入购物车中", toast(new Runnable() {
+			public void run() {
+				choose(cup, 1, R.id.add_shopping_cart);
+			}
+		}));
+
+		// a closed store's goods from the cart: the check refuses and the screen closes
+		GoodsActivity juice = goods("30004");
+		choose(juice, 1, R.id.add_shopping_cart);
+		click(juice, R.id.goods_detail_cart);
+		ShoppingCart cart = (ShoppingCart) open(shadowOf(juice).getNextStartedActivity());
+		click(cart, R.id.check_all);
+		click(cart, R.id.settlement);
+		final SubmitOrder closed = (SubmitOrder) open(shadowOf(cart).getNextStartedActivity());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return closed.isFinishing();
+			}
+		});
+		assertEquals("望京足道养生馆已打烊,暂不接单", ShadowToast.getTextOfLatestToast());
+
+		// an address out of the store's range is marked and cannot be picked
+		user("13900000604", "39.9960", "116.4700");
+		chips = goods("30001");
+		choose(chips, 1, R.id.buy_now);
+		s = submit(shadowOf(chips).getNextStartedActivity(), "实付款");
+		assertEquals("", text(s, R.id.submit_address_name));
+		click(s, R.id.goto_address);
+		final ManageAddActivity pick = (ManageAddActivity) open(shadowOf(s).getNextStartedActivityForResult().intent);
+		final ListView rows = (ListView) pick.findViewById(R.id.address_manage_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
+			}
+		});
+		View far = rows.getAdapter().getView(0, null, rows);
+		assertEquals(View.VISIBLE, far.findViewById(R.id.julitishi).getVisibility());
+		rows.performItemClick(far, 0, 0);
+		assertFalse(pick.isFinishing());
+	}
+
+	@Test
+	public void weChatPay() throws Exception {
+		String token = user("13900000605", "39.9149", "116.4039");
+		GoodsActivity water = goods("30002");
+		choose(water, 1, R.id.buy_now);
+		SubmitOrder s = submit(shadowOf(water).getNextStartedActivity(), "实付款:￥33.0");
+		waitText(s, R.id.submit_address_name, "张三");
+		click(s, R.id.weixin_btn);
+		click(s, R.id.submit_order_btn);
+		dialog(DialogInterface.BUTTON_POSITIVE);
+
+		// the WeChat popup stays over the order until the user chooses; unpaid, the outcome then the list
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+				return p != null && p.isShowing();
+			}
+		});
+		assertFalse(s.isFinishing());
+		assertEquals("￥33.00", text(popup(), R.id.pay_pop_money));
+		popup().findViewById(R.id.appay_btn).performClick();
+		assertTrue(s.isFinishing());
+		Intent result = started(s);
+		assertEquals(WXPayEntryActivity.class.getName(), result.getComponent().getClassName());
+		WXPayEntryActivity entry = (WXPayEntryActivity) open(result);
+		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		dialog(DialogInterface.BUTTON_NEGATIVE);
+		Intent list = started(entry);
+		assertEquals(OrderList.class.getName(), list.getComponent().getClassName());
+		String id = order(token, 0).getString("id");
+		assertEquals(1, orders(token, "0").length());
+
+		// paying again from the list, WeChat answers paid: the order moves on, its details open
+		final OrderList orders = (OrderList) open(list);
+		final ExpandableListView rows = (ExpandableListView) orders.findViewById(R.id.order_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getExpandableListAdapter() != null;
+			}
+		});
+		View row = rows.getExpandableListAdapter().getChildView(0, 0, true, null, rows);
+		assertEquals("支付", text(row, R.id.order_body_one));
+		row.findViewById(R.id.order_body_one).performClick();
+		WXAPIFactory.setNextPayPaid(true);
+		popup().findViewById(R.id.appay_btn).performClick();
+		assertFalse(orders.isFinishing());
+		entry = (WXPayEntryActivity) open(started(orders));
+		OrderApi.paid(id);
+		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		dialog(DialogInterface.BUTTON_POSITIVE);
+		Intent detail = started(entry);
+		assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(0, orders(token, "0").length());
+		assertEquals("1", orders(token, "1").getJSONObject(0).getJSONObject("orderMessage").getString("pay_status"));
+	}
+
+	@Test
+	public void booking() throws Exception {
+		String token = user("13900000606", null, null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
+		intent.putExtra("storeId", "1001");
+		final ShopDetailActivity shop = open(ShopDetailActivity.class, intent);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return field(shop, "infoUtil") != null;
+			}
+		});
+		click(shop, R.id.subscribe_btn);
+		BespeakPay pay = (BespeakPay) open(shadowOf(shop).getNextStartedActivity());
+		assertEquals("到店预约定金", text(pay, R.id.bespeak_info));
+		assertEquals("实付款：50.0元", text(pay, R.id.bespeak_price));
+
+		// Alipay answers paid for this one: the test marks it paid on the server, the list opens
+		PayTask.setNextPaid(true);
+		click(pay, R.id.submit_bespeak_order);
+		Intent list = started(pay);
+		assertEquals(OrderList.class.getName(), list.getComponent().getClassName());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "支付成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		JSONObject o = order(token, 0);
+		assertEquals("1", o.getString("yufu"));
+		assertEquals("50.00", o.getString("pay_money"));
+		assertEquals(1, orders(token, "0").length());
+		OrderApi.paid(o.getString("id"));
+		assertEquals(1, orders(token, "1").length());
+	}
+}
