@@ -59,10 +59,6 @@ public class GoodsMessageUtil {
 		this.goodsPrice = goodsPrice;
 	}
 
-	public String getGoodsSend() {
-		return goodsSend;
-	}
-
 	public void setGoodsSend(String goodsSend) {
 		this.goodsSend = goodsSend;
 	}
@@ -83,10 +79,6 @@ public class GoodsMessageUtil {
 		this.goodsNorms = goodsNorms;
 	}
 
-	public String getDaofu() {
-		return daofu;
-	}
-
 	public void setDaofu(String daofu) {
 		this.daofu = daofu;
 	}
@@ -97,10 +89,6 @@ public class GoodsMessageUtil {
 
 	public void setSales(String sales) {
 		this.sales = sales;
-	}
-
-	public String getDel() {
-		return del;
 	}
 
 	public void setDel(String del) {
@@ -181,9 +169,5 @@ public class GoodsMessageUtil {
 
 	public ArrayList<String> getImageList() {
 		return imageList;
-	}
-
-	public void setImageList(ArrayList<String> imageList) {
-		this.imageList = imageList;
 	}
 }

@@ -87,16 +87,8 @@ public class GoodsShopUtil implements Serializable {
 		this.lng = lng;
 	}
 
-	public String getOnline() {
-		return online;
-	}
-
 	public void setOnline(String online) {
 		this.online = online;
-	}
-
-	public String getOffline() {
-		return offline;
 	}
 
 	public void setOffline(String offline) {
@@ -117,10 +109,6 @@ public class GoodsShopUtil implements Serializable {
 
 	public void setSend2(String send2) {
 		this.send2 = send2;
-	}
-
-	public String getSend3() {
-		return send3;
 	}
 
 	public void setSend3(String send3) {
@@ -201,9 +189,5 @@ public class GoodsShopUtil implements Serializable {
 
 	public ArrayList<String> getSends() {
 		return sends;
-	}
-
-	public void setSends(ArrayList<String> sends) {
-		this.sends = sends;
 	}
 }

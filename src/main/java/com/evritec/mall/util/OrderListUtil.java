@@ -21,10 +21,6 @@ public class OrderListUtil implements Serializable {
 	private String price;
 	private String image;
 
-	public ArrayList<String> getGoodsIds() {
-		return goodsIds;
-	}
-
 	public void setGoodsIds(ArrayList<String> goodsIds) {
 		this.goodsIds = goodsIds;
 	}
@@ -91,10 +87,6 @@ public class OrderListUtil implements Serializable {
 
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getContent() {
-		return content;
 	}
 
 	public void setContent(String content) {

@@ -39,10 +39,6 @@ public class ShopInfoUtil {
 		this.storeImage = storeImage;
 	}
 
-	public String getStoreContent() {
-		return storeContent;
-	}
-
 	public void setStoreContent(String storeContent) {
 		this.storeContent = storeContent;
 	}
@@ -77,10 +73,6 @@ public class ShopInfoUtil {
 
 	public void setStoreOpen(String storeOpen) {
 		this.storeOpen = storeOpen;
-	}
-
-	public String getStoreSend() {
-		return storeSend;
 	}
 
 	public void setStoreSend(String storeSend) {

@@ -119,24 +119,12 @@ public class StoreUtil {
 		this.openTime = openTime;
 	}
 
-	public String getSend() {
-		return send;
-	}
-
 	public void setSend(String send) {
 		this.send = send;
 	}
 
-	public String getHot() {
-		return hot;
-	}
-
 	public void setHot(String hot) {
 		this.hot = hot;
-	}
-
-	public String getSendPrice() {
-		return sendPrice;
 	}
 
 	public void setSendPrice(String sendPrice) {

@@ -18,10 +18,6 @@ public class TopUpUtil {
 		this.id = id;
 	}
 
-	public String getUserId() {
-		return userId;
-	}
-
 	public void setUserId(String userId) {
 		this.userId = userId;
 	}
