@@ -1,7 +1,9 @@
 package com.evritec.mall;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -9,17 +11,21 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.evritec.mall.db.NewDatabaseHelper;
 import com.evritec.mall.ui.InputLoginActivity;
 import com.evritec.mall.ui.MapActivity;
 import com.evritec.mall.ui.NewGoodActivity;
 import com.evritec.mall.ui.New_ShopListActivity;
 import com.evritec.mall.ui.Opinion;
+import com.evritec.mall.ui.OrderList;
 import com.evritec.mall.ui.PhotoWall;
 import com.evritec.mall.ui.Photo_for_shop;
 import com.evritec.mall.ui.SubmitOrder;
 import com.google.gson.Gson;
 import com.norsavan.shoppingcart.shoppingcartdemo.mode.ShopProduct;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -318,5 +324,44 @@ public class TakeawayTest {
 		click(rice, R.id.new_good_detail_cleancar);
 		assertEquals("0", text(rice, R.id.new_good_detail_num));
 		assertEquals(View.GONE, rice.findViewById(R.id.new_good_detail_shoppingNum).getVisibility());
+	}
+
+	@Test
+	public void settledTakeawayOrderCarriesTheGoodsAndLeavesTheCart() throws Exception {
+		String token = CartOrderTest.user("13900005814", "39.9149", "116.4039");
+		NewGoodActivity rice = product("40003");
+		click(rice, R.id.new_good_detail_addshopcar);
+		click(rice, R.id.new_good_detail_numincrease);
+		NewGoodActivity drink = product("40101");
+		click(drink, R.id.new_good_detail_addshopcar);
+		click(drink, R.id.new_good_detail_settlement);
+		Intent next = shadowOf(drink).getNextStartedActivity();
+		assertEquals("40003_2,40101_1", next.getStringExtra("goodId"));
+		assertEquals(2, cartRows(drink));
+
+		// the check shows the goods and the meal fee; placed (Alipay answers unpaid), the order list opens
+		SubmitOrder s = CartOrderTest.submit(next, "实付款");
+		CartOrderTest.waitText(s, R.id.submit_address_name, "张三");
+		assertEquals("¥ 2.5", text(s, R.id.submit_order_mealsfee));
+		click(s, R.id.submit_order_btn);
+		CartOrderTest.dialog(DialogInterface.BUTTON_POSITIVE);
+		assertStarted(OrderList.class, started(s));
+		JSONObject o = CartOrderTest.orders(token, "4").getJSONObject(0);
+		assertEquals("2001", o.getJSONObject("storeMessage").getString("market_id"));
+		JSONArray goods = o.getJSONArray("goodsMeesage");
+		assertEquals(2, goods.length());
+		assertEquals("40003_2", goods.getJSONObject(0).getString("goumaiCount"));
+		assertEquals("40101_1", goods.getJSONObject(1).getString("goumaiCount"));
+		assertEquals("2.50", o.getJSONObject("orderMessage").getString("packing"));
+		assertEquals(0, cartRows(s));
+	}
+
+	/** The takeaway cart rows of 40003 and 40101. */
+	static int cartRows(Activity screen) {
+		Cursor rows = new NewDatabaseHelper(screen).getReadableDatabase().rawQuery(
+				"select * from newcar where pid in ('40003','40101')", null);
+		int n = rows.getCount();
+		rows.close();
+		return n;
 	}
 }

@@ -15,7 +15,7 @@ import java.util.Set;
 
 import static com.evritec.mall.server.MallServer.param;
 
-/** Users, SMS codes, login and the account screens. */
+/** Mall server stand-in: Users, SMS codes, login and the account screens. */
 final class AccountApi {
 
     static final class User {

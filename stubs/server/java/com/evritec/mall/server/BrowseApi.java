@@ -14,7 +14,7 @@ import java.util.Set;
 
 import static com.evritec.mall.server.MallServer.param;
 
-/** Browsing: the third levels of a category (goodsCategory), goods lists (goodsList_V3), search (selectKeyWord), events (find). */
+/** Mall server stand-in: Browsing: the third levels of a category (goodsCategory), goods lists (goodsList_V3), search (selectKeyWord), events (find). */
 final class BrowseApi {
 
     /** Second-level categories by id, in two trees: the mall's categories and the points store. */

@@ -9,7 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The shared seed catalogue (stores, goods, comments, events), loaded once; lookups for the area classes. */
+/** Mall server stand-in: The shared seed catalogue (stores, goods, comments, events), loaded once; lookups for the area classes. */
 final class Catalog {
 
     private static final Map<String, JsonObject> STORES = new LinkedHashMap<>();

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import static com.evritec.mall.server.MallServer.param;
 
-/** The home page (main_V3): banners, the category tree and the recommendation rows. */
+/** Mall server stand-in: The home page (main_V3): banners, the category tree and the recommendation rows. */
 final class HomeApi {
 
     /** A category of any level; type only on the top level: 1 goods, 3 services, 5 takeaway, 2 stores. */

@@ -17,7 +17,7 @@ import java.util.Map;
 import static com.evritec.mall.server.MallServer.param;
 
 /**
- * Orders: check and place (orderSubCheck_V4, orderSub_V4, orderYufuSub), the order list and its actions, reviews
+ * Mall server stand-in: Orders: check and place (orderSubCheck_V4, orderSub_V4, orderYufuSub), the order list and its actions, reviews
  * with uploaded photos (set_img.php, served back by upload_img), the users' points and their log; and the calls
  * only tests make: a payment the billing stand-in answered paid, and what a store or rider does to an order.
  */

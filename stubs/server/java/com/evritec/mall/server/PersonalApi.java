@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.evritec.mall.server.MallServer.param;
 
-/** The personal centre: points and their log, favourites, addresses, feedback. */
+/** Mall server stand-in: The personal centre: points and their log, favourites, addresses, feedback. */
 public final class PersonalApi {
 
     /** The seed's points log rows: uid, id, point (signed), add_time, type (0 store, 1 platform, 2 used). */

@@ -13,7 +13,7 @@ import java.util.Map;
 
 import static com.evritec.mall.server.MallServer.param;
 
-/** Stores, goods and services: lists, a store's page and photos, a goods page, follows, comments. */
+/** Mall server stand-in: Stores, goods and services: lists, a store's page and photos, a goods page, follows, comments. */
 final class StoreApi {
 
     /** Delivery minutes per started kilometre (storeList_V3's top-level "time"). */

@@ -8,7 +8,7 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The login token codec: plain "userId|phone" <-> Base64(DES/ECB/PKCS5Padding). */
+/** Mall server stand-in: The login token codec: plain "userId|phone" <-> Base64(DES/ECB/PKCS5Padding). */
 public final class Token {
 
     private Token() {
