@@ -7,7 +7,6 @@ import android.app.Activity;
 public class PayTask {
 
 	private static boolean nextPaid;
-	private static String lastOrderInfo;
 
 	public PayTask(Activity activity) {
 	}
@@ -17,17 +16,11 @@ public class PayTask {
 		nextPaid = paid;
 	}
 
-	/** The order info of the last pay() call, or null. */
-	public static synchronized String getLastOrderInfo() {
-		return lastOrderInfo;
-	}
-
 	public String pay(String orderInfo, boolean isShowPayLoading) {
 		return answer(orderInfo);
 	}
 
 	private static synchronized String answer(String orderInfo) {
-		lastOrderInfo = orderInfo;
 		boolean paid = nextPaid;
 		nextPaid = false;
 		if (paid) {
