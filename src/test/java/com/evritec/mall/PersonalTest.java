@@ -502,6 +502,9 @@ public class PersonalTest {
 		AddGoodsWeb page = (AddGoodsWeb) open(rowIntent(5));
 		WebView web = (WebView) page.findViewById(R.id.add_goods_web);
 		assertEquals(Urls.ISSUE_INFO + "idtoken=" + wire(token), shadowOf(web).getLastLoadedUrl());
+		String html = new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")
+				.useDelimiter("\\A").next();
+		assertTrue(html.contains("myObj.fun1FromAndroid(") && html.contains("myObj.refjs("));
 		JavaScriptObject bridge = (JavaScriptObject) shadowOf(web).getJavascriptInterface("myObj");
 		bridge.fun1FromAndroid("请填写商品名称");
 		ShadowLooper.idleMainLooper();
