@@ -795,7 +795,7 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 						showAddress = jsonObject.getString("address");
 						shouPrice = jsonObject.getString("privilege");
 						type = jsonObject.getInt("type");
-						// the user's default address, when in the stores' range, until one is picked
+						// the user's default address, until one is picked
 						JSONObject def = jsonObject.optJSONObject("defLocation");
 						if (def != null && def.length() != 0 && nameText.getText().length() == 0) {
 							addressLayout.setVisibility(View.VISIBLE);

@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.evritec.mall.server.Catalog.number;
+import static com.evritec.mall.server.Catalog.text;
 import static com.evritec.mall.server.MallServer.param;
 
 /** Mall server stand-in: Browsing: the third levels of a category (goodsCategory), goods lists (goodsList_V3), search (selectKeyWord), events (find). */
@@ -46,10 +48,6 @@ final class BrowseApi {
         for (JsonElement e : top.getAsJsonArray("children")) {
             into.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject());
         }
-    }
-
-    private static String text(JsonObject o, String name) {
-        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : "";
     }
 
     private static boolean any(String id) {
@@ -95,14 +93,6 @@ final class BrowseApi {
             }
         }
         return out;
-    }
-
-    private static double number(JsonObject o, String name) {
-        try {
-            return Double.parseDouble(text(o, name));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /** Mean grade of the goods' comments, 0 without any. */

@@ -68,6 +68,21 @@ final class Catalog {
         return Collections.unmodifiableList(EVENTS);
     }
 
+    /** A field of a seed or answer object as text, "" when absent. */
+    static String text(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** A field as a number, 0 when absent or not a number. */
+    static double number(JsonObject o, String key) {
+        try {
+            return Double.parseDouble(text(o, key));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** Great-circle kilometres between two points. */
     static double km(double lat1, double lng1, double lat2, double lng2) {
         double dLat = Math.toRadians(lat2 - lat1);

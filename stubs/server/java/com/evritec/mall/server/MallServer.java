@@ -148,12 +148,17 @@ public final class MallServer {
             synchronized (LOCK) {
                 data = handler.handle(params);
             }
-            if (data instanceof byte[] || data instanceof Page) {
-                byte[] image = data instanceof Page ? ((Page) data).html.getBytes(StandardCharsets.UTF_8) : (byte[]) data;
-                exchange.getResponseHeaders().set("Content-Type", data instanceof Page ? "text/html; charset=utf-8" : "image/jpeg");
-                exchange.sendResponseHeaders(200, image.length);
+            if (data instanceof Page) {
+                data = ((Page) data).html.getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            } else if (data instanceof byte[]) {
+                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+            }
+            if (data instanceof byte[]) {
+                byte[] body = (byte[]) data;
+                exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(image);
+                    out.write(body);
                 }
                 return;
             }

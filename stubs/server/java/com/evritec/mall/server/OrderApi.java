@@ -158,14 +158,6 @@ public final class OrderApi {
         return String.format("%.2f", d);
     }
 
-    private static double number(JsonObject o, String key) {
-        try {
-            return Double.parseDouble(o.get(key).getAsString());
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
     private static double number(String s) {
         try {
             return Double.parseDouble(s.trim());
@@ -212,10 +204,10 @@ public final class OrderApi {
                 throw new MallServer.Fail(code, store.get("name").getAsString() + "已打烊,暂不接单");
             }
             Integer sold = SOLD.get(parts[0]);
-            if (number(g, "stock") - (sold == null ? 0 : sold) < item.count) {
+            if (Catalog.number(g, "stock") - (sold == null ? 0 : sold) < item.count) {
                 throw new MallServer.Fail(code, g.get("name").getAsString() + "库存不足");
             }
-            points += (int) number(g, "price_point") * item.count;
+            points += (int) Catalog.number(g, "price_point") * item.count;
             String sid = store.get("id").getAsString();
             if (!stores.containsKey(sid)) {
                 stores.put(sid, new ArrayList<Item>());
@@ -240,7 +232,7 @@ public final class OrderApi {
         row.addProperty("id", g.get("id").getAsString());
         row.addProperty("good_name", g.get("name").getAsString());
         row.addProperty("norms", g.get("norms").getAsString());
-        boolean byPoints = number(g, "price_point") > 0;
+        boolean byPoints = Catalog.number(g, "price_point") > 0;
         row.addProperty("price", byPoints ? g.get("price_point").getAsString() : g.get("price").getAsString());
         row.addProperty("price_point", g.get("price_point").getAsString());
         row.addProperty("good_listimg", g.get("image").getAsString());
@@ -282,8 +274,8 @@ public final class OrderApi {
             one.add("goodsMeesage", goods);
             out.add(one);
             address |= delivers(store);
-            if (def.has("x") && Catalog.km(number(store, "x"), number(store, "y"), number(def, "x"),
-                    number(def, "y")) > number(store, "store_km")) {
+            if (def.has("x") && Catalog.km(Catalog.number(store, "x"), Catalog.number(store, "y"), Catalog.number(def, "x"),
+                    Catalog.number(def, "y")) > Catalog.number(store, "store_km")) {
                 def = new JsonObject();
             }
         }
@@ -371,7 +363,7 @@ public final class OrderApi {
                 if (address.isEmpty()) {
                     throw new MallServer.Fail("请选择收货地址");
                 }
-                if (Catalog.km(number(store, "x"), number(store, "y"), x, y) > number(store, "store_km")) {
+                if (Catalog.km(Catalog.number(store, "x"), Catalog.number(store, "y"), x, y) > Catalog.number(store, "store_km")) {
                     throw new MallServer.Fail("收货地址超出" + store.get("name").getAsString() + "的配送范围");
                 }
             }
@@ -382,26 +374,26 @@ public final class OrderApi {
             double goods = 0, packing = 0;
             int points = 0;
             for (Item item : e.getValue()) {
-                goods += number(item.goods, "price") * item.count;
-                packing += number(item.goods, "packing") * item.count;
-                points += (int) number(item.goods, "price_point") * item.count;
+                goods += Catalog.number(item.goods, "price") * item.count;
+                packing += Catalog.number(item.goods, "packing") * item.count;
+                points += (int) Catalog.number(item.goods, "price_point") * item.count;
                 o.goods.add(goodsRow(item.goods, item.goods.get("id").getAsString() + "_" + item.count));
             }
-            double mian = number(store, "paotui_mian");
-            double delivery = way.equals("3") && !(mian > 0 && goods >= mian) ? number(store, "paotui_ps") : 0;
+            double mian = Catalog.number(store, "paotui_mian");
+            double delivery = way.equals("3") && !(mian > 0 && goods >= mian) ? Catalog.number(store, "paotui_ps") : 0;
             String invoice = invoices.get(e.getKey());
             String title = invoice != null && invoice.startsWith("1_") ? invoice.substring(2).trim() : "";
-            double fapiao = title.isEmpty() ? 0 : Math.round(goods * number(store, "fapiao_pcent")) / 100.0;
+            double fapiao = title.isEmpty() ? 0 : Math.round(goods * Catalog.number(store, "fapiao_pcent")) / 100.0;
             double cut = 0;
             for (int i = 1; i <= 3; i++) {
-                double man = number(store, "man_type" + i);
+                double man = Catalog.number(store, "man_type" + i);
                 if (man > 0 && goods >= man) {
-                    cut = Math.max(cut, number(store, "jian_type" + i));
+                    cut = Math.max(cut, Catalog.number(store, "jian_type" + i));
                 }
             }
             double extra = 0;
             if (made.isEmpty()) {
-                double urgent = param(p, "jiaji").equals("1") ? number(store, "urgent") : 0;
+                double urgent = param(p, "jiaji").equals("1") ? Catalog.number(store, "urgent") : 0;
                 o.msg.addProperty("urgent", money(urgent));
                 o.msg.addProperty("dashang", money(tip));
                 extra = urgent + tip;
@@ -592,7 +584,7 @@ public final class OrderApi {
         for (JsonElement row : o.goods) {
             String[] count = row.getAsJsonObject().get("goumaiCount").getAsString().split("_");
             JsonObject g = Catalog.goods(count[0]);
-            gift += g == null ? 0 : (int) number(g, "good_point") * Integer.parseInt(count[1]);
+            gift += g == null ? 0 : (int) Catalog.number(g, "good_point") * Integer.parseInt(count[1]);
         }
         if (gift > 0) {
             addPoints(o.userId, gift, "0");
@@ -660,7 +652,7 @@ public final class OrderApi {
         }
         int id = 0;
         for (JsonObject c : Catalog.comments()) {
-            id = Math.max(id, (int) number(c, "id"));
+            id = Math.max(id, (int) Catalog.number(c, "id"));
         }
         JsonObject c = new JsonObject();
         c.addProperty("id", String.valueOf(id + 1));

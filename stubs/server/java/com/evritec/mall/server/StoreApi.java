@@ -11,6 +11,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.evritec.mall.server.Catalog.number;
+import static com.evritec.mall.server.Catalog.text;
 import static com.evritec.mall.server.MallServer.param;
 
 /** Mall server stand-in: Stores, goods and services: lists, a store's page and photos, a goods page, follows, comments. */
@@ -39,19 +41,6 @@ final class StoreApi {
         return FOLLOWS.computeIfAbsent(userId + "|" + kind, k -> new ArrayList<>());
     }
 
-    private static String s(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static double d(JsonObject o, String key) {
-        try {
-            return Double.parseDouble(s(o, key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private static JsonObject store(Map<String, String> p, String name) {
         JsonObject s = Catalog.store(param(p, name));
         if (s == null) {
@@ -71,7 +60,7 @@ final class StoreApi {
     /** Kilometres from the user (params x, y) to a store; 0 when the user's position is not sent. */
     private static double km(Map<String, String> p, JsonObject store) {
         Double lat = HomeApi.number(p, "x"), lng = HomeApi.number(p, "y");
-        return lat == null || lng == null ? 0 : Catalog.km(lat, lng, d(store, "x"), d(store, "y"));
+        return lat == null || lng == null ? 0 : Catalog.km(lat, lng, number(store, "x"), number(store, "y"));
     }
 
     /** Page pageNum (from 1) of limitCount entries. */
@@ -86,18 +75,18 @@ final class StoreApi {
     private static List<JsonObject> comments(String storeId, String goodsId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject c : Catalog.comments()) {
-            if (s(c, "storeId").equals(storeId) && (goodsId.isEmpty() || s(c, "goodsId").equals(goodsId))) {
+            if (text(c, "storeId").equals(storeId) && (goodsId.isEmpty() || text(c, "goodsId").equals(goodsId))) {
                 out.add(c);
             }
         }
-        out.sort(Comparator.comparing((JsonObject c) -> s(c, "time")).reversed());
+        out.sort(Comparator.comparing((JsonObject c) -> text(c, "time")).reversed());
         return out;
     }
 
     private static JsonArray commentData(List<JsonObject> comments) {
         JsonArray array = new JsonArray();
         for (JsonObject c : comments) {
-            AccountApi.User u = AccountApi.USERS.get(s(c, "userId"));
+            AccountApi.User u = AccountApi.USERS.get(text(c, "userId"));
             JsonObject images = new JsonObject();
             int n = 0;
             if (c.has("images")) {
@@ -106,14 +95,14 @@ final class StoreApi {
                 }
             }
             JsonObject o = new JsonObject();
-            o.addProperty("id", s(c, "id"));
+            o.addProperty("id", text(c, "id"));
             // the app masks it as a phone number ("手机用户:138****0001"), all but this literal
             o.addProperty("user_name", u == null ? "匿名网友" : u.phone);
-            o.addProperty("grade", s(c, "grade"));
-            o.addProperty("add_time", s(c, "time"));
-            o.addProperty("comment", s(c, "text"));
-            o.addProperty("store_comment", s(c, "reply"));
-            o.addProperty("goods_id", s(c, "goodsId"));
+            o.addProperty("grade", text(c, "grade"));
+            o.addProperty("add_time", text(c, "time"));
+            o.addProperty("comment", text(c, "text"));
+            o.addProperty("store_comment", text(c, "reply"));
+            o.addProperty("goods_id", text(c, "goodsId"));
             o.add("img_array", images);
             array.add(o);
         }
@@ -133,21 +122,21 @@ final class StoreApi {
 
     /** A store as the lists and pages read it; score is the sum of its comments' grades. */
     private static JsonObject storeJson(JsonObject s) {
-        List<JsonObject> comments = comments(s(s, "id"), "");
+        List<JsonObject> comments = comments(text(s, "id"), "");
         int score = 0;
         for (JsonObject c : comments) {
-            score += (int) d(c, "grade");
+            score += (int) number(c, "grade");
         }
         JsonObject o = new JsonObject();
-        o.addProperty("id", s(s, "id"));
-        o.addProperty("market_id", s(s, "id"));
-        o.addProperty("store_name", s(s, "name"));
-        o.addProperty("store_img", s(s, "image"));
-        o.addProperty("store_location", s(s, "address"));
-        o.addProperty("con_tel", s(s, "phone"));
-        o.addProperty("store_content", s(s, "content"));
-        o.addProperty("store_open_time", s(s, "openTime"));
-        o.addProperty("open", s(s, "open"));
+        o.addProperty("id", text(s, "id"));
+        o.addProperty("market_id", text(s, "id"));
+        o.addProperty("store_name", text(s, "name"));
+        o.addProperty("store_img", text(s, "image"));
+        o.addProperty("store_location", text(s, "address"));
+        o.addProperty("con_tel", text(s, "phone"));
+        o.addProperty("store_content", text(s, "content"));
+        o.addProperty("store_open_time", text(s, "openTime"));
+        o.addProperty("open", text(s, "open"));
         o.addProperty("score", String.valueOf(score));
         o.addProperty("pinglunNum", String.valueOf(comments.size()));
         JsonArray activity = new JsonArray();
@@ -156,60 +145,60 @@ final class StoreApi {
             activity.add(activity(s, i));
         }
         o.add("activity", activity);
-        o.addProperty("position_x", s(s, "x"));
-        o.addProperty("position_y", s(s, "y"));
-        o.addProperty("position1_x", s(s, "x"));
-        o.addProperty("position1_y", s(s, "y"));
-        o.addProperty("store_qs", s(s, "qisong"));
-        o.addProperty("money", s(s, "paotui_price"));
+        o.addProperty("position_x", text(s, "x"));
+        o.addProperty("position_y", text(s, "y"));
+        o.addProperty("position1_x", text(s, "x"));
+        o.addProperty("position1_y", text(s, "y"));
+        o.addProperty("store_qs", text(s, "qisong"));
+        o.addProperty("money", text(s, "paotui_price"));
         for (String key : new String[] {"licence", "hot", "tuijian", "sales", "qisong", "store_km", "paotui_mian",
                 "paotui_km", "paotui_km_add", "paotui_price", "paotui_doc", "peisong1", "peisong2", "peisong3",
                 "peisong4"}) {
-            o.addProperty(key, s(s, key));
+            o.addProperty(key, text(s, key));
         }
         return o;
     }
 
     /** A goods (or takeaway product, or service) with its specifications: the goods of its group. */
     private static JsonObject goodsJson(JsonObject g) {
-        JsonObject store = Catalog.store(s(g, "storeId"));
+        JsonObject store = Catalog.store(text(g, "storeId"));
         JsonObject o = new JsonObject();
-        o.addProperty("id", s(g, "id"));
-        o.addProperty("good_name", s(g, "name"));
-        o.addProperty("good_title", s(g, "title"));
-        o.addProperty("good_listimg", s(g, "image"));
-        o.addProperty("price", s(g, "price"));
-        o.addProperty("norms", s(g, "norms"));
-        o.addProperty("sales_cc", s(g, "sales"));
-        o.addProperty("cc", s(g, "sales"));
-        o.addProperty("goods_num", s(g, "id"));
-        o.addProperty("good_point", s(g, "good_point"));
-        o.addProperty("price_point", s(g, "price_point"));
-        o.addProperty("packing", s(g, "packing"));
-        o.addProperty("tuijian", s(g, "tuijian"));
-        o.addProperty("add_time", s(g, "addTime"));
+        o.addProperty("id", text(g, "id"));
+        o.addProperty("good_name", text(g, "name"));
+        o.addProperty("good_title", text(g, "title"));
+        o.addProperty("good_listimg", text(g, "image"));
+        o.addProperty("price", text(g, "price"));
+        o.addProperty("norms", text(g, "norms"));
+        o.addProperty("sales_cc", text(g, "sales"));
+        o.addProperty("cc", text(g, "sales"));
+        o.addProperty("goods_num", text(g, "id"));
+        o.addProperty("good_point", text(g, "good_point"));
+        o.addProperty("price_point", text(g, "price_point"));
+        o.addProperty("packing", text(g, "packing"));
+        o.addProperty("tuijian", text(g, "tuijian"));
+        o.addProperty("add_time", text(g, "addTime"));
         o.addProperty("del", "0");
-        o.addProperty("peisong", s(store, "peisong4"));
-        o.addProperty("daofu", s(store, "offline_pay"));
-        o.addProperty("mobile", s(store, "phone"));
-        o.addProperty("address", s(store, "address"));
-        o.addProperty("category", categoryName(s(g, "categoryId2")));
+        o.addProperty("peisong", text(store, "peisong4"));
+        o.addProperty("daofu", text(store, "offline_pay"));
+        o.addProperty("mobile", text(store, "phone"));
+        o.addProperty("address", text(store, "address"));
+        o.addProperty("category", categoryName(text(g, "categoryId2")));
         JsonArray images = g.getAsJsonArray("images");
         JsonArray promotions = g.getAsJsonArray("promotions");
         for (int i = 0; i < 5; i++) {
             o.addProperty("good_img" + (i + 1), images != null && i < images.size() ? images.get(i).getAsString() : "");
             JsonObject promotion = promotions != null && i < promotions.size()
                     ? promotions.get(i).getAsJsonObject() : new JsonObject();
-            o.addProperty("doc" + (i + 1), s(promotion, "title"));
-            o.addProperty("docCom" + (i + 1), s(promotion, "text"));
+            o.addProperty("doc" + (i + 1), text(promotion, "title"));
+            o.addProperty("docCom" + (i + 1), text(promotion, "text"));
         }
         JsonArray specs = new JsonArray();
         for (JsonObject other : Catalog.goods()) {
-            if (s(other, "group").equals(s(g, "group"))) {
+            if (text(other, "group").equals(text(g, "group"))) {
                 JsonObject spec = new JsonObject();
-                spec.addProperty("id", s(other, "id"));
-                spec.addProperty("norms", s(other, "norms"));
-                spec.addProperty("price", s(other, "price"));
+                spec.addProperty("id", text(other, "id"));
+                spec.addProperty("norms", text(other, "norms"));
+                spec.addProperty("price", text(other, "price"));
                 specs.add(spec);
             }
         }
@@ -247,8 +236,8 @@ final class StoreApi {
         List<JsonObject> stores = new ArrayList<>();
         Map<JsonObject, Double> km = new HashMap<>();
         for (JsonObject s : Catalog.stores()) {
-            if (s(s, "categoryId").equals(one)
-                    && (two.isEmpty() || two.equals("all") || s(s, "categoryId2").equals(two))) {
+            if (text(s, "categoryId").equals(one)
+                    && (two.isEmpty() || two.equals("all") || text(s, "categoryId2").equals(two))) {
                 stores.add(s);
                 km.put(s, km(p, s));
             }
@@ -259,13 +248,13 @@ final class StoreApi {
             stores.sort(near);
             break;
         case "2":
-            stores.sort(Comparator.comparingDouble((JsonObject s) -> -d(s, "hot")));
+            stores.sort(Comparator.comparingDouble((JsonObject s) -> -number(s, "hot")));
             break;
         case "3":
-            stores.sort(Comparator.comparingDouble((JsonObject s) -> -d(s, "sales")));
+            stores.sort(Comparator.comparingDouble((JsonObject s) -> -number(s, "sales")));
             break;
         default:
-            stores.sort(Comparator.comparing((JsonObject s) -> !s(s, "tuijian").equals("1")).thenComparing(near));
+            stores.sort(Comparator.comparing((JsonObject s) -> !text(s, "tuijian").equals("1")).thenComparing(near));
         }
         List<JsonObject> page = page(stores, p);
         // the app reads storeData from the last entry to the first
@@ -291,11 +280,11 @@ final class StoreApi {
         JsonObject s = store(p, "storeId");
         JsonArray goods = new JsonArray();
         for (JsonObject g : Catalog.goods()) {
-            if (s(g, "storeId").equals(s(s, "id")) && s(g, "group").equals(s(g, "id"))) {
+            if (text(g, "storeId").equals(text(s, "id")) && text(g, "group").equals(text(g, "id"))) {
                 goods.add(goodsJson(g));
             }
         }
-        List<JsonObject> comments = comments(s(s, "id"), "");
+        List<JsonObject> comments = comments(text(s, "id"), "");
         JsonArray images = s.getAsJsonArray("images");
         JsonObject img = new JsonObject();
         img.addProperty("count", String.valueOf(images == null ? 0 : images.size()));
@@ -331,14 +320,14 @@ final class StoreApi {
     private static Object goodsMessage(Map<String, String> p) {
         JsonObject g = goods(p);
         boolean followed = !param(p, "idtoken").isEmpty()
-                && follows(AccountApi.user(p).id, "goods").contains(s(g, "id"));
-        List<JsonObject> comments = comments(s(g, "storeId"), s(g, "id"));
+                && follows(AccountApi.user(p).id, "goods").contains(text(g, "id"));
+        List<JsonObject> comments = comments(text(g, "storeId"), text(g, "id"));
         JsonObject goods = goodsJson(g);
         JsonObject data = new JsonObject();
         data.addProperty("guanzhu", followed ? "1" : "0");
         data.add("class", goods.remove("class"));
         data.add("goodsMessage", one(goods));
-        data.add("storeMessage", one(storeJson(Catalog.store(s(g, "storeId")))));
+        data.add("storeMessage", one(storeJson(Catalog.store(text(g, "storeId")))));
         data.add("commentData", commentData(comments));
         data.add("commentCount", count(comments.size()));
         return data;
@@ -347,7 +336,7 @@ final class StoreApi {
     // params: idtoken, goods_id, type ("0" follow, "1" unfollow)
     private static Object addLove(Map<String, String> p) {
         AccountApi.User u = AccountApi.user(p);
-        String id = s(goods(p), "id");
+        String id = text(goods(p), "id");
         List<String> followed = follows(u.id, "goods");
         if (param(p, "type").equals("0")) {
             if (followed.contains(id)) {
@@ -373,12 +362,12 @@ final class StoreApi {
         Map<JsonObject, Double> km = new HashMap<>();
         next:
         for (JsonObject g : Catalog.goods()) {
-            JsonObject store = Catalog.store(s(g, "storeId"));
-            if (!s(g, "type").equals("3") || store == null || km(p, store) > d(store, "store_km")) {
+            JsonObject store = Catalog.store(text(g, "storeId"));
+            if (!text(g, "type").equals("3") || store == null || km(p, store) > number(store, "store_km")) {
                 continue;
             }
             for (int i = 0; i < 3; i++) {
-                if (!levels[i].isEmpty() && !levels[i].equals(s(g, keys[i]))) {
+                if (!levels[i].isEmpty() && !levels[i].equals(text(g, keys[i]))) {
                     continue next;
                 }
             }
@@ -387,13 +376,13 @@ final class StoreApi {
         }
         switch (param(p, "rank")) {
         case "1":
-            services.sort(Comparator.comparing((JsonObject g) -> s(g, "addTime")).reversed());
+            services.sort(Comparator.comparing((JsonObject g) -> text(g, "addTime")).reversed());
             break;
         case "2":
-            services.sort(Comparator.comparingDouble((JsonObject g) -> -d(g, "hot")));
+            services.sort(Comparator.comparingDouble((JsonObject g) -> -number(g, "hot")));
             break;
         default:
-            services.sort(Comparator.comparing((JsonObject g) -> !s(g, "tuijian").equals("1"))
+            services.sort(Comparator.comparing((JsonObject g) -> !text(g, "tuijian").equals("1"))
                     .thenComparingDouble(km::get));
         }
         JsonArray storeData = new JsonArray();
@@ -409,7 +398,7 @@ final class StoreApi {
     private static Object userComment(Map<String, String> p) {
         JsonObject s = store(p, "storeId");
         JsonObject data = new JsonObject();
-        data.add("commentData", commentData(comments(s(s, "id"), param(p, "goods_id"))));
+        data.add("commentData", commentData(comments(text(s, "id"), param(p, "goods_id"))));
         return data;
     }
 }
