@@ -26,51 +26,58 @@ public class FlowViewGroup extends ViewGroup {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		int widthMode = MeasureSpec.getMode(widthMeasureSpec);
-		int maxWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
-		int x = 0, lineHeight = 0, height = 0, width = 0;
 		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
+			if (getChildAt(i).getVisibility() != GONE) {
+				measureChild(getChildAt(i), widthMeasureSpec, heightMeasureSpec);
 			}
-			measureChild(child, widthMeasureSpec, heightMeasureSpec);
-			int w = child.getMeasuredWidth();
-			if (x > 0 && widthMode != MeasureSpec.UNSPECIFIED && x + w > maxWidth) {
-				height += lineHeight + verticalSpacing;
-				x = 0;
-				lineHeight = 0;
-			}
-			x += w;
-			width = Math.max(width, x);
-			x += horizontalSpacing;
-			lineHeight = Math.max(lineHeight, child.getMeasuredHeight());
 		}
-		height += lineHeight;
+		int[] size = flow(this, MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight(),
+				horizontalSpacing, verticalSpacing, MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED, false);
 		setMeasuredDimension(
-				resolveSize(width + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
-				resolveSize(height + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+				resolveSize(size[0] + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+				resolveSize(size[1] + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int maxRight = r - l - getPaddingRight();
-		int x = getPaddingLeft(), y = getPaddingTop(), lineHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
+		flow(this, r - l - getPaddingLeft() - getPaddingRight(), horizontalSpacing, verticalSpacing, true, true);
+	}
+
+	/**
+	 * Puts the measured children of a group left to right, starting a new line where one does not fit in
+	 * maxWidth (when wrap); with place, also lays them out inside the padding. Returns the {width, height} used.
+	 */
+	public static int[] flow(ViewGroup group, int maxWidth, int horizontalSpacing, int verticalSpacing,
+			boolean wrap, boolean place) {
+		int x = 0, y = 0, lineHeight = 0, width = 0;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
 			if (child.getVisibility() == GONE) {
 				continue;
 			}
-			int w = child.getMeasuredWidth();
-			int h = child.getMeasuredHeight();
-			if (x > getPaddingLeft() && x + w > maxRight) {
-				x = getPaddingLeft();
+			int left = 0, right = 0, top = 0, bottom = 0;
+			if (child.getLayoutParams() instanceof MarginLayoutParams) {
+				MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+				left = lp.leftMargin;
+				right = lp.rightMargin;
+				top = lp.topMargin;
+				bottom = lp.bottomMargin;
+			}
+			int w = child.getMeasuredWidth() + left + right;
+			int h = child.getMeasuredHeight() + top + bottom;
+			if (x > 0 && wrap && x + w > maxWidth) {
 				y += lineHeight + verticalSpacing;
+				x = 0;
 				lineHeight = 0;
 			}
-			child.layout(x, y, x + w, y + h);
+			if (place) {
+				int l = group.getPaddingLeft() + x + left, t = group.getPaddingTop() + y + top;
+				child.layout(l, t, l + child.getMeasuredWidth(), t + child.getMeasuredHeight());
+			}
+			width = Math.max(width, x + w);
 			x += w + horizontalSpacing;
 			lineHeight = Math.max(lineHeight, h);
 		}
+		return new int[] {width, y + lineHeight};
 	}
 }
