@@ -1,13 +1,8 @@
 package com.evritec.mall;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import com.evritec.mall.server.MallServer;
-import com.evritec.mall.server.Token;
 import com.evritec.mall.ui.Agreement;
 import com.evritec.mall.ui.FindNewPassword;
 import com.evritec.mall.ui.FindPassword;
@@ -19,23 +14,14 @@ import com.evritec.mall.ui.ModifyPhone;
 import com.evritec.mall.ui.RegisterActivity;
 import com.evritec.mall.ui.ShortcutLogin;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.evritec.mall.Ui.*;
@@ -156,7 +142,7 @@ public class AccountTest {
 		String oldPhone = "13900000107";
 		String newPhone = "13900000108";
 		logIn(register(oldPhone, "pass123"));
-		ModifyPhone current = open(ModifyPhone.class, oldPhone);
+		ModifyPhone current = open(ModifyPhone.class, new Intent(RuntimeEnvironment.getApplication(), ModifyPhone.class).putExtra("phone", oldPhone));
 		assertEquals(oldPhone, text(current, R.id.hint_bound_phone));
 		assertEquals("验证码发送成功,请注意查收", clickForToast(current, R.id.modify_get_code));
 		type(current, R.id.input_code, MallServer.smsCode(oldPhone));
@@ -219,32 +205,11 @@ public class AccountTest {
 		ModifyName name = open(ModifyName.class, null);
 		assertEquals("昵称不能为空", clickForToast(name, R.id.name_modify));
 
-		ModifyPhone current = open(ModifyPhone.class, phone);
+		ModifyPhone current = open(ModifyPhone.class, new Intent(RuntimeEnvironment.getApplication(), ModifyPhone.class).putExtra("phone", phone));
 		clickForToast(current, R.id.modify_get_code);
 		type(current, R.id.input_code, wrongCode(phone));
 		assertEquals("验证码错误", clickForToast(current, R.id.phone_modify));
 		assertEquals(0, call("appLogin?phone=" + phone + "&pwd=pass123").getInt("code"));
-	}
-
-	/** Opens a screen as its callers do, with the "phone" extra when given. */
-	private static <T extends Activity> T open(Class<T> screen, String phone) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		if (phone != null) {
-			intent.putExtra("phone", phone);
-		}
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((EditText) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String pref(String key) {
-		return prefs().getString(key, "");
-	}
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("mall", Context.MODE_PRIVATE);
 	}
 
 	private static String wrongCode(String phone) {

@@ -6,7 +6,6 @@ import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -14,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.evritec.mall.ui.CategoryActivity;
 import com.evritec.mall.ui.DetailCategory;
@@ -39,7 +37,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -71,20 +68,20 @@ public class BrowseTest {
 
 	// ---- helpers ----
 
-	/** The home tab's screen of the last host(). */
+	/** The home tab's screen of the last hostWithHome(). */
 	private static MainActivity home;
 
 	/** The tab host with the home tab shown, once the location fix and main_V3 have arrived. */
-	private static TabHostActivity host() throws Exception {
-		final TabHostActivity host = open(TabHostActivity.class, null);
+	private static TabHostActivity hostWithHome() throws Exception {
+		final TabHostActivity host = host(null);
 		home = (MainActivity) tab(host);
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) host.findViewById(R.id.main_list);
 				return list.getAdapter() != null && list.getAdapter().getCount() > 2
 						&& prefs("location").getString("latLng", "").length() > 0;
 			}
-		}));
+		});
 		return host;
 	}
 
@@ -104,15 +101,6 @@ public class BrowseTest {
 		return copy;
 	}
 
-	/** Asserts the started screen and its string extras (key, value pairs; a null value = absent). */
-	private static Intent route(Intent intent, Class<?> screen, String... extras) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		for (int i = 0; i < extras.length; i += 2) {
-			assertEquals(extras[i], extras[i + 1], intent.getStringExtra(extras[i]));
-		}
-		return intent;
-	}
-
 	private static Intent next(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity();
 	}
@@ -121,14 +109,6 @@ public class BrowseTest {
 	private static int rows(ListView list) {
 		ListAdapter adapter = list.getAdapter();
 		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static View row(AbsListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static void clickRow(AbsListView list, int position) {
-		list.performItemClick(row(list, position), position, position);
 	}
 
 	private static boolean waitRows(final ListView list, final int count) throws Exception {
@@ -155,11 +135,11 @@ public class BrowseTest {
 
 	/** The goods names a DetailCategory list shows, once its answer is there. */
 	private static List<String> shown(final ListView goods) throws Exception {
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(goods) > 0;
 			}
-		}));
+		});
 		List<String> out = new ArrayList<String>();
 		for (int i = 0; i < rows(goods); i++) {
 			out.add(text(row(goods, i), R.id.classify_name));
@@ -167,20 +147,16 @@ public class BrowseTest {
 		return out;
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	// ---- B1 ----
 
 	@Test
 	public void chooseLocationBySearchOrLocatingAgain() throws Exception {
-		TabHostActivity host = host();
+		TabHostActivity host = hostWithHome();
 		Button address = (Button) host.findViewById(R.id.address_btn);
 
 		host.findViewById(R.id.address_btn).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(home).getNextStartedActivityForResult();
-		route(asked.intent, LocationSelect.class);
+		assertStarted(LocationSelect.class, asked.intent);
 		final LocationSelect select = (LocationSelect) open(sent(asked.intent));
 		type(select, R.id.location_input, "黄果树");
 		final ListView places = (ListView) select.findViewById(R.id.location_list);
@@ -198,11 +174,11 @@ public class BrowseTest {
 		asked = shadowOf(home).getNextStartedActivityForResult();
 		final LocationSelect again = (LocationSelect) open(sent(asked.intent));
 		click(again, R.id.again_location);
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return again.isFinishing();
 			}
-		}));
+		});
 		shadowOf(home).receiveResult(asked.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
 		assertEquals("天安门", address.getText().toString());
 		assertEquals("39.9087_116.3975", prefs("location").getString("latLng", ""));
@@ -221,7 +197,7 @@ public class BrowseTest {
 
 	@Test
 	public void homeBannersRecommendationsAndCategoryButtonsOpenTheirScreens() throws Exception {
-		TabHostActivity host = host();
+		TabHostActivity host = hostWithHome();
 		ListView list = (ListView) host.findViewById(R.id.main_list);
 		View head = row(list, 0);
 
@@ -234,7 +210,7 @@ public class BrowseTest {
 		Intent banner4 = null;
 		for (int i = 0; i < screens.length; i++) {
 			((View) pager.getAdapter().instantiateItem(pager, i)).performClick();
-			Intent intent = route(next(home), screens[i], extras[i]);
+			Intent intent = assertStarted(screens[i], next(home), extras[i]);
 			banner4 = i == 3 ? intent : banner4;
 		}
 		// a type-4 banner sends no "location": the category opens all the same
@@ -249,30 +225,30 @@ public class BrowseTest {
 		View three = row(list, 1), four = row(list, 2), five = row(list, 3);
 		assertEquals("超市特惠", text(three, R.id.three_title));
 		three.findViewById(R.id.three_2).performClick();
-		route(next(home), GoodsActivity.class, "threeId", "30002");
+		assertStarted(GoodsActivity.class, next(home), "threeId", "30002");
 		four.findViewById(R.id.four_1).performClick();
-		route(next(home), MerchantActivity.class, "storeId", "2001");
+		assertStarted(MerchantActivity.class, next(home), "storeId", "2001");
 		four.findViewById(R.id.four_4).performClick();
-		route(next(home), NewGoodActivity.class, "productId", "40002");
+		assertStarted(NewGoodActivity.class, next(home), "productId", "40002");
 		five.findViewById(R.id.five_2).performClick();
-		route(next(home), ShopDetailActivity.class, "storeId", "1002");
+		assertStarted(ShopDetailActivity.class, next(home), "storeId", "1002");
 		five.findViewById(R.id.five_4).performClick();
-		route(next(home), DetailCategory.class, "l2_id", "201", "mark", "list", "location", "0");
+		assertStarted(DetailCategory.class, next(home), "l2_id", "201", "mark", "list", "location", "0");
 		five.findViewById(R.id.five_5).performClick();
-		route(next(home), RecommendWeb.class, "url", "http://127.0.0.1/event/shops.html");
+		assertStarted(RecommendWeb.class, next(home), "url", "http://127.0.0.1/event/shops.html");
 
 		// category buttons by type: 1 goods, 5 takeaway, 3 services, 2 stores
 		ViewGroup one = (ViewGroup) head.findViewById(R.id.row_one), two = (ViewGroup) head.findViewById(R.id.row_two);
 		assertEquals(4, one.getChildCount());
 		assertEquals(4, two.getChildCount());
 		one.getChildAt(0).findViewById(R.id.category_item_btn).performClick();
-		Intent market = route(next(home), DetailCategory.class, "mark", "main", "l2_id", "101");
+		Intent market = assertStarted(DetailCategory.class, next(home), "mark", "main", "l2_id", "101");
 		one.getChildAt(3).findViewById(R.id.category_item_btn).performClick();
-		route(next(home), New_ShopListActivity.class, "mark", "main", "title", "美食外卖");
+		assertStarted(New_ShopListActivity.class, next(home), "mark", "main", "title", "美食外卖");
 		two.getChildAt(1).findViewById(R.id.category_item_btn).performClick();
-		route(next(home), ShopSpeedyList.class, "mark", "main", "title", "家政服务", "location", "0");
+		assertStarted(ShopSpeedyList.class, next(home), "mark", "main", "title", "家政服务", "location", "0");
 		two.getChildAt(2).findViewById(R.id.category_item_btn).performClick();
-		route(next(home), ShopListActivity.class, "mark", "main", "title", "休闲娱乐");
+		assertStarted(ShopListActivity.class, next(home), "mark", "main", "title", "休闲娱乐");
 
 		// the goods category opens on all its goods, one row per goods (its specs are chosen on the goods page)
 		DetailCategory all = (DetailCategory) open(sent(market));
@@ -287,7 +263,7 @@ public class BrowseTest {
 
 	@Test
 	public void categoryTabShowsEveryCategoryAndRoutesByType() throws Exception {
-		TabHostActivity host = host();
+		TabHostActivity host = hostWithHome();
 		CategoryActivity tab = (CategoryActivity) tabOf(host, R.id.category_page);
 		final ListView list = (ListView) host.findViewById(R.id.category_list);
 		assertTrue(waitRows(list, 8));
@@ -300,7 +276,7 @@ public class BrowseTest {
 			GridView grid = (GridView) row.findViewById(R.id.category_gridview);
 			assertEquals(3, grid.getAdapter().getCount());
 			clickRow(grid, 1);
-			Intent intent = route(next(tab), screens[i], "mark", "category", "location", "1");
+			Intent intent = assertStarted(screens[i], next(tab), "mark", "category", "location", "1");
 			assertEquals(names[i], ((CategoryUtil) intent.getSerializableExtra("info")).getTitle());
 			if (screens[i] == DetailCategory.class) {
 				assertEquals(String.valueOf((i + 1) * 100 + 2), intent.getStringExtra("l2_id"));
@@ -314,7 +290,7 @@ public class BrowseTest {
 
 	@Test
 	public void goodsListFiltersSortsAndLoadsMore() throws Exception {
-		TabHostActivity host = host();
+		TabHostActivity host = hostWithHome();
 		CategoryActivity tab = (CategoryActivity) tabOf(host, R.id.category_page);
 		ListView categories = (ListView) host.findViewById(R.id.category_list);
 		assertTrue(waitRows(categories, 8));
@@ -354,18 +330,17 @@ public class BrowseTest {
 		String[] firsts = {"Type-C数据线 1米", "Type-C数据线 1米", "Type-C数据线 1米", "100W快充数据线", "Type-C数据线 1米"};
 		for (int sort = 0; sort < firsts.length; sort++) {
 			click(screen, R.id.good_list_sort);
-			PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-			assertTrue(popup.isShowing());
+			PopupWindow popup = popup();
 			final ListView sorts = (ListView) popup.getContentView().findViewById(R.id.filter_listView);
 			assertEquals(5, rows(sorts));
 			final Object shown = list.getOnItemClickListener();
 			clickRow(sorts, sort);
 			assertFalse(popup.isShowing());
-			assertTrue(idleUntil(new Callable<Boolean>() {
+			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
 					return list.getOnItemClickListener() != shown;
 				}
-			}));
+			});
 			assertEquals(6, rows(list));
 			assertEquals(firsts[sort], text(row(list, 0), R.id.classify_name));
 		}
@@ -380,7 +355,7 @@ public class BrowseTest {
 
 		// the category popup: another second level with no goods, then all of the top category
 		click(screen, R.id.good_list_category);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = popup();
 		ListView left = (ListView) popup.getContentView().findViewById(R.id.category_listView_left);
 		ListView right = (ListView) popup.getContentView().findViewById(R.id.category_listView_right);
 		assertEquals(Arrays.asList("分类", "手机配件", "生活电器", "厨房电器"), texts(left, R.id.mainitem_txt));
@@ -388,16 +363,16 @@ public class BrowseTest {
 		assertEquals(Arrays.asList("全部", "电风扇", "吸尘器"), texts(right, R.id.category_right_text));
 		clickRow(right, 1);
 		assertFalse(popup.isShowing());
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return screen.findViewById(R.id.no_goods_lly).getVisibility() == View.VISIBLE;
 			}
-		}));
+		});
 		assertEquals(View.GONE, list.getVisibility());
 		assertEquals("生活电器", text(screen.getWindow().getDecorView(), R.id.good_list_category));
 
 		click(screen, R.id.good_list_category);
-		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup = popup();
 		clickRow((ListView) popup.getContentView().findViewById(R.id.category_listView_left), 0);
 		assertTrue(waitRows(list, 20));
 		assertEquals(View.VISIBLE, list.getVisibility());
@@ -405,7 +380,7 @@ public class BrowseTest {
 
 		// a goods row opens the goods page
 		clickRow(list, 0);
-		route(next(screen), GoodsActivity.class, "threeId", "30021");
+		assertStarted(GoodsActivity.class, next(screen), "threeId", "30021");
 	}
 
 	private static List<String> texts(ListView list, int id) {
@@ -420,9 +395,9 @@ public class BrowseTest {
 
 	@Test
 	public void searchGroupsResultsOpensThemAndKeepsHistory() throws Exception {
-		TabHostActivity host = host();
+		TabHostActivity host = hostWithHome();
 		host.findViewById(R.id.search_image).performClick();
-		SearchActivity search = (SearchActivity) open(sent(route(next(home), SearchActivity.class)));
+		SearchActivity search = (SearchActivity) open(sent(assertStarted(SearchActivity.class, next(home))));
 		ExpandableListView list = (ExpandableListView) search.findViewById(R.id.search_list);
 
 		Map<String, Class<?>> opened = new TreeMap<String, Class<?>>();
@@ -491,7 +466,7 @@ public class BrowseTest {
 				names.add(row[1]);
 			}
 			assertEquals(names, children(list, g));
-			Intent intent = route(tap(search, list, g, 0), screens[g]);
+			Intent intent = assertStarted(screens[g], tap(search, list, g, 0));
 			assertEquals(rows.get(g).get(0)[0], id(intent));
 			opened.put(String.format("%010d", Long.parseLong(id(intent))), screens[g]);
 		}
@@ -543,7 +518,7 @@ public class BrowseTest {
 
 	@Test
 	public void eventsTabListsEventsAndRoutesByType() throws Exception {
-		TabHostActivity host = host();
+		TabHostActivity host = hostWithHome();
 		final EventActivity events = (EventActivity) tabOf(host, R.id.activity_page);
 		final ListView list = (ListView) host.findViewById(R.id.event_list);
 		assertTrue(waitRows(list, 6));
@@ -551,26 +526,26 @@ public class BrowseTest {
 
 		// type 4 opens the category once the tab's main_V3 has answered
 		final Intent[] category = new Intent[1];
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				clickRow(list, 3);
 				category[0] = next(events);
 				return category[0] != null;
 			}
-		}));
-		route(category[0], DetailCategory.class, "l2_id", "201", "mark", "list", "location", null);
+		});
+		assertStarted(DetailCategory.class, category[0], "l2_id", "201", "mark", "list", "location", null);
 		assertNull(next(events));
 
 		clickRow(list, 0);
-		route(next(events), RecommendWeb.class, "url", "http://127.0.0.1/event/spring.html");
+		assertStarted(RecommendWeb.class, next(events), "url", "http://127.0.0.1/event/spring.html");
 		clickRow(list, 1);
-		route(next(events), ShopDetailActivity.class, "storeId", "1001");
+		assertStarted(ShopDetailActivity.class, next(events), "storeId", "1001");
 		clickRow(list, 2);
-		route(next(events), GoodsActivity.class, "threeId", "30001");
+		assertStarted(GoodsActivity.class, next(events), "threeId", "30001");
 		clickRow(list, 4);
-		route(next(events), MerchantActivity.class, "storeId", "2001");
+		assertStarted(MerchantActivity.class, next(events), "storeId", "2001");
 		clickRow(list, 5);
-		route(next(events), NewGoodActivity.class, "productId", "40001");
+		assertStarted(NewGoodActivity.class, next(events), "productId", "40001");
 
 		DetailCategory fruit = (DetailCategory) open(sent(category[0]));
 		assertEquals("新鲜水果", text(fruit.getWindow().getDecorView(), R.id.good_list_category));

@@ -39,23 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-import static com.evritec.mall.CartOrderTest.dialog;
-import static com.evritec.mall.CartOrderTest.field;
-import static com.evritec.mall.CartOrderTest.order;
-import static com.evritec.mall.CartOrderTest.orders;
-import static com.evritec.mall.CartOrderTest.popup;
-import static com.evritec.mall.CartOrderTest.text;
-import static com.evritec.mall.CartOrderTest.toast;
-import static com.evritec.mall.CartOrderTest.user;
-import static com.evritec.mall.CartOrderTest.waitFor;
-import static com.evritec.mall.CartOrderTest.wire;
 import static com.evritec.mall.Ui.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -165,7 +154,7 @@ public class OrderListTest {
 		final OrderList using = list;
 		assertEquals("确认成功", toast(new Runnable() {
 			public void run() {
-				dialog(DialogInterface.BUTTON_POSITIVE);
+				dialogButton(DialogInterface.BUTTON_POSITIVE);
 			}
 		}));
 		waitFor(new Callable<Boolean>() {
@@ -202,7 +191,7 @@ public class OrderListTest {
 		foot(list, 0).findViewById(R.id.order_body_two).performClick();
 		assertEquals("删除成功", toast(new Runnable() {
 			public void run() {
-				dialog(DialogInterface.BUTTON_POSITIVE);
+				dialogButton(DialogInterface.BUTTON_POSITIVE);
 			}
 		}));
 		final OrderList reviewing = list;
@@ -319,14 +308,14 @@ public class OrderListTest {
 		// the same order handed over by the WeChat outcome screen, without the rider's position, opens too
 		PayActivity pay = new PayActivity(list, "1", meal);
 		pay.showAtLocation((View) list.findViewById(R.id.order_list), 0, 0, 0);
-		popup().findViewById(R.id.appay_btn).performClick();
+		popup().getContentView().findViewById(R.id.appay_btn).performClick();
 		WXPayEntryActivity entry = (WXPayEntryActivity) open(started(list));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
 			}
 		});
-		dialog(DialogInterface.BUTTON_POSITIVE);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		NewOrderDetail handed = (NewOrderDetail) open(started(entry));
 		final NewOrderStateDetail handedState = state(handed);
 		waitFor(new Callable<Boolean>() {
@@ -403,7 +392,7 @@ public class OrderListTest {
 		assertEquals("农夫山泉饮用天然水", text(row, R.id.comment_goods_name));
 		assertEquals("请填写评论信息", toast(new Runnable() {
 			public void run() {
-				labelled(comment.getWindow().getDecorView(), "提交").performClick();
+				withText(comment.getWindow().getDecorView(), "提交").performClick();
 			}
 		}));
 
@@ -434,7 +423,7 @@ public class OrderListTest {
 		((TextView) row.findViewById(R.id.comment_goods_comment)).setText("水很好喝");
 		assertEquals("评论成功", toast(new Runnable() {
 			public void run() {
-				labelled(comment.getWindow().getDecorView(), "提交").performClick();
+				withText(comment.getWindow().getDecorView(), "提交").performClick();
 			}
 		}));
 		assertTrue(comment.isFinishing());
@@ -455,20 +444,6 @@ public class OrderListTest {
 		});
 		assertArrayEquals("photo 2".getBytes("UTF-8"), bytes(photo));
 		assertEquals("1", orders(token, "4").getJSONObject(0).getJSONObject("orderMessage").getString("is_comment"));
-	}
-
-	/** The view showing this text (a button without an id). */
-	static View labelled(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			View found = labelled(((android.view.ViewGroup) v).getChildAt(i), label);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	static byte[] bytes(String url) throws Exception {

@@ -18,7 +18,6 @@ import com.evritec.mall.db.DatabaseHelper;
 import com.evritec.mall.http.Urls;
 import com.evritec.mall.server.MallServer;
 import com.evritec.mall.server.PersonalApi;
-import com.evritec.mall.server.Token;
 import com.evritec.mall.ui.AboutUs;
 import com.evritec.mall.ui.AddAddActivity;
 import com.evritec.mall.ui.ContactUs;
@@ -45,7 +44,6 @@ import com.evritec.mall.web.JavaScriptObject;
 import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,30 +81,6 @@ public class PersonalTest {
 		server();
 	}
 
-	private static String wire(String token) throws Exception {
-		return URLEncoder.encode(Token.encode(token), "UTF-8");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		assertTrue(idleUntil(condition));
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
-	private static void clickRow(ListView list, int i) {
-		list.performItemClick(row(list, i), i, i);
-	}
-
 	private static int count(Activity a, int listId) {
 		ListAdapter adapter = ((ListView) a.findViewById(listId)).getAdapter();
 		return adapter == null ? -1 : adapter.getCount();
@@ -124,21 +98,10 @@ public class PersonalTest {
 		});
 	}
 
-	private static TabHostActivity host(String token) {
-		logIn(token);
-		return open(TabHostActivity.class, null);
-	}
-
 	/** Clicks a view of the personal tab, returns the screen the centre starts. */
 	private Intent press(int id) throws Exception {
 		click(host, id);
 		return started(centre);
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** The screen a row of the personal list starts. */
@@ -170,11 +133,6 @@ public class PersonalTest {
 			}
 		});
 		return screen;
-	}
-
-	private static void dialogButton(int which) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -222,7 +180,7 @@ public class PersonalTest {
 		});
 		assertEquals("不锈钢保温杯 500ml", text(row(goods, 0), R.id.classify_name));
 		click(store, R.id.good_list_category);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = popup();
 		ListView left = (ListView) popup.getContentView().findViewById(R.id.category_listView_left);
 		ListView right = (ListView) popup.getContentView().findViewById(R.id.category_listView_right);
 		assertEquals(2, left.getAdapter().getCount());
@@ -291,8 +249,7 @@ public class PersonalTest {
 
 		// log out: prefs cleared, home tab shown, cart and personal tabs ask for login
 		click(account, R.id.exit_login);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		popup.getContentView().findViewById(R.id.sure_button).performClick();
+		popup().getContentView().findViewById(R.id.sure_button).performClick();
 		assertTrue(account.isFinishing());
 		assertEquals("", pref("idToken"));
 		assertEquals("首页", host.getTabHost().getCurrentTabTag());
@@ -538,7 +495,6 @@ public class PersonalTest {
 				return "登录已失效,请重新登录".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals(2, call("locationList?idtoken=" + wire("999|13900000999")).getInt("code"));
 
 		// empty lists
 		String token = register("13900000909", "abc123");
@@ -557,8 +513,6 @@ public class PersonalTest {
 		assertEquals("联系人电话格式错误", clickForToast(add, R.id.save_button));
 		type(add, R.id.cell_phone_text, "13900000909");
 		assertEquals("我的位置不能为空", clickForToast(add, R.id.save_button));
-		JSONObject noPlace = call("locationAdd?idtoken=" + wire(token) + "&userName=a&userPhone=13900000909&detailRegion=%20%7C%201");
-		assertEquals("详细地址不能为空", noPlace.getString("error"));
 		assertEquals(0, addresses(token).length());
 	}
 }

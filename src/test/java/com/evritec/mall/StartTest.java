@@ -67,12 +67,12 @@ public class StartTest {
 		TabHostActivity host = open(TabHostActivity.class, null);
 		MainActivity home = (MainActivity) tab(host);
 		final ListView list = (ListView) host.findViewById(R.id.main_list);
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null && list.getAdapter().getCount() > 2
 						&& prefs("address").getString("location", "").length() > 0;
 			}
-		}));
+		});
 		assertEquals("天安门", ((android.widget.Button) host.findViewById(R.id.address_btn)).getText().toString());
 		assertEquals("39.9087_116.3975", prefs("location").getString("latLng", ""));
 		assertEquals("北京市东城区王府井大街1号", prefs("address").getString("location", ""));
@@ -88,11 +88,11 @@ public class StartTest {
 	@Test
 	public void withoutNetworkHomeShowsCachedPage() throws Exception {
 		tab(open(TabHostActivity.class, null));
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return prefs("cache").getString("data", "").length() > 0;
 			}
-		}));
+		});
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);

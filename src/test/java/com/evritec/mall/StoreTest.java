@@ -3,9 +3,6 @@ package com.evritec.mall;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -13,12 +10,10 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.evritec.mall.server.Token;
 import com.evritec.mall.ui.BespeakPay;
 import com.evritec.mall.ui.GoodsActivity;
 import com.evritec.mall.ui.GoodsComment;
 import com.evritec.mall.ui.InputLoginActivity;
-import com.evritec.mall.ui.MainActivity;
 import com.evritec.mall.ui.MapActivity;
 import com.evritec.mall.ui.PhotoWall;
 import com.evritec.mall.ui.ServeActivity;
@@ -34,11 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URLEncoder;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -58,119 +49,9 @@ public class StoreTest {
 		server();
 	}
 
-	/** The screen the home tab's category button with this title starts. */
-	static Intent fromHome(String title) throws Exception {
-		final Activity home = open(MainActivity.class, null);
-		final List<View> buttons = new ArrayList<View>();
-		assertTrue(idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				buttons.clear();
-				find(home.getWindow().getDecorView(), R.id.category_item_btn, buttons);
-				return buttons.size() > 0;
-			}
-		}));
-		for (View button : buttons) {
-			TextView name = (TextView) ((View) button.getParent()).findViewById(R.id.category_item_name);
-			if (name.getText().toString().equals(title)) {
-				button.performClick();
-				return shadowOf(home).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no category " + title);
-	}
-
-	static void find(View view, int id, List<View> out) {
-		if (view.getId() == id) {
-			out.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				find(((ViewGroup) view).getChildAt(i), id, out);
-			}
-		}
-	}
-
-	static View withText(View view, String text) {
-		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** The texts of the rows' views with this id, in list order. */
-	static List<String> rows(AdapterView<?> list, int id) {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			View v = list.getAdapter().getView(i, null, list).findViewById(id);
-			if (v != null) {
-				texts.add(((TextView) v).getText().toString());
-			}
-		}
-		return texts;
-	}
-
-	/** Waits for the server until the list shows n rows and no more arrive; returns their texts. */
-	static List<String> rows(final AdapterView<?> list, final int id, final int n) throws Exception {
-		assertTrue("rows " + rows(list, id), idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list, id).size() == n;
-			}
-		}));
-		idleFor(300);
-		List<String> texts = rows(list, id);
-		assertEquals("each once " + texts, n, new HashSet<String>(texts).size());
-		assertEquals(n, texts.size());
-		return texts;
-	}
-
-	static void idleFor(long ms) throws Exception {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** Taps row `position` of a list shown in the latest popup window. */
-	static void pick(int listId, int position) {
-		PopupWindow popup = popup();
-		ListView list = (ListView) popup.getContentView().findViewById(listId);
-		list.performItemClick(null, position, position);
-	}
-
-	/** Pulls a RefreshableView down and lets it call its listener. */
-	static void pull(View refreshable) {
-		long t = SystemClock.uptimeMillis();
-		int[] ys = {100, 150, 900};
-		refreshable.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, ys[0], 0));
-		refreshable.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, ys[1], 0));
-		refreshable.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, ys[2], 0));
-		refreshable.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, ys[2], 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static void assertStarted(Class<?> screen, Intent intent) {
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-	}
-
 	/** Confirms the phone dialog and returns the number dialled. */
 	static String dial(Activity activity) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		dialogButton(AlertDialog.BUTTON_POSITIVE);
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		return call.getData().getSchemeSpecificPart();
@@ -183,11 +64,11 @@ public class StoreTest {
 	/** A store's page, loaded. */
 	static ShopDetailActivity store(String storeId) throws Exception {
 		final ShopDetailActivity store = open(ShopDetailActivity.class, storePage(storeId));
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(store, R.id.shop_detail_name).length() > 0;
 			}
-		}));
+		});
 		return store;
 	}
 
@@ -262,11 +143,11 @@ public class StoreTest {
 		click(store, R.id.shop_image);
 		PhotoWall wall = (PhotoWall) open(shadowOf(store).getNextStartedActivity());
 		final AdapterView<?> grid = (AdapterView<?>) wall.findViewById(R.id.my_gridview);
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return grid.getAdapter() != null && grid.getAdapter().getCount() == 3;
 			}
-		}));
+		});
 		grid.performItemClick(null, 1, 1);
 		assertTrue(popup().isShowing());
 
@@ -315,18 +196,18 @@ public class StoreTest {
 
 		click(closed, R.id.user_remark);
 		final GoodsComment none = (GoodsComment) open(shadowOf(closed).getNextStartedActivity());
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return none.findViewById(R.id.no_comment).getVisibility() == View.VISIBLE;
 			}
-		}));
+		});
 
 		final ShopDetailActivity unknown = open(ShopDetailActivity.class, storePage("999"));
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return unknown.isFinishing();
 			}
-		}));
+		});
 
 		// one goods' comments only
 		GoodsComment water = open(GoodsComment.class, new Intent(RuntimeEnvironment.getApplication(), GoodsComment.class)
@@ -339,10 +220,10 @@ public class StoreTest {
 	public void goodsPageShowsPromotionsCommentsStoreAndFollowsAgainAndAgain() throws Exception {
 		ShopDetailActivity store = store("1001");
 		((ListView) store.findViewById(R.id.rob_voucher_list)).performItemClick(null, 0, 0);
-		Intent intent = shadowOf(store).getNextStartedActivity();
+		Intent intent = assertStarted(GoodsActivity.class, shadowOf(store).getNextStartedActivity());
 
 		// not logged in: follow asks for login
-		GoodsActivity goods = goodsPage(intent);
+		GoodsActivity goods = goodsPage(intent.getStringExtra("threeId"));
 		assertEquals("乐事原味薯片 70g", text(goods, R.id.shop_name));
 		assertEquals("￥6.5", text(goods, R.id.shop_good_price));
 		assertEquals("销量:320", text(goods, R.id.shop_good_sold));
@@ -373,7 +254,7 @@ public class StoreTest {
 		// follow, unfollow, follow again; then reopened as followed: unfollow, follow
 		String token = register("13900005801", "abc123");
 		logIn(token);
-		GoodsActivity mine = goodsPage(intent);
+		GoodsActivity mine = goodsPage(intent.getStringExtra("threeId"));
 		assertEquals("关注", text(mine, R.id.goods_detail_collect));
 		String[][] taps = {{"添加成功", "已关注", "1"}, {"取消关注", "关注", "0"}, {"添加成功", "已关注", "1"}};
 		for (String[] tap : taps) {
@@ -381,26 +262,15 @@ public class StoreTest {
 			assertEquals(tap[1], text(mine, R.id.goods_detail_collect));
 			assertEquals(tap[2], followed(token, "30001"));
 		}
-		GoodsActivity again = goodsPage(intent);
+		GoodsActivity again = goodsPage(intent.getStringExtra("threeId"));
 		assertEquals("已关注", text(again, R.id.goods_detail_collect));
 		assertEquals("取消关注", clickForToast(again, R.id.goods_detail_collect));
 		assertEquals("添加成功", clickForToast(again, R.id.goods_detail_collect));
 		assertEquals("1", followed(token, "30001"));
 	}
 
-	static GoodsActivity goodsPage(Intent intent) throws Exception {
-		final GoodsActivity goods = (GoodsActivity) open(intent);
-		assertTrue(idleUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(goods, R.id.shop_name).length() > 0;
-			}
-		}));
-		return goods;
-	}
-
 	static String followed(String token, String goodsId) throws Exception {
-		return call("goodsMessage?goods_id=" + goodsId + "&idtoken=" + URLEncoder.encode(Token.encode(token), "UTF-8"))
-				.getJSONObject("data").getString("guanzhu");
+		return call("goodsMessage?goods_id=" + goodsId + "&idtoken=" + wire(token)).getJSONObject("data").getString("guanzhu");
 	}
 
 	@Test
@@ -409,21 +279,21 @@ public class StoreTest {
 		logIn(token);
 		final GoodsActivity goods = open(GoodsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("threeId", "30002"));
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(goods, R.id.shop_good_price).equals("￥28.0");
 			}
-		}));
+		});
 		assertEquals("促销  暂无促销信息", ((TextView) ((ViewGroup) goods.findViewById(R.id.goods_sale_layout)).getChildAt(0)).getText().toString());
 		assertEquals("添加成功", clickForToast(goods, R.id.goods_detail_collect));
 		click(goods, R.id.choose_goods_size);
 		PopupWindow specs = popup();
 		withText(specs.getContentView(), "1.5L×12瓶").performClick();
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(goods, R.id.shop_good_price).equals("￥36.0");
 			}
-		}));
+		});
 		assertEquals("商品编号:30003",
 				((TextView) specs.getContentView().findViewById(R.id.choose_goods_num)).getText().toString());
 		// the other spec is not followed yet: a tap follows it
@@ -435,11 +305,11 @@ public class StoreTest {
 		// a points goods shows its price in points
 		final GoodsActivity cup = open(GoodsActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("threeId", "30008"));
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(cup, R.id.shop_good_price).equals("500积分");
 			}
-		}));
+		});
 	}
 
 	@Test
@@ -453,11 +323,11 @@ public class StoreTest {
 				rows(list, R.id.speedy_item_name, 3));
 		click(services, R.id.speedy_list_sort);
 		pick(R.id.filter_listView, 1);
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(list, R.id.speedy_item_name).get(0).equals("小型搬家 面包车");
 			}
-		}));
+		});
 		assertEquals("2024-05-20 14:00:00", rows(list, R.id.speedy_item_time).get(0));
 		pull(services.findViewById(R.id.speedy_refreshable_view));
 		assertEquals(Arrays.asList("小型搬家 面包车", "挂机空调深度清洗", "家庭日常保洁 3小时"),
@@ -470,22 +340,22 @@ public class StoreTest {
 		click(services, R.id.speedy_list_category);
 		pick(R.id.category_listView_left, 1);
 		pick(R.id.category_listView_right, 2);
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return rows(list, R.id.speedy_item_name).isEmpty() && list.getAdapter().getCount() == 1;
 			}
-		}));
+		});
 
 		click(services, R.id.speedy_list_category);
 		pick(R.id.category_listView_left, 0);
 		rows(list, R.id.speedy_item_name, 3);
 		list.performItemClick(null, 0, 0);
 		final ServeActivity serve = (ServeActivity) open(shadowOf(services).getNextStartedActivity());
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(serve, R.id.serve_detail_name).length() > 0;
 			}
-		}));
+		});
 		assertEquals("小型搬家 面包车", text(serve, R.id.serve_detail_name));
 		assertEquals("地址:北京市东城区东四北大街200号", text(serve, R.id.serve_detail_add));
 		withText(serve.getWindow().getDecorView(), "拨打").performClick();

@@ -40,13 +40,6 @@ import java.util.concurrent.Callable;
 
 import shoppingcar.MerchantActivity;
 
-import static com.evritec.mall.StoreTest.assertStarted;
-import static com.evritec.mall.StoreTest.fromHome;
-import static com.evritec.mall.StoreTest.pick;
-import static com.evritec.mall.StoreTest.popup;
-import static com.evritec.mall.StoreTest.pull;
-import static com.evritec.mall.StoreTest.rows;
-import static com.evritec.mall.StoreTest.text;
 import static com.evritec.mall.Ui.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,11 +72,11 @@ public class TakeawayTest {
 
 	static MerchantActivity merchant(Intent intent) throws Exception {
 		final MerchantActivity merchant = (MerchantActivity) open(intent);
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return goods(merchant).getAdapter().getCount() > 0;
 			}
-		}));
+		});
 		return merchant;
 	}
 
@@ -148,11 +141,11 @@ public class TakeawayTest {
 	static NewGoodActivity product(String productId) throws Exception {
 		final NewGoodActivity good = open(NewGoodActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				NewGoodActivity.class).putExtra("productId", productId));
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(good, R.id.new_good_detail_name).length() > 0;
 			}
-		}));
+		});
 		return good;
 	}
 
@@ -168,10 +161,6 @@ public class TakeawayTest {
 		assertEquals(Arrays.asList("2001-39.9140_116.4100"), order.getStringArrayListExtra("latlng"));
 		assertTrue(order.getBooleanExtra("style", false));
 		assertEquals(mealsfee, order.getDoubleExtra("mealsfee", 0), 0.001);
-	}
-
-	static View row(ListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
 	}
 
 	@Test
@@ -227,12 +216,12 @@ public class TakeawayTest {
 		// comments, with their photos
 		((RadioButton) merchant.findViewById(R.id.coupon_rb)).setChecked(true);
 		final MerchantActivity m = merchant;
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				ListView list = (ListView) m.findViewById(R.id.shop_comment_list);
 				return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 2;
 			}
-		}));
+		});
 		ListView comments = (ListView) merchant.findViewById(R.id.shop_comment_list);
 		assertEquals(Arrays.asList("分量足，略咸。", "鸡肉很嫩，米饭管够。"), rows(comments, R.id.shop_comment_content));
 		assertEquals("手机用户:138****0002", rows(comments, R.id.shop_comment_name).get(1));
@@ -243,11 +232,11 @@ public class TakeawayTest {
 
 		// the merchant: hours, phone, map, photos, licence, report
 		((RadioButton) merchant.findViewById(R.id.preferential_rb)).setChecked(true);
-		assertTrue(idleUntil(new Callable<Boolean>() {
+		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return m.findViewById(R.id.open_time) != null && text(m, R.id.open_time).equals("营业时间:10:00-22:00");
 			}
-		}));
+		});
 		assertEquals("010-65002001", text(merchant, R.id.shop_phone));
 		assertEquals("满30免配送费", text(merchant, R.id.shop_yu_text));
 		click(merchant, R.id.shop_map);
@@ -328,7 +317,7 @@ public class TakeawayTest {
 
 	@Test
 	public void settledTakeawayOrderCarriesTheGoodsAndLeavesTheCart() throws Exception {
-		String token = CartOrderTest.user("13900005814", "39.9149", "116.4039");
+		String token = user("13900005814", "39.9149", "116.4039");
 		NewGoodActivity rice = product("40003");
 		click(rice, R.id.new_good_detail_addshopcar);
 		click(rice, R.id.new_good_detail_numincrease);
@@ -340,13 +329,13 @@ public class TakeawayTest {
 		assertEquals(2, cartRows(drink));
 
 		// the check shows the goods and the meal fee; placed (Alipay answers unpaid), the order list opens
-		SubmitOrder s = CartOrderTest.submit(next, "实付款");
-		CartOrderTest.waitText(s, R.id.submit_address_name, "张三");
+		SubmitOrder s = submit(next, "实付款");
+		waitText(s, R.id.submit_address_name, "张三");
 		assertEquals("¥ 2.5", text(s, R.id.submit_order_mealsfee));
 		click(s, R.id.submit_order_btn);
-		CartOrderTest.dialog(DialogInterface.BUTTON_POSITIVE);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertStarted(OrderList.class, started(s));
-		JSONObject o = CartOrderTest.orders(token, "4").getJSONObject(0);
+		JSONObject o = orders(token, "4").getJSONObject(0);
 		assertEquals("2001", o.getJSONObject("storeMessage").getString("market_id"));
 		JSONArray goods = o.getJSONArray("goodsMeesage");
 		assertEquals(2, goods.length());
