@@ -19,6 +19,7 @@ import com.evritec.mall.ui.ShopDetailActivity;
 import com.evritec.mall.ui.ShoppingCart;
 import com.evritec.mall.ui.SubmitOrder;
 import com.evritec.mall.pop.SendWayPop;
+import com.evritec.mall.server.OrderApi;
 import com.evritec.mall.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -157,8 +158,9 @@ public class CartOrderTest {
 		assertEquals("30001_2", next.getStringExtra("goodId"));
 		SubmitOrder s = submit(next, "实付款:￥18.0");
 
-		// the default address, then the store's own pick-up chosen in SendWayPop instead of the courier
-		waitText(s, R.id.submit_address_name, "张三");
+		// an address picked in ManageAddActivity, then the store's own pick-up chosen in SendWayPop instead of the courier
+		pickAddress(s);
+		assertEquals("张三", text(s, R.id.submit_address_name));
 		assertEquals("王府井大街 | 1号", text(s, R.id.submit_address_add));
 		assertEquals("51本地通专送", text(shopRow(s), R.id.submit_order_send));
 		shopRow(s).findViewById(R.id.submit_send_way).performClick();
@@ -173,10 +175,15 @@ public class CartOrderTest {
 		assertEquals("到店消费", text(shopRow(s), R.id.submit_order_send));
 		assertEquals("实付款:￥13.0", text(s, R.id.submit_order_money));
 
-		// an invoice title, then place it: Alipay answers unpaid, the order list opens
+		// an invoice title and a tip of ¥2, then place it: the charge is the amount shown, Alipay answers unpaid,
+		// the order list opens
 		View row = shopRow(s);
 		row.findViewById(R.id.invoice_check).performClick();
 		((TextView) row.findViewById(R.id.invoice_edit)).setText("某某公司");
+		click(s, R.id.submit_order_tipContent);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("实付款:￥15.0", text(s, R.id.submit_order_money));
 		click(s, R.id.submit_order_btn);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent list = started(s);
@@ -192,7 +199,9 @@ public class CartOrderTest {
 		assertEquals("1", o.getString("pay_type"));
 		assertEquals("某某公司", o.getString("fapiaotaitou"));
 		assertEquals("13.00", o.getString("order_amount"));
-		assertEquals("13.39", o.getString("pay_money"));
+		assertEquals("2.00", o.getString("dashang"));
+		assertEquals("15.00", field(s, "orderMoney"));
+		assertEquals("15.00", o.getString("pay_money"));
 		assertEquals(o.getString("id"), orders(token, "0").getJSONObject(0).getJSONObject("orderMessage").getString("id"));
 	}
 
@@ -215,6 +224,31 @@ public class CartOrderTest {
 				choose(cup, 1, R.id.add_shopping_cart);
 			}
 		}));
+
+		// a points goods bought: refused without the points; with those a confirmed order and a share gave, placed,
+		// and the points are taken off
+		String saver = user("13900000607", "39.9149", "116.4039");
+		GoodsActivity bank = goodsPage("30026");
+		choose(bank, 1, R.id.buy_now);
+		final SubmitOrder refused = (SubmitOrder) open(shadowOf(bank).getNextStartedActivity());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return refused.isFinishing();
+			}
+		});
+		assertEquals("积分不足", ShadowToast.getTextOfLatestToast());
+		String earned = call("orderSub_V4?idtoken=" + wire(saver) + "&goodsId=30001_1001_4&peisong_type=1001_0,&payType=0"
+				+ "&pay_money=26.0").getJSONObject("data").getString("orderId");
+		OrderApi.storeSets(earned, "9", 0, 0);
+		assertEquals(0, call("orderOk?idtoken=" + wire(saver) + "&orderId=" + earned).getInt("code"));
+		assertEquals(0, call("addPoint?idtoken=" + wire(saver) + "&orderId=" + earned).getInt("code"));
+		choose(bank, 1, R.id.buy_now);
+		s = submit(shadowOf(bank).getNextStartedActivity(), "实付款");
+		pickAddress(s);
+		click(s, R.id.submit_order_btn);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(OrderList.class.getName(), started(s).getComponent().getClassName());
+		assertEquals("5", call("gainUserIntegral?idtoken=" + wire(saver)).getJSONObject("data").getString("point"));
 
 		// a closed store's goods from the cart: the check refuses and the screen closes
 		GoodsActivity juice = goodsPage("30004");
@@ -257,7 +291,7 @@ public class CartOrderTest {
 		GoodsActivity water = goodsPage("30002");
 		choose(water, 1, R.id.buy_now);
 		SubmitOrder s = submit(shadowOf(water).getNextStartedActivity(), "实付款:￥33.0");
-		waitText(s, R.id.submit_address_name, "张三");
+		pickAddress(s);
 		click(s, R.id.weixin_btn);
 		click(s, R.id.submit_order_btn);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);

@@ -26,7 +26,13 @@ import com.evritec.mall.ui.OrderDetail;
 import com.evritec.mall.ui.OrderList;
 import com.evritec.mall.ui.PayActivity;
 import com.evritec.mall.ui.ShopDetailActivity;
+import com.evritec.mall.util.OrderStoreUtil;
 import com.evritec.mall.wxapi.WXPayEntryActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.king.photo.util.Bimp;
 
 import org.json.JSONArray;
@@ -40,10 +46,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static com.evritec.mall.Ui.*;
 import static org.junit.Assert.assertArrayEquals;
@@ -61,11 +71,14 @@ public class OrderListTest {
 		server();
 	}
 
-	/** Places an order through the server: goods "goodsId_storeId_count", way 0 in store, 1 cash on delivery, 3 courier. */
-	static String place(String token, String goods, String way, String payType) throws Exception {
+	/**
+	 * Places an order through the server as SubmitOrder does: goods "goodsId_storeId_count", way 0 in store, 1 cash on
+	 * delivery, 3 courier; pay is the amount the screen shows.
+	 */
+	static String place(String token, String goods, String way, String payType, String pay) throws Exception {
 		String store = goods.split("_")[1];
 		JSONObject answer = call("orderSub_V4?idtoken=" + wire(token) + "&goodsId=" + goods + "&peisong_type=" + store + "_"
-				+ way + ",&payType=" + payType + "&u_name=" + URLEncoder.encode("张三", "UTF-8")
+				+ way + ",&payType=" + payType + "&pay_money=" + pay + "&u_name=" + URLEncoder.encode("张三", "UTF-8")
 				+ "&u_mobile=13900000000&address=" + URLEncoder.encode("王府井大街1号", "UTF-8") + "&x=39.9149&y=116.4039");
 		assertEquals(answer.toString(), 0, answer.getInt("code"));
 		return answer.getJSONObject("data").getString("orderId");
@@ -116,10 +129,10 @@ public class OrderListTest {
 	@Test
 	public void orderActions() throws Exception {
 		String token = user("13900000701", null, null);
-		String unpaid = place(token, "30001_1001_1", "0", "1");
-		String paid = place(token, "30002_1001_1", "0", "1");
+		String unpaid = place(token, "30001_1001_1", "0", "1", "6.5");
+		String paid = place(token, "30002_1001_1", "0", "1", "28.0");
 		OrderApi.paid(paid);
-		String coming = place(token, "30005_1002_2", "0", "1");
+		String coming = place(token, "30005_1002_2", "0", "1", "59.8");
 		OrderApi.paid(coming);
 		OrderApi.storeSets(coming, "9", 0, 0);
 		OrderApi.storeSets(coming, "7", 39.91, 116.38);
@@ -207,13 +220,13 @@ public class OrderListTest {
 	@Test
 	public void orderStates() throws Exception {
 		String token = user("13900000702", null, null);
-		place(token, "30001_1001_1", "0", "0");
-		String accepted = place(token, "30001_1001_1", "0", "1");
+		place(token, "30001_1001_1", "0", "0", "6.5");
+		String accepted = place(token, "30001_1001_1", "0", "1", "6.5");
 		OrderApi.paid(accepted);
 		OrderApi.storeSets(accepted, "9", 0, 0);
 		String[] asked = new String[3];
 		for (int i = 0; i < 3; i++) {
-			asked[i] = place(token, "30002_1001_1", "0", "1");
+			asked[i] = place(token, "30002_1001_1", "0", "1", "28.0");
 			OrderApi.paid(asked[i]);
 			assertEquals(0, call("orderRefund?idtoken=" + wire(token) + "&orderId=" + asked[i] + "&cancelText=x").getInt("code"));
 		}
@@ -256,8 +269,8 @@ public class OrderListTest {
 	@Test
 	public void orderDetails() throws Exception {
 		String token = user("13900000704", null, null);
-		place(token, "30001_1001_1", "1", "0");
-		final String meal = place(token, "40001_2001_2", "3", "1");
+		place(token, "30001_1001_1", "1", "0", "6.5");
+		final String meal = place(token, "40001_2001_2", "3", "1", "36.0");
 		OrderApi.paid(meal);
 		OrderApi.storeSets(meal, "9", 0, 0);
 		OrderApi.storeSets(meal, "7", 39.912, 116.406);
@@ -284,6 +297,8 @@ public class OrderListTest {
 		assertEquals("39.912", field(state, "rider_x"));
 		assertEquals("张三", ((TextView) detail.findViewById(R.id.new_order_detail_infofragment_name)).getText().toString());
 		assertEquals("订单号：" + meal, ((TextView) detail.findViewById(R.id.dingdanhao)).getText().toString());
+		OrderStoreUtil order = (OrderStoreUtil) intent.getSerializableExtra("order");
+		assertEquals(meal + "_" + order.getOrderPwd(), qr(order.getOrderCode()));
 
 		// the rider moves; refreshing shows the new position, the map screen gets it too
 		OrderApi.storeSets(meal, "7", 39.913, 116.407);
@@ -362,7 +377,7 @@ public class OrderListTest {
 	@Test
 	public void review() throws Exception {
 		String token = user("13900000705", null, null);
-		String done = place(token, "30002_1001_1", "0", "1");
+		String done = place(token, "30002_1001_1", "0", "1", "28.0");
 		OrderApi.paid(done);
 		OrderApi.storeSets(done, "7", 39.91, 116.38);
 		assertEquals(0, call("orderOk?idtoken=" + wire(token) + "&orderId=" + done).getInt("code"));
@@ -444,6 +459,14 @@ public class OrderListTest {
 		});
 		assertArrayEquals("photo 2".getBytes("UTF-8"), bytes(photo));
 		assertEquals("1", orders(token, "4").getJSONObject(0).getJSONObject("orderMessage").getString("is_comment"));
+	}
+
+	/** The text of the QR code image at this URL. */
+	static String qr(String url) throws Exception {
+		BufferedImage image = ImageIO.read(new URL(url));
+		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+		LuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
 	}
 
 	static byte[] bytes(String url) throws Exception {

@@ -459,17 +459,49 @@ public class PersonalTest {
 		AddGoodsWeb page = (AddGoodsWeb) open(rowIntent(5));
 		WebView web = (WebView) page.findViewById(R.id.add_goods_web);
 		assertEquals(Urls.ISSUE_INFO + "idtoken=" + wire(token), shadowOf(web).getLastLoadedUrl());
-		String html = new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")
+		String form = new java.util.Scanner(new java.net.URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")
 				.useDelimiter("\\A").next();
-		assertTrue(html.contains("myObj.fun1FromAndroid(") && html.contains("myObj.refjs("));
+		assertTrue(form, form.contains("<form method='post' action='info_add2_android.php'>"));
 		JavaScriptObject bridge = (JavaScriptObject) shadowOf(web).getJavascriptInterface("myObj");
-		bridge.fun1FromAndroid("请填写商品名称");
-		ShadowLooper.idleMainLooper();
+		int kept = PersonalApi.issued().size();
+
+		// Robolectric runs no page script: the form is posted as the page does, and the answer's bridge calls are
+		// made here. A field missing: the message shows, the page stays, nothing is kept
+		runScript(postForm(token, "", "39"), bridge);
 		assertEquals("请填写商品名称", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(page.isFinishing());
-		bridge.refjs("ok");
-		ShadowLooper.idleMainLooper();
+		assertEquals(kept, PersonalApi.issued().size());
+
+		// filled in: the goods are kept for the user, the page reports it and closes
+		runScript(postForm(token, "保温杯", "39"), bridge);
+		assertEquals("发布成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertTrue(page.isFinishing());
+		JsonObject goods = PersonalApi.issued().get(kept);
+		assertEquals(token.split("\\|")[0] + " 保温杯 39", goods.get("uid").getAsString() + " "
+				+ goods.get("name").getAsString() + " " + goods.get("price").getAsString());
+	}
+
+	/** Posts the add-goods form as the page does; returns the page answered. */
+	private static String postForm(String token, String name, String price) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Urls.ISSUE_INFO).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(("idtoken=" + wire(token) + "&name=" + URLEncoder.encode(name, "UTF-8") + "&price="
+				+ price).getBytes("UTF-8"));
+		return new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	/** Makes the bridge calls of a page's script, in order, as the page would. */
+	private static void runScript(String html, JavaScriptObject bridge) {
+		java.util.regex.Matcher call = java.util.regex.Pattern.compile("myObj\\.(\\w+)\\('([^']*)'\\)").matcher(html);
+		while (call.find()) {
+			if (call.group(1).equals("refjs")) {
+				bridge.refjs(call.group(2));
+			} else {
+				bridge.fun1FromAndroid(call.group(2));
+			}
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	@Test

@@ -1,12 +1,15 @@
 package com.evritec.mall;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evritec.mall.ui.AdActivity;
 import com.evritec.mall.ui.InputLoginActivity;
@@ -79,6 +82,24 @@ public class StartTest {
 		assertFalse(prefs("image").getString("image", "").isEmpty());
 		assertTrue(prefs("cache").getString("data", "").contains("超市便利"));
 		assertNull("the update check answers no update", ShadowAlertDialog.getLatestAlertDialog());
+
+		// a newer published release asks to update, and 立即更新 opens its download; the installed version asks nothing
+		String apk = System.getProperty("mall.base") + "mall-2.apk";
+		System.setProperty("mall.release", "2|修复若干问题|" + apk);
+		try {
+			MainActivity newer = open(MainActivity.class, null);
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("修复若干问题", ((TextView) ask.findViewById(R.id.tv_tip)).getText().toString());
+			dialogButton(DialogInterface.BUTTON_POSITIVE);
+			Intent download = shadowOf(newer).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW + " " + apk, download.getAction() + " " + download.getDataString());
+			ShadowAlertDialog.reset();
+			System.setProperty("mall.release", "1|当前版本|" + apk);
+			open(MainActivity.class, null);
+			assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		} finally {
+			System.clearProperty("mall.release");
+		}
 
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());

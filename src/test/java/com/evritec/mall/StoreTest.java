@@ -120,7 +120,7 @@ public class StoreTest {
 		assertEquals("2条评价", text(store, R.id.shop_evaluate));
 		assertEquals("3张", text(store, R.id.shop_image_amount));
 		assertEquals("营业时间:10:00-02:00", text(store, R.id.business_hours));
-		assertEquals("商品列表(4)", text(store, R.id.rob_voucher));
+		assertEquals("商品列表(7)", text(store, R.id.rob_voucher));
 		assertEquals("网友点评(2)", text(store, R.id.user_remark));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
@@ -128,9 +128,9 @@ public class StoreTest {
 		ListView goods = (ListView) store.findViewById(R.id.rob_voucher_list);
 		assertEquals(Arrays.asList("乐事原味薯片 70g", "农夫山泉饮用天然水"), rows(goods, R.id.voucher_name));
 		click(store, R.id.click_watch_more);
-		assertEquals(4, rows(goods, R.id.voucher_name).size());
+		assertEquals(7, rows(goods, R.id.voucher_name).size());
 		assertEquals("已无更多商品", text(store, R.id.click_watch_more));
-		goods.performItemClick(null, 3, 3);
+		goods.performItemClick(null, 6, 6);
 		Intent goodsPage = shadowOf(store).getNextStartedActivity();
 		assertStarted(GoodsActivity.class, goodsPage);
 		assertEquals("30102", goodsPage.getStringExtra("threeId"));

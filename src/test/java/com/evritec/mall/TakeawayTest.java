@@ -328,13 +328,16 @@ public class TakeawayTest {
 		assertEquals("40003_2,40101_1", next.getStringExtra("goodId"));
 		assertEquals(2, cartRows(drink));
 
-		// the check shows the goods and the meal fee; placed (Alipay answers unpaid), the order list opens
-		SubmitOrder s = submit(next, "实付款");
-		waitText(s, R.id.submit_address_name, "张三");
+		// the check shows the goods, the meal fee and, for a new user, the store's new-user reduction; placed (Alipay
+		// answers unpaid), the order list opens and the amount charged is the one shown
+		SubmitOrder s = submit(next, "新用户减免 ￥3.0");
+		pickAddress(s);
 		assertEquals("¥ 2.5", text(s, R.id.submit_order_mealsfee));
+		assertEquals("实付款:￥36.5    新用户减免 ￥3.0", text(s, R.id.submit_order_money));
 		click(s, R.id.submit_order_btn);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertStarted(OrderList.class, started(s));
+		assertEquals("36.50", field(s, "orderMoney"));
 		JSONObject o = orders(token, "4").getJSONObject(0);
 		assertEquals("2001", o.getJSONObject("storeMessage").getString("market_id"));
 		JSONArray goods = o.getJSONArray("goodsMeesage");
@@ -342,7 +345,22 @@ public class TakeawayTest {
 		assertEquals("40003_2", goods.getJSONObject(0).getString("goumaiCount"));
 		assertEquals("40101_1", goods.getJSONObject(1).getString("goumaiCount"));
 		assertEquals("2.50", o.getJSONObject("orderMessage").getString("packing"));
+		assertEquals("36.50", o.getJSONObject("orderMessage").getString("pay_money"));
 		assertEquals(0, cartRows(s));
+
+		// the next order has no reduction; a store that takes no tip says so instead of offering one
+		click(rice, R.id.new_good_detail_addshopcar);
+		click(rice, R.id.new_good_detail_numincrease);
+		click(rice, R.id.new_good_detail_settlement);
+		s = submit(shadowOf(rice).getNextStartedActivity(), "实付款");
+		assertFalse(text(s, R.id.submit_order_money).contains("新用户减免"));
+		assertEquals(View.VISIBLE, s.findViewById(R.id.rel).getVisibility());
+		NewGoodActivity pot = product("40201");
+		click(pot, R.id.new_good_detail_addshopcar);
+		click(pot, R.id.new_good_detail_settlement);
+		s = submit(shadowOf(pot).getNextStartedActivity(), "实付款");
+		assertEquals(View.VISIBLE, s.findViewById(R.id.rember).getVisibility());
+		assertEquals(View.GONE, s.findViewById(R.id.rel).getVisibility());
 	}
 
 	/** The takeaway cart rows of 40003 and 40101. */

@@ -1,6 +1,7 @@
 package com.evritec.mall;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.evritec.mall.server.MallServer;
 import com.evritec.mall.server.Token;
 import com.evritec.mall.ui.GoodsActivity;
+import com.evritec.mall.ui.ManageAddActivity;
 import com.evritec.mall.ui.MainActivity;
 import com.evritec.mall.ui.SubmitOrder;
 import com.evritec.mall.ui.TabHostActivity;
@@ -28,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -56,10 +59,12 @@ final class Ui {
 	private Ui() {
 	}
 
-	/** The mall server of stubs/ and the device position; call before any screen opens. */
+	/** The mall server of stubs/ and the device position (Tiananmen unless mall.location is set); call before any screen opens. */
 	static void server() {
 		MallServer.start();
-		System.setProperty("mall.location", TIANANMEN);
+		if (System.getProperty("mall.location") == null) {
+			System.setProperty("mall.location", TIANANMEN);
+		}
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -375,6 +380,28 @@ final class Ui {
 		}
 		logIn(token);
 		return token;
+	}
+
+	/** Picks the user's first address in ManageAddActivity, as SubmitOrder's address button does; waits for the new check. */
+	static void pickAddress(final SubmitOrder s) throws Exception {
+		click(s, R.id.goto_address);
+		ShadowActivity.IntentForResult sent = shadowOf(s).getNextStartedActivityForResult();
+		shadowOf(s).getNextStartedActivity();
+		final ManageAddActivity pick = (ManageAddActivity) open(sent.intent);
+		final ListView rows = (ListView) pick.findViewById(R.id.address_manage_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
+			}
+		});
+		clickRow(rows, 0);
+		assertTrue(pick.isFinishing());
+		shadowOf(s).receiveResult(sent.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !((Dialog) field(s, "progressDialog")).isShowing();
+			}
+		});
 	}
 
 	/** The user's orders of a list tab, newest first. */

@@ -157,7 +157,7 @@ public class DetailCategory extends BaseActivity {
 		if (!bundle("mark").equals("personal")) {
 			// Outside "personal" mode, an extra first entry is inserted at index 0. From then on
 			// every category index is shifted by one, which is why the non-personal branch below
-			// reads location + 1 and the personal branch reads location + 0.
+			// reads the index of secondId + 1 and the personal branch reads location + 0.
 			categorys.add(0, "分类");
 		}
 		if (bundle("mark").equals("main")) {

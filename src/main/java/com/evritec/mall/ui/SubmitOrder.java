@@ -795,20 +795,6 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 						showAddress = jsonObject.getString("address");
 						shouPrice = jsonObject.getString("privilege");
 						type = jsonObject.getInt("type");
-						// the user's default address, until one is picked
-						JSONObject def = jsonObject.optJSONObject("defLocation");
-						if (def != null && def.length() != 0 && nameText.getText().length() == 0) {
-							addressLayout.setVisibility(View.VISIBLE);
-							nameText.setText(def.getString("user_name"));
-							addressText.setText(def.getString("locationName"));
-							phoneText.setText(def.getString("user_phone"));
-							lat = def.getString("x");
-							lng = def.getString("y");
-							address = def.getString("locationName");
-							String[] store = latlngs.get(latlngs.size() - 1).split("-")[1].split("_");
-							distance = decimalFormat.format(Distance.getDistance(new LatLonPoint(Double.parseDouble(lat),
-									Double.parseDouble(lng)), new LatLonPoint(Double.parseDouble(store[0]), Double.parseDouble(store[1]))));
-						}
 						json();
 					} else if (code == 10) {
 						finish();

@@ -3,7 +3,14 @@ package com.evritec.mall.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -13,6 +20,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import static com.evritec.mall.server.MallServer.param;
 
@@ -46,6 +57,8 @@ public final class OrderApi {
         int count;
     }
 
+    /** A store activity giving new users a reduction, e.g. "3_新用户立减3元". */
+    private static final Pattern NEW_USER_CUT = Pattern.compile("新用户立减([0-9.]+)元");
     private static final Map<String, Order> ORDERS = new LinkedHashMap<>();
     /** Sold count per goods id, against the seed stock. */
     private static final Map<String, Integer> SOLD = new HashMap<>();
@@ -78,6 +91,7 @@ public final class OrderApi {
         MallServer.on("userCommentSend", OrderApi::commentSend);
         MallServer.on("set_img.php", OrderApi::upload);
         MallServer.on("upload_img", OrderApi::image);
+        MallServer.on("order_qr", OrderApi::qr);
     }
 
     // ---- for tests and the other area classes
@@ -240,20 +254,26 @@ public final class OrderApi {
         return row;
     }
 
-    // params: idtoken, goodsId ("goodsId_count,..."), km; code 10 makes SubmitOrder close with the message
+    // params: idtoken, goodsId ("goodsId_count,..."), km; code 10 makes SubmitOrder close with the message.
+    // privilege: the stores' new-user reduction for a user with no order yet; type 1: a store takes no tip ("dashang" "0")
     private static Object check(Map<String, String> p) {
         AccountApi.User u = AccountApi.user(p);
         Map<String, List<Item>> stores = items(param(p, "goodsId"), u.id, 10);
         JsonArray out = new JsonArray();
-        boolean address = false;
-        JsonObject def = new JsonObject();
-        for (JsonObject a : u.addresses) {
-            if ("1".equals(a.get("def").getAsString())) {
-                def = a;
-            }
+        boolean address = false, newUser = true, noTip = false;
+        double privilege = 0;
+        for (Order o : ORDERS.values()) {
+            newUser &= !o.userId.equals(u.id);
         }
         for (Map.Entry<String, List<Item>> e : stores.entrySet()) {
             JsonObject store = Catalog.store(e.getKey());
+            for (JsonElement activity : store.getAsJsonArray("activity")) {
+                Matcher cut = NEW_USER_CUT.matcher(activity.getAsString());
+                if (newUser && cut.find()) {
+                    privilege += Double.parseDouble(cut.group(1));
+                }
+            }
+            noTip |= Catalog.text(store, "dashang").equals("0");
             JsonObject s = new JsonObject();
             s.addProperty("market_id", e.getKey());
             s.addProperty("store_name", store.get("name").getAsString());
@@ -274,17 +294,12 @@ public final class OrderApi {
             one.add("goodsMeesage", goods);
             out.add(one);
             address |= delivers(store);
-            if (def.has("x") && Catalog.km(Catalog.number(store, "x"), Catalog.number(store, "y"), Catalog.number(def, "x"),
-                    Catalog.number(def, "y")) > Catalog.number(store, "store_km")) {
-                def = new JsonObject();
-            }
         }
         JsonObject data = new JsonObject();
         data.add("storeMessage", out);
         data.addProperty("address", address ? "1" : "0");
-        data.addProperty("privilege", "0");
-        data.addProperty("type", 0);
-        data.add("defLocation", def);
+        data.addProperty("privilege", privilege == 0 ? "0" : money(privilege));
+        data.addProperty("type", noTip ? 1 : 0);
         return data;
     }
 
@@ -307,7 +322,7 @@ public final class OrderApi {
         String id = String.valueOf(++nextOrder);
         String[] empty = {"u_name", "u_mobile", "address", "trade_no", "fapiaotaitou", "remark", "delivery_txt",
                 "delivery_no", "delivery_time", "pay_time", "store_time", "rideQu_time", "confirm_time", "cancel_time",
-                "refund_time", "cancel_text", "u_orderErweima"};
+                "refund_time", "cancel_text"};
         for (String key : empty) {
             o.msg.addProperty(key, "");
         }
@@ -330,13 +345,13 @@ public final class OrderApi {
         o.msg.addProperty("rider_y", store.get("y").getAsString());
         o.msg.addProperty("add_time", now());
         o.msg.addProperty("u_orderPwd", String.format("%06d", RANDOM.nextInt(1000000)));
+        o.msg.addProperty("u_orderErweima", System.getProperty("mall.base") + "order_qr?id=" + id);
         return o;
     }
 
     // params: idtoken, u_name, u_mobile, address, x, y, payType (0 cash, 1 Alipay, 2 WeChat), goodsId
     // ("goodsId_storeId_count,"), peisong_type ("storeId_way,": 0 in store, 1 cash on delivery, 3 courier),
-    // fapiao_type ("storeId_1_title," or "storeId_0_,"), beizhu ("storeId_remark,"), dashang, jiaji;
-    // the money sent is the app's own sum: the server counts from its prices
+    // fapiao_type ("storeId_1_title," or "storeId_0_,"), beizhu ("storeId_remark,"), dashang, jiaji, pay_money
     private static Object submit(Map<String, String> p) {
         AccountApi.User u = AccountApi.user(p);
         Map<String, List<Item>> stores = items(param(p, "goodsId"), u.id, 1);
@@ -418,12 +433,18 @@ public final class OrderApi {
             o.msg.addProperty("point_price", String.valueOf(points));
             made.add(o);
         }
+        // the charge is the 实付款 SubmitOrder shows (pay_money); the first order carries what only the whole
+        // submission has: tip, urgent fee and any difference from the other orders' own sums
+        double pay = number(param(p, "pay_money"));
+        double others = 0;
+        for (Order o : made.subList(1, made.size())) {
+            others += number(o.get("pay_money"));
+        }
+        made.get(0).msg.addProperty("pay_money", money(pay - others));
         StringBuilder ids = new StringBuilder();
-        double pay = 0;
         for (Order o : made) {
             ORDERS.put(o.get("id"), o);
             ids.append(ids.length() == 0 ? "" : ",").append(o.get("id"));
-            pay += number(o.get("pay_money"));
             int points = (int) number(o.get("point_price"));
             if (points > 0) {
                 addPoints(u.id, -points, "2");
@@ -701,5 +722,27 @@ public final class OrderApi {
             throw new MallServer.Fail("图片不存在");
         }
         return image;
+    }
+
+    // the order's QR code (u_orderErweima): a PNG of "orderId_password", which the store scans
+    private static Object qr(Map<String, String> p) {
+        Order o = ORDERS.get(param(p, "id"));
+        if (o == null) {
+            throw new MallServer.Fail("订单不存在");
+        }
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(o.get("id") + "_" + o.get("u_orderPwd"), BarcodeFormat.QR_CODE, 240, 240);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) {
+                    image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+                }
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -21,6 +21,8 @@ public final class PersonalApi {
     /** The seed's points log rows: uid, id, point (signed), add_time, type (0 store, 1 platform, 2 used). */
     private static final List<JsonObject> POINTS = new ArrayList<>();
     private static final List<JsonObject> FEEDBACK = new CopyOnWriteArrayList<>();
+    /** The goods users added on the add-goods page: uid, name, price, add_time. */
+    private static final List<JsonObject> ISSUED = new CopyOnWriteArrayList<>();
     private static JsonObject pointsStore = new JsonObject();
     private static int lastAddress;
 
@@ -64,6 +66,11 @@ public final class PersonalApi {
     /** The feedback kept so far: content, phone, uid ("" when sent logged out), add_time. */
     public static List<JsonObject> feedback() {
         return new ArrayList<>(FEEDBACK);
+    }
+
+    /** The goods added on the add-goods page so far. */
+    public static List<JsonObject> issued() {
+        return new ArrayList<>(ISSUED);
     }
 
     /** getMemberInfo's pStore: the points store category, in the shape of main_V3's categories. */
@@ -291,12 +298,34 @@ public final class PersonalApi {
         return null;
     }
 
-    /** The add-goods page: the app's JavaScript interface "myObj" shows its message and closes the page. */
+    /**
+     * The add-goods page. Its form posts name and price back here: a missing field answers the form again with the
+     * message for the app's JavaScript interface "myObj"; else the goods are kept for the user, and the answer reports
+     * 发布成功 and closes the page (refjs).
+     */
     private static Object issuePage(Map<String, String> p) {
-        AccountApi.user(p);
+        AccountApi.User u = AccountApi.user(p);
+        String script = "";
+        if (p.containsKey("name")) {
+            String name = param(p, "name").trim();
+            String price = param(p, "price").trim();
+            String error = name.isEmpty() ? "请填写商品名称" : price.isEmpty() ? "请填写价格" : null;
+            if (error == null) {
+                JsonObject goods = new JsonObject();
+                goods.addProperty("uid", u.id);
+                goods.addProperty("name", name);
+                goods.addProperty("price", price);
+                goods.addProperty("add_time", now());
+                ISSUED.add(goods);
+                script = "myObj.fun1FromAndroid('发布成功');myObj.refjs('1');";
+            } else {
+                script = "myObj.fun1FromAndroid('" + error + "');";
+            }
+        }
         return new MallServer.Page("<html><head><meta charset='utf-8'><title>发布信息</title></head><body>"
-                + "<h3>发布信息</h3><p>商品名称 <input id='name'></p><p>价格 <input id='price'></p>"
-                + "<button onclick=\"myObj.fun1FromAndroid('发布成功');myObj.refjs('1')\">发布</button>"
-                + "</body></html>");
+                + "<h3>发布信息</h3><form method='post' action='info_add2_android.php'>"
+                + "<input type='hidden' name='idtoken' value='" + param(p, "idtoken") + "'>"
+                + "<p>商品名称 <input name='name'></p><p>价格 <input name='price'></p><button>发布</button></form>"
+                + "<script>" + script + "</script></body></html>");
     }
 }
