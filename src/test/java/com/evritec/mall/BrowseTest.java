@@ -229,7 +229,7 @@ public class BrowseTest {
 		assertEquals(6, pager.getAdapter().getCount());
 		Class<?>[] screens = {RecommendWeb.class, ShopDetailActivity.class, GoodsActivity.class, DetailCategory.class,
 				MerchantActivity.class, NewGoodActivity.class};
-		String[][] extras = {{"url", "http://127.0.0.1/event/spring.html"}, {"storeId", "1001"}, {"threeId", "30001"},
+		String[][] extras = {{"url", System.getProperty("mall.base") + "event/spring.html"}, {"storeId", "1001"}, {"threeId", "30001"},
 				{"l2_id", "201", "mark", "list", "location", null}, {"storeId", "2001"}, {"productId", "40001"}};
 		Intent banner4 = null;
 		for (int i = 0; i < screens.length; i++) {
@@ -259,7 +259,7 @@ public class BrowseTest {
 		five.findViewById(R.id.five_4).performClick();
 		route(next(home), DetailCategory.class, "l2_id", "201", "mark", "list", "location", "0");
 		five.findViewById(R.id.five_5).performClick();
-		route(next(home), RecommendWeb.class, "url", "http://127.0.0.1/event/shops.html");
+		route(next(home), RecommendWeb.class, "url", System.getProperty("mall.base") + "event/shops.html");
 
 		// category buttons by type: 1 goods, 5 takeaway, 3 services, 2 stores
 		ViewGroup one = (ViewGroup) head.findViewById(R.id.row_one), two = (ViewGroup) head.findViewById(R.id.row_two);
@@ -562,7 +562,8 @@ public class BrowseTest {
 		assertNull(next(events));
 
 		clickRow(list, 0);
-		route(next(events), RecommendWeb.class, "url", "http://127.0.0.1/event/spring.html");
+		String page = route(next(events), RecommendWeb.class, "url", System.getProperty("mall.base") + "event/spring.html").getStringExtra("url");
+		assertTrue(new String(OrderListTest.bytes(page, "text/html"), "UTF-8").contains("活动期间全场满100减20"));
 		clickRow(list, 1);
 		route(next(events), ShopDetailActivity.class, "storeId", "1001");
 		clickRow(list, 2);

@@ -472,8 +472,13 @@ public class OrderListTest {
 	}
 
 	static byte[] bytes(String url) throws Exception {
+		return bytes(url, "image/jpeg");
+	}
+
+	/** The body at url, or null when its Content-Type does not begin with type. */
+	static byte[] bytes(String url, String type) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		if (!"image/jpeg".equals(c.getContentType())) {
+		if (c.getContentType() == null || !c.getContentType().startsWith(type)) {
 			return null;
 		}
 		java.io.InputStream in = c.getInputStream();

@@ -44,7 +44,7 @@ public class StartTest {
 		AdActivity first = open(AdActivity.class, null);
 		assertEquals(TabHostActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 
-		prefs("image").edit().putString("image", "http://127.0.0.1/ad.png").commit();
+		prefs("image").edit().putString("image", System.getProperty("mall.base") + "img/splash.jpg").commit();
 		final AdActivity later = open(AdActivity.class, null);
 		assertNull(shadowOf(later).getNextStartedActivity());
 		Thread.sleep(3200);
@@ -77,6 +77,10 @@ public class StartTest {
 		assertEquals("39.9087_116.3975", prefs("location").getString("latLng", ""));
 		assertEquals("北京市东城区王府井大街1号", prefs("address").getString("location", ""));
 		assertFalse(prefs("image").getString("image", "").isEmpty());
+		// the splash ad and a banner the app was handed answer the server's placeholder images
+		assertEquals("PNG", new String(OrderListTest.bytes(prefs("image").getString("image", ""), "image/png"), 1, 3, "US-ASCII"));
+		String banner = new org.json.JSONObject(prefs("cache").getString("data", "")).getJSONArray("ad").getJSONObject(0).getString("app_img");
+		assertEquals("PNG", new String(OrderListTest.bytes(banner, "image/png"), 1, 3, "US-ASCII"));
 		assertTrue(prefs("cache").getString("data", "").contains("超市便利"));
 		assertNull("the update check answers no update", ShadowAlertDialog.getLatestAlertDialog());
 

@@ -239,6 +239,8 @@ public class StoreTest {
 		assertEquals("2条评价", text(store, R.id.shop_evaluate));
 		assertEquals("3张", text(store, R.id.shop_image_amount));
 		assertEquals("营业时间:10:00-02:00", text(store, R.id.business_hours));
+		String about = shadowOf((android.webkit.WebView) store.findViewById(R.id.shop_detail_webview)).getLastLoadedUrl();
+		assertTrue(new String(OrderListTest.bytes(about, "text/html"), "UTF-8").contains("西单商圈量贩式KTV"));
 		assertEquals("商品列表(4)", text(store, R.id.rob_voucher));
 		assertEquals("网友点评(2)", text(store, R.id.user_remark));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -346,6 +348,8 @@ public class StoreTest {
 		assertEquals("乐事原味薯片 70g", text(goods, R.id.shop_name));
 		assertEquals("￥6.5", text(goods, R.id.shop_good_price));
 		assertEquals("销量:320", text(goods, R.id.shop_good_sold));
+		String detail = shadowOf((android.webkit.WebView) goods.findViewById(R.id.goods_detail_webview)).getLastLoadedUrl();
+		assertTrue(new String(OrderListTest.bytes(detail, "text/html"), "UTF-8").contains("KTV同款零食，薄脆咸香"));
 		assertEquals("网友点评(1人评价)", text(goods, R.id.user_remark));
 		assertEquals(View.VISIBLE, goods.findViewById(R.id.shop_view).getVisibility());
 		ListView comments = (ListView) goods.findViewById(R.id.shop_comment_list);

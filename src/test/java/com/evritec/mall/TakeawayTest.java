@@ -239,7 +239,7 @@ public class TakeawayTest {
 		((AdapterView<?>) row(comments, 1).findViewById(R.id.shop_comment_grid)).performItemClick(null, 0, 0);
 		Intent photo = shadowOf(merchant).getNextStartedActivity();
 		assertStarted(Photo_for_shop.class, photo);
-		assertEquals("http://127.0.0.1/img/comment_4_1.jpg", photo.getStringExtra("phone_url"));
+		assertEquals(System.getProperty("mall.base") + "img/comment_4_1.jpg", photo.getStringExtra("phone_url"));
 
 		// the merchant: hours, phone, map, photos, licence, report
 		((RadioButton) merchant.findViewById(R.id.preferential_rb)).setChecked(true);
@@ -258,7 +258,7 @@ public class TakeawayTest {
 		assertStarted(PhotoWall.class, wall);
 		assertEquals("2001", wall.getStringExtra("id"));
 		click(merchant, R.id.shop_licence);
-		assertEquals("http://127.0.0.1/img/licence_2001.jpg",
+		assertEquals(System.getProperty("mall.base") + "img/licence_2001.jpg",
 				shadowOf(merchant).getNextStartedActivity().getStringExtra("phone_url"));
 		click(merchant, R.id.report_shop);
 		Intent report = shadowOf(merchant).getNextStartedActivity();

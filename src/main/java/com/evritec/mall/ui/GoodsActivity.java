@@ -163,7 +163,7 @@ public class GoodsActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setVerticalScrollBarEnabled(false);  
 		webView.setVerticalScrollbarOverlay(false);  		
-		webView.loadUrl("http://www.mall.example/goodsdetail.php?gid="+threeId);
+		webView.loadUrl(Urls.BASE + "goodsdetail.php?gid="+threeId);
 		webView.setWebViewClient(new HelloWebViewClient());
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override

@@ -68,7 +68,7 @@ public class ServeActivity extends BaseActivity {
 	private void init() {
 		threeId = bundle("threeId");
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("http://www.mall-site.example/goodsdetail.php?gid="
+		webView.loadUrl(Urls.BASE + "goodsdetail.php?gid="
 				+ threeId);
 		webView.setWebViewClient(new HelloWebViewClient());
 		serve();

@@ -134,7 +134,7 @@ public class ShopDetailActivity extends BaseActivity {
 		commentAdapter = new ShopCommentAdapter(this, commentUtils);
 		shopList.setAdapter(commentAdapter);
 		webView.getSettings().setJavaScriptEnabled(true);
-		webView.loadUrl("http://www.shop.example/store.php?id="+this.bundle("storeId"));
+		webView.loadUrl(Urls.BASE + "store.php?id="+this.bundle("storeId"));
 		webView.setWebViewClient(new HelloWebViewClient());
 		this.shop();
 	}

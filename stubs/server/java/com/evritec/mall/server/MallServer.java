@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +21,8 @@ import java.util.Map;
 
 /**
  * A stand-in for the mall server: a small in-memory HTTP server for tests, seeded from /mall-seed.json.
- * Each area class (AccountApi, ...) registers its paths with {@link #on}.
+ * Each area class (AccountApi, ...) registers its paths with {@link #on}; the seed's img/ and event/ paths become
+ * URLs on this server (MediaApi).
  */
 public final class MallServer {
 
@@ -77,7 +79,15 @@ public final class MallServer {
         if (base != null) {
             return base;
         }
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String at = "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/";
         JsonObject seed = loadSeed();
+        MediaApi.init(seed, at);
         Catalog.init(seed);
         AccountApi.init(seed);
         HomeApi.init(seed);
@@ -85,14 +95,9 @@ public final class MallServer {
         PersonalApi.init(seed);
         BrowseApi.init(seed);
         OrderApi.init(seed);
-        try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", MallServer::serve);
-            server.start();
-            base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        server.createContext("/", MallServer::serve);
+        server.start();
+        base = at;
         System.setProperty("mall.base", base);
         return base;
     }
@@ -140,7 +145,13 @@ public final class MallServer {
             } else if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {
                 params.put(MULTIPART, type + "\n" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1));
             }
-            Handler handler = PATHS.get(name);
+            // a directory registered whole (img/, event/) gets the file name as "name"; other paths go by their last segment
+            Handler handler = PATHS.get(path.substring(1, path.lastIndexOf('/') + 1));
+            if (handler != null) {
+                params.put("name", name);
+            } else {
+                handler = PATHS.get(name);
+            }
             if (handler == null) {
                 throw new Fail("接口不存在");
             }
@@ -152,7 +163,9 @@ public final class MallServer {
                 data = ((Page) data).html.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
             } else if (data instanceof byte[]) {
-                exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+                byte[] image = (byte[]) data;
+                boolean png = image.length > 3 && image[1] == 'P' && image[2] == 'N' && image[3] == 'G';
+                exchange.getResponseHeaders().set("Content-Type", png ? "image/png" : "image/jpeg");
             }
             if (data instanceof byte[]) {
                 byte[] body = (byte[]) data;
