@@ -205,7 +205,7 @@ public class BrowseTest {
 		assertEquals(6, pager.getAdapter().getCount());
 		Class<?>[] screens = {RecommendWeb.class, ShopDetailActivity.class, GoodsActivity.class, DetailCategory.class,
 				MerchantActivity.class, NewGoodActivity.class};
-		String[][] extras = {{"url", "http://127.0.0.1/event/spring.html"}, {"storeId", "1001"}, {"threeId", "30001"},
+		String[][] extras = {{"url", System.getProperty("mall.base") + "event/spring.html"}, {"storeId", "1001"}, {"threeId", "30001"},
 				{"l2_id", "201", "mark", "list", "location", null}, {"storeId", "2001"}, {"productId", "40001"}};
 		Intent banner4 = null;
 		for (int i = 0; i < screens.length; i++) {
@@ -235,7 +235,7 @@ public class BrowseTest {
 		five.findViewById(R.id.five_4).performClick();
 		assertStarted(DetailCategory.class, next(home), "l2_id", "201", "mark", "list", "location", "0");
 		five.findViewById(R.id.five_5).performClick();
-		assertStarted(RecommendWeb.class, next(home), "url", "http://127.0.0.1/event/shops.html");
+		assertStarted(RecommendWeb.class, next(home), "url", System.getProperty("mall.base") + "event/shops.html");
 
 		// category buttons by type: 1 goods, 5 takeaway, 3 services, 2 stores
 		ViewGroup one = (ViewGroup) head.findViewById(R.id.row_one), two = (ViewGroup) head.findViewById(R.id.row_two);
@@ -537,7 +537,9 @@ public class BrowseTest {
 		assertNull(next(events));
 
 		clickRow(list, 0);
-		assertStarted(RecommendWeb.class, next(events), "url", "http://127.0.0.1/event/spring.html");
+		String page = assertStarted(RecommendWeb.class, next(events), "url", System.getProperty("mall.base") + "event/spring.html")
+				.getStringExtra("url");
+		assertTrue(new String(bytes(page, "text/html"), "UTF-8").contains("活动期间全场满100减20"));
 		clickRow(list, 1);
 		assertStarted(ShopDetailActivity.class, next(events), "storeId", "1001");
 		clickRow(list, 2);

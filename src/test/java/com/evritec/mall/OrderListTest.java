@@ -454,10 +454,10 @@ public class OrderListTest {
 		final String photo = mine.getJSONObject("img_array").getString("img2");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return bytes(photo) != null;
+				return bytes(photo, "image/jpeg") != null;
 			}
 		});
-		assertArrayEquals("photo 2".getBytes("UTF-8"), bytes(photo));
+		assertArrayEquals("photo 2".getBytes("UTF-8"), bytes(photo, "image/jpeg"));
 		assertEquals("1", orders(token, "4").getJSONObject(0).getJSONObject("orderMessage").getString("is_comment"));
 	}
 
@@ -467,20 +467,5 @@ public class OrderListTest {
 		int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 		LuminanceSource source = new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels);
 		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-	}
-
-	static byte[] bytes(String url) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		if (!"image/jpeg".equals(c.getContentType())) {
-			return null;
-		}
-		java.io.InputStream in = c.getInputStream();
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		in.close();
-		return out.toByteArray();
 	}
 }

@@ -415,15 +415,22 @@ final class Ui {
 
 	/** Calls the server directly, as a check of its state. */
 	static JSONObject call(String pathAndQuery) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("mall.base") + pathAndQuery)
-				.openConnection();
-		InputStream in = connection.getInputStream();
+		return new JSONObject(new String(bytes(System.getProperty("mall.base") + pathAndQuery, "application/json"), "UTF-8"));
+	}
+
+	/** The body at url, or null when its Content-Type does not begin with type. */
+	static byte[] bytes(String url, String type) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (c.getContentType() == null || !c.getContentType().startsWith(type)) {
+			return null;
+		}
+		InputStream in = c.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		for (int n; (n = in.read(buffer)) > 0;) {
 			out.write(buffer, 0, n);
 		}
 		in.close();
-		return new JSONObject(out.toString("UTF-8"));
+		return out.toByteArray();
 	}
 }
