@@ -37,18 +37,19 @@ public class Start {
 		Activity splash = Robolectric.buildActivity(AdActivity.class).setup().get();
 		Activity screen = Ui.open(shadowOf(splash).getNextStartedActivity());
 		Activity tab = screen instanceof TabActivity ? Ui.tab((TabActivity) screen) : screen;
+		View root = screen.getWindow().getDecorView();
 		for (int i = 0; i < 50; i++) {
 			ShadowLooper.idleMainLooper();
+			// laid out at the screenshot's size, so that the rows it shows load their images too
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
 			Thread.sleep(100);
 		}
-		View root = screen.getWindow().getDecorView();
 		System.out.println("screen: " + screen.getClass().getName() + " showing " + tab.getClass().getName());
 		StringBuilder texts = new StringBuilder();
 		collect(root, texts);
 		System.out.println("texts:" + texts);
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File png = new File("target/start.png");
