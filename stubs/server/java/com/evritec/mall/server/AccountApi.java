@@ -1,3 +1,4 @@
+// Mall server stand-in: Users, SMS codes, login and the account screens.
 package com.evritec.mall.server;
 
 import com.google.gson.JsonArray;
@@ -15,7 +16,6 @@ import java.util.Set;
 
 import static com.evritec.mall.server.MallServer.param;
 
-/** Mall server stand-in: Users, SMS codes, login and the account screens. */
 final class AccountApi {
 
     static final class User {

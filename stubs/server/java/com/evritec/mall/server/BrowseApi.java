@@ -1,3 +1,4 @@
+// Mall server stand-in: Browsing: the third levels of a category (goodsCategory), goods lists (goodsList_V3), search (selectKeyWord), events (find).
 package com.evritec.mall.server;
 
 import com.google.gson.JsonArray;
@@ -16,7 +17,6 @@ import static com.evritec.mall.server.Catalog.number;
 import static com.evritec.mall.server.Catalog.text;
 import static com.evritec.mall.server.MallServer.param;
 
-/** Mall server stand-in: Browsing: the third levels of a category (goodsCategory), goods lists (goodsList_V3), search (selectKeyWord), events (find). */
 final class BrowseApi {
 
     /** Second-level categories by id, in two trees: the mall's categories and the points store. */
@@ -108,15 +108,6 @@ final class BrowseApi {
         return n == 0 ? 0 : sum / n;
     }
 
-    private static int count(Map<String, String> p, String name, int otherwise) {
-        try {
-            int n = Integer.parseInt(param(p, name).trim());
-            return n > 0 ? n : otherwise;
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
-    }
-
     // params: categoryId_L1, categoryId_L2, categoryId_L3 (an id or "all"), limitCount, pageNum (from 1),
     // orderby: none/0 as listed, 1 sales, 2 grade, 3 price high to low, 4 price low to high
     private static Object goodsList(Map<String, String> p) {
@@ -146,11 +137,8 @@ final class BrowseApi {
         default:
             break;
         }
-        int limit = count(p, "limitCount", 20);
-        int from = (count(p, "pageNum", 1) - 1) * limit;
         JsonArray data = new JsonArray();
-        for (int i = from; i < found.size() && i < from + limit; i++) {
-            JsonObject g = found.get(i);
+        for (JsonObject g : StoreApi.page(found, p)) {
             JsonObject o = new JsonObject();
             o.addProperty("id", text(g, "id"));
             o.addProperty("good_name", text(g, "name"));

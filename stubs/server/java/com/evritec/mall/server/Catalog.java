@@ -1,15 +1,17 @@
+// Mall server stand-in: The shared seed catalogue (stores, goods, comments, events), loaded once; lookups for the area classes.
 package com.evritec.mall.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Mall server stand-in: The shared seed catalogue (stores, goods, comments, events), loaded once; lookups for the area classes. */
 final class Catalog {
 
     private static final Map<String, JsonObject> STORES = new LinkedHashMap<>();
@@ -74,13 +76,29 @@ final class Catalog {
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
+    /** Text (a field or a param) as a number, null when absent or not a number. */
+    static Double parse(String text) {
+        try {
+            return Double.valueOf(text.trim());
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** Text as a number, 0 when absent or not a number. */
+    static double number(String text) {
+        Double d = parse(text);
+        return d == null ? 0 : d;
+    }
+
     /** A field as a number, 0 when absent or not a number. */
     static double number(JsonObject o, String key) {
-        try {
-            return Double.parseDouble(text(o, key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return number(text(o, key));
+    }
+
+    /** The time now as the app shows it. */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     /** Great-circle kilometres between two points. */

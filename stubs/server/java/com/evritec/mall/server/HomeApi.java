@@ -1,3 +1,4 @@
+// Mall server stand-in: The home page (main_V3): banners, the category tree and the recommendation rows.
 package com.evritec.mall.server;
 
 import com.google.gson.JsonArray;
@@ -12,7 +13,6 @@ import java.util.Map;
 
 import static com.evritec.mall.server.MallServer.param;
 
-/** Mall server stand-in: The home page (main_V3): banners, the category tree and the recommendation rows. */
 final class HomeApi {
 
     /** A category of any level; type only on the top level: 1 goods, 3 services, 5 takeaway, 2 stores. */
@@ -63,24 +63,6 @@ final class HomeApi {
         MallServer.on("main_V3", HomeApi::main);
     }
 
-    /** Kilometres between two points. */
-    static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
-    /** A number param, or null when absent or not a number. */
-    static Double number(Map<String, String> p, String name) {
-        try {
-            return Double.valueOf(param(p, name).trim());
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
     /** Entries tagged with a city (adcode prefix) are left out for a user known to be in another one. */
     private static boolean inCity(String tag, String shi) {
         return tag == null || tag.isEmpty() || shi.isEmpty() || shi.startsWith(tag);
@@ -89,8 +71,8 @@ final class HomeApi {
     // params: lan ("chinese"), shi (adcode), x (lat), y (lng); any may be missing
     private static Object main(Map<String, String> p) {
         String shi = param(p, "shi").trim();
-        Double lat = number(p, "x");
-        Double lng = number(p, "y");
+        Double lat = Catalog.parse(param(p, "x"));
+        Double lng = Catalog.parse(param(p, "y"));
         boolean located = lat != null && lng != null;
 
         JsonArray category = new JsonArray();
@@ -144,7 +126,7 @@ final class HomeApi {
             }
             double d = 0;
             if (located && r.lat != null && r.lng != null) {
-                d = km(lat, lng, r.lat, r.lng);
+                d = Catalog.km(lat, lng, r.lat, r.lng);
                 if (r.km != null && d > r.km) {
                     continue;
                 }

@@ -1,3 +1,6 @@
+// A stand-in for the mall server: a small in-memory HTTP server for tests, seeded from /mall-seed.json.
+// Each area class (AccountApi, ...) registers its paths with MallServer.on; the seed's img/ and event/ paths become
+// URLs on this server (MediaApi).
 package com.evritec.mall.server;
 
 import com.google.gson.Gson;
@@ -19,11 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * A stand-in for the mall server: a small in-memory HTTP server for tests, seeded from /mall-seed.json.
- * Each area class (AccountApi, ...) registers its paths with {@link #on}; the seed's img/ and event/ paths become
- * URLs on this server (MediaApi).
- */
 public final class MallServer {
 
     /** One endpoint: gets the request params, returns the answer's "data" or throws {@link Fail}. */
@@ -45,7 +43,6 @@ public final class MallServer {
         }
     }
 
-    /** An answer with fields beside "data" at the top level (storeList_V3 carries "time" there). */
     /** A handler's answer sent as an HTML page. */
     static final class Page {
         final String html;
@@ -55,6 +52,7 @@ public final class MallServer {
         }
     }
 
+    /** An answer with fields beside "data" at the top level (storeList_V3 carries "time" there). */
     static final class Top {
         final Object data;
         final JsonObject fields;

@@ -1,3 +1,7 @@
+// Mall server stand-in: The seed's images and web pages on this server's own address. The seed names them as paths
+// (img/..., event/...), made URLs on the base here; an image answers a plain placeholder of its kind
+// (data/img/*.png), an event page the title and text of the seed entry linking it, and the goods and store pages
+// (goodsdetail.php, store.php) the seed's description.
 package com.evritec.mall.server;
 
 import com.google.gson.JsonArray;
@@ -14,12 +18,6 @@ import java.util.Map;
 import static com.evritec.mall.server.Catalog.text;
 import static com.evritec.mall.server.MallServer.param;
 
-/**
- * Mall server stand-in: The seed's images and web pages on this server's own address. The seed names them as paths
- * (img/..., event/...), made URLs on the base here; an image answers a plain placeholder of its kind
- * (data/img/*.png), an event page the title and text of the seed entry linking it, and the goods and store pages
- * (goodsdetail.php, store.php) the seed's description.
- */
 final class MediaApi {
 
     /** Placeholder file per image kind, the name's part before the first '_' or '.'. */

@@ -1,3 +1,6 @@
+// Mall server stand-in: Orders: check and place (orderSubCheck_V4, orderSub_V4, orderYufuSub), the order list and its actions, reviews
+// with uploaded photos (set_img.php, served back by upload_img), the users' points and their log; and the calls
+// only tests make: a payment the billing stand-in answered paid, and what a store or rider does to an order.
 package com.evritec.mall.server;
 
 import com.google.gson.JsonArray;
@@ -13,9 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -25,13 +26,10 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import static com.evritec.mall.server.Catalog.now;
+import static com.evritec.mall.server.Catalog.number;
 import static com.evritec.mall.server.MallServer.param;
 
-/**
- * Mall server stand-in: Orders: check and place (orderSubCheck_V4, orderSub_V4, orderYufuSub), the order list and its actions, reviews
- * with uploaded photos (set_img.php, served back by upload_img), the users' points and their log; and the calls
- * only tests make: a payment the billing stand-in answered paid, and what a store or rider does to an order.
- */
 public final class OrderApi {
 
     /** Points for sharing a finished order (addPoint). */
@@ -75,8 +73,9 @@ public final class OrderApi {
     static void init(JsonObject seed) {
         if (seed.has("pointsLog")) {
             for (JsonElement e : seed.getAsJsonArray("pointsLog")) {
-                String uid = e.getAsJsonObject().get("uid").getAsString();
-                POINTS.put(uid, points(uid) + e.getAsJsonObject().get("point").getAsInt());
+                JsonObject row = e.getAsJsonObject();
+                addPoints(Catalog.text(row, "uid"), (int) Catalog.number(row, "point"), Catalog.text(row, "type"),
+                        Catalog.text(row, "add_time"));
             }
         }
         MallServer.on("orderSubCheck_V4", OrderApi::check);
@@ -141,8 +140,8 @@ public final class OrderApi {
         return p == null ? 0 : p;
     }
 
-    /** The points log rows orders added (not the seed's), oldest first: uid, id, point (signed), add_time, type (0 store gift, 1 mall gift, 2 used). */
-    public static List<JsonObject> pointLog(String userId) {
+    /** A user's points log rows, the seed's and those orders added, oldest first: uid, id, point (signed), add_time, type (0 store gift, 1 mall gift, 2 used). */
+    static List<JsonObject> pointLog(String userId) {
         List<JsonObject> log = POINT_LOG.get(userId);
         return log == null ? new ArrayList<JsonObject>() : log;
     }
@@ -164,29 +163,17 @@ public final class OrderApi {
 
     // ---- placing orders
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     private static String money(double d) {
         return String.format("%.2f", d);
     }
 
-    private static double number(String s) {
-        try {
-            return Double.parseDouble(s.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    private static void addPoints(String userId, int point, String type) {
+    private static void addPoints(String userId, int point, String type, String time) {
         POINTS.put(userId, points(userId) + point);
         JsonObject log = new JsonObject();
         log.addProperty("id", "o" + (++nextLog));
         log.addProperty("uid", userId);
         log.addProperty("point", String.valueOf(point));
-        log.addProperty("add_time", now());
+        log.addProperty("add_time", time);
         log.addProperty("type", type);
         if (!POINT_LOG.containsKey(userId)) {
             POINT_LOG.put(userId, new ArrayList<JsonObject>());
@@ -447,7 +434,7 @@ public final class OrderApi {
             ids.append(ids.length() == 0 ? "" : ",").append(o.get("id"));
             int points = (int) number(o.get("point_price"));
             if (points > 0) {
-                addPoints(u.id, -points, "2");
+                addPoints(u.id, -points, "2", now());
             }
             for (JsonElement row : o.goods) {
                 String[] count = row.getAsJsonObject().get("goumaiCount").getAsString().split("_");
@@ -570,7 +557,7 @@ public final class OrderApi {
     private static void givePointsBack(Order o) {
         int points = (int) number(o.get("point_price"));
         if (points > 0) {
-            addPoints(o.userId, points, "1");
+            addPoints(o.userId, points, "1", now());
         }
     }
 
@@ -608,7 +595,7 @@ public final class OrderApi {
             gift += g == null ? 0 : (int) Catalog.number(g, "good_point") * Integer.parseInt(count[1]);
         }
         if (gift > 0) {
-            addPoints(o.userId, gift, "0");
+            addPoints(o.userId, gift, "0", now());
         }
         return null;
     }
@@ -628,7 +615,7 @@ public final class OrderApi {
             throw new MallServer.Fail("该订单已分享过");
         }
         o.msg.addProperty("fenxiang", "1");
-        addPoints(o.userId, SHARE_POINTS, "1");
+        addPoints(o.userId, SHARE_POINTS, "1", now());
         return null;
     }
 

@@ -1,25 +1,22 @@
+// Mall server stand-in: The personal centre: points and their log, favourites, addresses, feedback, the add-goods page.
 package com.evritec.mall.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import static com.evritec.mall.server.Catalog.now;
 import static com.evritec.mall.server.MallServer.param;
 
-/** Mall server stand-in: The personal centre: points and their log, favourites, addresses, feedback. */
 public final class PersonalApi {
 
-    /** The seed's points log rows: uid, id, point (signed), add_time, type (0 store, 1 platform, 2 used). */
-    private static final List<JsonObject> POINTS = new ArrayList<>();
     private static final List<JsonObject> FEEDBACK = new CopyOnWriteArrayList<>();
     /** The goods users added on the add-goods page: uid, name, price, add_time. */
     private static final List<JsonObject> ISSUED = new CopyOnWriteArrayList<>();
@@ -33,13 +30,6 @@ public final class PersonalApi {
         MallServer.on("info_add2_android.php", PersonalApi::issuePage);
         if (seed.has("pointsStore")) {
             pointsStore = seed.getAsJsonObject("pointsStore");
-        }
-        if (seed.has("pointsLog")) {
-            for (JsonElement e : seed.getAsJsonArray("pointsLog")) {
-                JsonObject row = e.getAsJsonObject();
-                row.addProperty("id", String.valueOf(POINTS.size() + 1));
-                POINTS.add(row);
-            }
         }
         if (seed.has("follows")) {
             for (JsonElement e : seed.getAsJsonArray("follows")) {
@@ -115,18 +105,9 @@ public final class PersonalApi {
         }
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
     /** The user's points log, newest first: the seed's rows and those orders, shares and reviews added. */
     private static List<JsonObject> log(String userId) {
         List<JsonObject> rows = new ArrayList<>(OrderApi.pointLog(userId));
-        for (JsonObject row : POINTS) {
-            if (row.get("uid").getAsString().equals(userId)) {
-                rows.add(row);
-            }
-        }
         Collections.sort(rows, new Comparator<JsonObject>() {
             public int compare(JsonObject a, JsonObject b) {
                 return b.get("add_time").getAsString().compareTo(a.get("add_time").getAsString());
@@ -231,7 +212,7 @@ public final class PersonalApi {
         if (place.isEmpty()) {
             throw new MallServer.Fail("详细地址不能为空");
         }
-        if (HomeApi.number(p, "x") == null || HomeApi.number(p, "y") == null) {
+        if (Catalog.parse(param(p, "x")) == null || Catalog.parse(param(p, "y")) == null) {
             throw new MallServer.Fail("请选择地址位置");
         }
         a.addProperty("user_name", name);

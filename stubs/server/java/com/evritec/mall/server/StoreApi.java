@@ -1,3 +1,4 @@
+// Mall server stand-in: Stores, goods and services: lists, a store's page and photos, a goods page, follows, comments.
 package com.evritec.mall.server;
 
 import com.google.gson.JsonArray;
@@ -15,7 +16,6 @@ import static com.evritec.mall.server.Catalog.number;
 import static com.evritec.mall.server.Catalog.text;
 import static com.evritec.mall.server.MallServer.param;
 
-/** Mall server stand-in: Stores, goods and services: lists, a store's page and photos, a goods page, follows, comments. */
 final class StoreApi {
 
     /** Delivery minutes per started kilometre (storeList_V3's top-level "time"). */
@@ -59,13 +59,13 @@ final class StoreApi {
 
     /** Kilometres from the user (params x, y) to a store; 0 when the user's position is not sent. */
     private static double km(Map<String, String> p, JsonObject store) {
-        Double lat = HomeApi.number(p, "x"), lng = HomeApi.number(p, "y");
+        Double lat = Catalog.parse(param(p, "x")), lng = Catalog.parse(param(p, "y"));
         return lat == null || lng == null ? 0 : Catalog.km(lat, lng, number(store, "x"), number(store, "y"));
     }
 
     /** Page pageNum (from 1) of limitCount entries. */
-    private static <T> List<T> page(List<T> all, Map<String, String> p) {
-        Double limit = HomeApi.number(p, "limitCount"), pageNum = HomeApi.number(p, "pageNum");
+    static <T> List<T> page(List<T> all, Map<String, String> p) {
+        Double limit = Catalog.parse(param(p, "limitCount")), pageNum = Catalog.parse(param(p, "pageNum"));
         int size = limit == null ? 20 : Math.max(1, limit.intValue());
         int from = (pageNum == null ? 0 : Math.max(0, pageNum.intValue() - 1)) * size;
         return new ArrayList<>(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));

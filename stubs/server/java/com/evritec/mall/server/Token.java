@@ -1,3 +1,4 @@
+// Mall server stand-in: The login token codec: plain "userId|phone" <-> Base64(DES/ECB/PKCS5Padding).
 package com.evritec.mall.server;
 
 import com.evritec.mall.http.Key;
@@ -8,7 +9,6 @@ import java.util.Base64;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Mall server stand-in: The login token codec: plain "userId|phone" <-> Base64(DES/ECB/PKCS5Padding). */
 public final class Token {
 
     private Token() {
