@@ -75,7 +75,7 @@ public class CartOrderTest {
 
 	@Test
 	public void cart() throws Exception {
-		user("13900000601", null, null);
+		String token = user("13900000601", "39.9149", "116.4039");
 		GoodsActivity chips = goodsPage("30001");
 		choose(chips, 2, R.id.add_shopping_cart);
 		assertEquals("2", text(chips, R.id.goods_cart_amount));
@@ -147,6 +147,16 @@ public class CartOrderTest {
 				click(cart, R.id.check_all);
 			}
 		}));
+
+		// the order settled above, placed: an order per store, together charged the amount shown; the first carries
+		// what the screen adds to the stores' own sums
+		pickAddress(s);
+		assertEquals("实付款:￥60.4", text(s, R.id.submit_order_money));
+		click(s, R.id.submit_order_btn);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		started(s);
+		assertEquals("60.40", field(s, "orderMoney"));
+		assertEquals("29.90 30.50", order(token, 0).getString("pay_money") + " " + order(token, 1).getString("pay_money"));
 	}
 
 	@Test
