@@ -20,7 +20,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class MallServer {
 
@@ -69,6 +73,10 @@ public final class MallServer {
     /** Param holding a multipart request's Content-Type, a newline, then its body; a handler answering byte[] sends an image. */
     static final String MULTIPART = "multipart";
     private static String base;
+    /** Paths (last segment, e.g. "main_V3") that answer HTTP 500 while listed: a test's failed request. */
+    public static final Set<String> BROKEN = ConcurrentHashMap.newKeySet();
+    /** Each request as "METHOD /path?query", in order. */
+    public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
     private MallServer() {
     }
@@ -134,6 +142,12 @@ public final class MallServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String name = path.substring(path.lastIndexOf('/') + 1);
+            REQUESTS.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            if (BROKEN.contains(name)) {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+                return;
+            }
             Map<String, String> params = new HashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
