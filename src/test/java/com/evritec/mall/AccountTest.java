@@ -52,6 +52,7 @@ public class AccountTest {
 		type(register, R.id.set_pwd, "abc123");
 		type(register, R.id.confirm_pwd, "abc123");
 		assertEquals("注册成功", clickForToast(register, R.id.register_button));
+		passwordInBody();
 		assertTrue(register.isFinishing());
 		assertTrue(pref("idToken").endsWith("|" + phone));
 		assertEquals(phone, pref("phone"));
@@ -86,6 +87,7 @@ public class AccountTest {
 		type(login, R.id.input_name_text, phone);
 		type(login, R.id.input_pwd_text, "pass123");
 		assertEquals("登录成功", clickForToast(login, R.id.login_button));
+		passwordInBody();
 		assertTrue(login.isFinishing());
 		assertEquals(token, pref("idToken"));
 		assertEquals(phone, pref("phone"));
@@ -107,6 +109,7 @@ public class AccountTest {
 		type(newPassword, R.id.input_new_pwd, "new123");
 		type(newPassword, R.id.input_new_again, "new123");
 		assertEquals("修改成功", clickForToast(newPassword, R.id.find_new_pwd));
+		passwordInBody();
 		assertTrue(newPassword.isFinishing());
 		assertTrue(find.isFinishing());
 		assertEquals(0, call("appLogin?phone=" + phone + "&pwd=new123").getInt("code"));
@@ -121,6 +124,7 @@ public class AccountTest {
 		type(modify, R.id.newPWD, "new456");
 		type(modify, R.id.againPWD, "new456");
 		assertEquals("修改成功", clickForToast(modify, R.id.password_modify));
+		passwordInBody();
 		assertTrue(modify.isFinishing());
 		assertEquals(0, call("appLogin?phone=" + phone + "&pwd=new456").getInt("code"));
 	}
@@ -210,6 +214,12 @@ public class AccountTest {
 		type(current, R.id.input_code, wrongCode(phone));
 		assertEquals("验证码错误", clickForToast(current, R.id.phone_modify));
 		assertEquals(0, call("appLogin?phone=" + phone + "&pwd=pass123").getInt("code"));
+	}
+
+	/** The app's last request carried the password in its body, not in its URL. */
+	private static void passwordInBody() {
+		String last = MallServer.REQUESTS.get(MallServer.REQUESTS.size() - 1);
+		assertTrue(last, last.startsWith("POST ") && !last.contains("pwd="));
 	}
 
 	private static String wrongCode(String phone) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -162,6 +163,11 @@ public class BrowseTest {
 		final ListView places = (ListView) select.findViewById(R.id.location_list);
 		assertTrue(waitRows(places, 4));
 		assertEquals("安顺黄果树机场", text(row(places, 1), R.id.search_title));
+		type(select, R.id.location_input, "无此地点");
+		idleFor(100);
+		assertEquals("a search with no places empties the list", 0, places.getCount());
+		type(select, R.id.location_input, "黄果树");
+		assertTrue(waitRows(places, 4));
 		clickRow(places, 1);
 		assertTrue(select.isFinishing());
 		assertEquals(0, shadowOf(select).getResultCode());
@@ -523,6 +529,7 @@ public class BrowseTest {
 		final ListView list = (ListView) host.findViewById(R.id.event_list);
 		assertTrue(waitRows(list, 6));
 		assertEquals("春季购物节，全场满减", text(row(list, 0), R.id.event_text));
+		assertFalse("volume keys reach the system", events.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		// type 4 opens the category once the tab's main_V3 has answered
 		final Intent[] category = new Intent[1];

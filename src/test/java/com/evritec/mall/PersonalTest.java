@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -546,5 +547,19 @@ public class PersonalTest {
 		type(add, R.id.cell_phone_text, "13900000909");
 		assertEquals("我的位置不能为空", clickForToast(add, R.id.save_button));
 		assertEquals(0, addresses(token).length());
+
+		// with the member answer failed the points-store row does nothing; volume keys reach the system
+		MallServer.BROKEN.add("getMemberInfo");
+		try {
+			host = host(token);
+			click(host, R.id.personal_center_page);
+			centre = (PersonalCenter) tab(host);
+			idleFor(200);
+			clickRow((ListView) host.findViewById(R.id.personal_list), 0);
+			assertEquals(null, shadowOf(centre).getNextStartedActivity());
+			assertFalse(centre.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		} finally {
+			MallServer.BROKEN.remove("getMemberInfo");
+		}
 	}
 }

@@ -2,15 +2,18 @@ package com.evritec.mall;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evritec.mall.server.MallServer;
 import com.evritec.mall.ui.AdActivity;
 import com.evritec.mall.ui.InputLoginActivity;
 import com.evritec.mall.ui.MainActivity;
@@ -24,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static com.evritec.mall.Ui.*;
@@ -105,9 +109,31 @@ public class StartTest {
 			System.clearProperty("mall.release");
 		}
 
-		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		assertFalse(home.isFinishing());
+		// back asks once more; two seconds later it asks again, every time
+		for (int i = 0; i < 2; i++) {
+			home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+			assertFalse(home.isFinishing());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			assertFalse((Boolean) field(home, "isExit"));
+		}
+	}
+
+	@Test
+	public void firstLaunchWithFailedRequestDropsSpinner() throws Exception {
+		prefs("cache").edit().clear().commit();
+		MallServer.BROKEN.add("main_V3");
+		try {
+			MainActivity home = open(MainActivity.class, null);
+			final Dialog spinner = (Dialog) field(home, "progressDialog");
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return !spinner.isShowing();
+				}
+			});
+		} finally {
+			MallServer.BROKEN.remove("main_V3");
+		}
 	}
 
 	@Test

@@ -5,7 +5,7 @@ public class Urls {
     /**
      * base
      */
-    public final static String BASE = System.getProperty("mall.base", "http://mall-api.example/");
+    public final static String BASE = System.getProperty("mall.base", "https://mall-api.example/");
     /**
      * 第三方登录
      */

@@ -361,7 +361,8 @@ public class EventActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event){
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			TabHostActivity.repeat();
+			return true;
 		}
-		return true;	
+		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -113,7 +113,7 @@ public class FindNewPassword extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("hphone", bundle("phone"));
 		params.put("pwd", newPwd);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 					// 访问成功的调用的方法
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,

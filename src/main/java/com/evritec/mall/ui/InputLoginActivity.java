@@ -100,7 +100,7 @@ public class InputLoginActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("pwd", pwd);
-		client.get(Urls.LOGIN, params, new JsonHttpResponseHandler() {
+		client.post(Urls.LOGIN, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {

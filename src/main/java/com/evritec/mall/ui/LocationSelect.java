@@ -103,9 +103,9 @@ public class LocationSelect extends BaseActivity implements PoiSearch.OnPoiSearc
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
 		if (rCode == 0) {
-			clear();
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
 				if (result.getQuery().equals(query)) {// 是否是同一条
+					clear();
 					poiResult = result;
 					query.setPageSize(20);// 设置每页最多返回多少条poiitem
 					poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
@@ -131,6 +131,9 @@ public class LocationSelect extends BaseActivity implements PoiSearch.OnPoiSearc
 		lngs.clear();
 		titles.clear();
 		messages.clear();
+		if (locationAdapter != null) {
+			locationAdapter.notifyDataSetChanged();
+		}
 	}
 	
 	@Override

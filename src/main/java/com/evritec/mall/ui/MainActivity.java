@@ -403,6 +403,9 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 
 			@Override
 			public void onFinish() {
+				if(progressDialog!=null){
+					progressDialog.dismiss();
+				}
 				refreshableView.finishRefreshing();
 				super.onFinish();
 			}
@@ -897,7 +900,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
         @Override  
         public void run() {  
             isExit = false; // 取消退出  
-            hasTask = true;  
+            hasTask = false;
         }  
     };  
 	@Override
@@ -908,7 +911,8 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 	            isExit = true; // 准备退出  
 	            DisPlay("再按一次退出程序");  
 	            if (!hasTask) {  
-	                tExit.schedule(task, 2000); 
+	                hasTask = true;
+	                myHandler.postDelayed(task, 2000);
 	            }  
 	 
 	        } else {  

@@ -92,7 +92,7 @@ public class ModifyPWD extends BaseActivity{
 		params.put("idtoken", enCode());
 		params.put("newpwd", newPwd);
 		params.put("pwd", oldPwd);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, org.apache.http.Header[] headers, JSONObject response) {
 				try {

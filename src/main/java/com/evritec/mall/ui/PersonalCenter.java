@@ -154,6 +154,9 @@ public class PersonalCenter extends BaseActivity {
 				// does nothing.
 				switch (position) {
 				case 0:
+					if (categoryUtil == null) {
+						break;
+					}
 					intent = new Intent(PersonalCenter.this, DetailCategory.class);
 					bundle = new Bundle();
 					// categoryUtil is set only in orderAmount, so this row needs a member response
@@ -434,9 +437,10 @@ public class PersonalCenter extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			TabHostActivity.repeat();
+			return true;
 		}
-		// Every key is consumed, so back never closes this screen by itself. It only calls
+		// Back is consumed, so it never closes this screen by itself. It only calls
 		// TabHostActivity.repeat().
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

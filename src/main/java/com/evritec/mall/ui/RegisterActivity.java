@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity{
 		params.put("phone", hphone);
 		params.put("pwd", userpwd);
 		params.put("code", testCode);
-		client.get(url, params, new JsonHttpResponseHandler() {
+		client.post(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
