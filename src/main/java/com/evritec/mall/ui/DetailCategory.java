@@ -646,6 +646,8 @@ public class DetailCategory extends BaseActivity {
 		// result shows the no-goods layout instead of requesting a list.
 		if (secondUtils.size() != 0) {
 			threeId = secondUtils.get(0).getId();
+			// three() shows a dialog of its own in place of this one
+			progressDialog.dismiss();
 			three();
 		} else {
 			threeUtils.clear();
