@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -110,6 +111,18 @@ public class StoreTest {
 		Intent store = shadowOf(list).getNextStartedActivity();
 		assertStarted(ShopDetailActivity.class, store);
 		assertEquals("1101", store.getStringExtra("storeId"));
+	}
+
+	@Test
+	public void storeListOpenedOfflineAsksForTheFirstPageLater() throws Exception {
+		prefs("location").edit().putString("latLng", "39.9087_116.3975").commit();
+		Intent intent = fromHome("休闲娱乐");
+		offline();
+		ShopListActivity list = (ShopListActivity) open(intent);
+		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
+		// the list's end in view loads from the first page
+		List<String> names = rows((ListView) list.findViewById(R.id.nearby_listview), R.id.main_list_name, 21);
+		assertEquals("欢唱KTV(西单店)", names.get(0));
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,6 +136,17 @@ public class TakeawayTest {
 		assertEquals(4, shadowOf(merchant).getResultCode());
 		shadowOf(list).receiveResult(page, 4, null);
 		assertEquals("2", rows(view, R.id.store_number).get(0));
+	}
+
+	@Test
+	public void storesOpenedOfflineAskForTheFirstPageLater() throws Exception {
+		Intent intent = fromHome("美食外卖");
+		offline();
+		New_ShopListActivity list = (New_ShopListActivity) open(intent);
+		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
+		// the list's end in view loads from the first page
+		assertEquals(Arrays.asList("老街黄焖鸡(王府井店)", "东直门麻辣香锅"),
+				rows((ListView) list.findViewById(R.id.new_nearby_listview), R.id.new_main_list_name, 2));
 	}
 
 	/** A takeaway product's page opened by its id, as banners, search and events open it; loaded. */

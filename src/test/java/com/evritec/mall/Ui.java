@@ -6,6 +6,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -289,6 +290,12 @@ final class Ui {
 			assertEquals(extras[i], extras[i + 1], intent.getStringExtra(extras[i]));
 		}
 		return intent;
+	}
+
+	/** The device has no network from now on (for the app's own check; the server still answers). */
+	static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 	}
 
 	/** The screen the home tab's category button with this title starts. */

@@ -242,6 +242,8 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 			storeInfo();
 		} else
 		{
+			// Nothing was asked, so the next load asks for this page again
+			pageNum--;
 			DisPlay("网络加载失败");
 		}
 	}
@@ -282,6 +284,7 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 						json();
 					} else
 					{
+						pageNum--;
 						DisPlay(error);
 					}
 
@@ -299,6 +302,8 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) 
 			{
+				pageNum--;
+				DisPlay("网络加载失败");
 
 			}
 

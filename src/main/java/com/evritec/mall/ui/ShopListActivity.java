@@ -161,6 +161,8 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 			}
 			storeInfo();
 		} else {
+			// Nothing was asked, so the next load asks for this page again
+			pageNum--;
 			DisPlay("网络加载失败");
 		}
 	}
@@ -193,6 +195,7 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 					} else {
 						// A non-zero code shows the server's own error text instead of loading
 						// data.
+						pageNum--;
 						DisPlay(error);
 					}
 				} catch (JSONException e) {
@@ -203,6 +206,8 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 			}
 
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				pageNum--;
+				DisPlay("网络加载失败");
 			}
 
 			// Runs after both success and failure, so the dialog is always dismissed. It is nulled
