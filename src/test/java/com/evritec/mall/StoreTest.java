@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static com.evritec.mall.Ui.*;
@@ -88,6 +89,8 @@ public class StoreTest {
 		assertFalse(list.findViewById(R.id.load_more_foot).isEnabled());
 		assertEquals("4.5分", rows(view, R.id.shop_list_score).get(0));
 		assertEquals("暂无评分", rows(view, R.id.shop_list_score).get(1));
+		// a voucher with nothing after its "_" shows no text
+		assertEquals("", text(row(view, names.indexOf("光影影城(鼓楼店)")), R.id.voucher_text));
 
 		click(list, R.id.shop_list_sort);
 		pick(R.id.filter_listView, 1);
@@ -123,6 +126,35 @@ public class StoreTest {
 		// the list's end in view loads from the first page
 		List<String> names = rows((ListView) list.findViewById(R.id.nearby_listview), R.id.main_list_name, 21);
 		assertEquals("欢唱KTV(西单店)", names.get(0));
+	}
+
+	@Test
+	public void storeListScoresInACommaLocale() throws Exception {
+		prefs("location").edit().putString("latLng", "39.9087_116.3975").commit();
+		Intent intent = fromHome("休闲娱乐");
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ListView view = (ListView) open(intent).findViewById(R.id.nearby_listview);
+			rows(view, R.id.main_list_name, 21);
+			assertEquals("4.5分", rows(view, R.id.shop_list_score).get(0));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void storePageVoucherWithoutTextAndMapAndPhoneBeforeLoading() throws Exception {
+		ShopDetailActivity cinema = store("1105");
+		assertEquals("", text(cinema, R.id.voucher_btn));
+		assertEquals("北京市鼓楼影城大厦3层", text(cinema, R.id.goto_map));
+
+		offline();
+		ShopDetailActivity unloaded = open(ShopDetailActivity.class, storePage("1001"));
+		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
+		click(unloaded, R.id.goto_map);
+		click(unloaded, R.id.goto_phone);
+		assertNull(shadowOf(unloaded).getNextStartedActivity());
 	}
 
 	@Test

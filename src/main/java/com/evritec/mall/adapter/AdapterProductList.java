@@ -17,8 +17,10 @@ import com.evritec.mall.util.ModelShop;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * One row per ModelShop. The list passed in is kept as is, so callers change it and then call
@@ -91,7 +93,11 @@ public class AdapterProductList extends BaseAdapter{
 		
 		// The average is the score total divided by the comment count, e.g. "45" over "10" gives
 		// 4.5. Both strings must parse, or a NumberFormatException is thrown. A count of "0" makes
-		// this float division give Infinity or NaN rather than throw.
+		// this float division give Infinity or NaN, so such a shop shows no rating instead.
+		if (ModelShops.get(position).getCommentCount().equals("0")) {
+			holder.ratingBar.setRating(0);
+			holder.scoreText.setText("暂无评分");
+		} else {
 		float rating = (Float.parseFloat(ModelShops.get(position).getScore()))
 				/Integer.parseInt(ModelShops.get(position).getCommentCount());
 		holder.ratingBar.setRating(rating);
@@ -99,6 +105,7 @@ public class AdapterProductList extends BaseAdapter{
 		holder.scoreText.setText(new StringBuilder(String.valueOf(changeDouble(
 				Double.parseDouble(ModelShops.get(position).getScore())/Integer.parseInt(ModelShops.get(position).getCommentCount()))))
 				.append("分").toString());
+		}
 		
 		// Promo fields look like "prefix_text", and only the part after the first "_" is shown. A
 		// non-empty value with no "_" makes split(...)[1] throw. Each branch sets visibility both
@@ -108,7 +115,7 @@ public class AdapterProductList extends BaseAdapter{
 			holder.voucherInfo.setVisibility(View.VISIBLE);
 			holder.voucherText.setBackgroundColor(Color.rgb(227, 79, 79));    //红色
 			holder.voucherText.setText("惠");
-			holder.voucherInfo.setText(ModelShops.get(position).getTicket().split("_")[1]) ;
+			holder.voucherInfo.setText(ModelShops.get(position).getTicket().split("_", -1)[1]) ;
 		}else{
 			holder.voucherText.setVisibility(View.GONE);
 			holder.voucherInfo.setVisibility(View.GONE);
@@ -118,7 +125,7 @@ public class AdapterProductList extends BaseAdapter{
 			holder.presellInfo.setVisibility(View.VISIBLE);
 			holder.presellText.setBackgroundColor(Color.rgb(241, 136, 33));    //橙色
 			holder.presellText.setText("预");
-			holder.presellInfo.setText(ModelShops.get(position).getReserve().split("_")[1]);
+			holder.presellInfo.setText(ModelShops.get(position).getReserve().split("_", -1)[1]);
 		}else{
 			holder.presellText.setVisibility(View.GONE);
 			holder.presellInfo.setVisibility(View.GONE);
@@ -128,7 +135,7 @@ public class AdapterProductList extends BaseAdapter{
 			holder.saleInfo.setVisibility(View.VISIBLE);
 			holder.saleText.setBackgroundColor(Color.rgb(10, 176, 183));    //蓝色
 			holder.saleText.setText("抢");
-			holder.saleInfo.setText(ModelShops.get(position).getRob().split("_")[1]) ;
+			holder.saleInfo.setText(ModelShops.get(position).getRob().split("_", -1)[1]) ;
 		}else{
 			holder.saleText.setVisibility(View.GONE);
 			holder.saleInfo.setVisibility(View.GONE);
@@ -187,7 +194,7 @@ public class AdapterProductList extends BaseAdapter{
     private double changeDouble(Double dou){
     	// Rounds to one decimal and parses back, e.g. 4.56 gives 4.6. The trailing space in the
     	// pattern is dropped by parseDouble, which trims whitespace.
-    	NumberFormat nf = new DecimalFormat("0.0 ");	 
+    	NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));	 
     	return Double.valueOf(Double.parseDouble(nf.format(dou)));
     }
 }

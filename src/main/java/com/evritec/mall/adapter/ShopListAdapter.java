@@ -17,8 +17,10 @@ import com.evritec.mall.util.StoreUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Binds each StoreUtil to one shop_list_item row. Every string field read here must be non-null,
@@ -132,7 +134,7 @@ public class ShopListAdapter extends BaseAdapter {
 			holder.voucherText.setBackgroundColor(Color.rgb(227, 79, 79));
 			holder.voucherText.setText("惠");
 			String[] paramArrayOfString = storeUtils.get(position).getTicket()
-					.split("_");
+					.split("_", -1);
 			holder.voucherInfo.setText(paramArrayOfString[1]);
 		} else {
 			holder.voucherText.setVisibility(View.GONE);
@@ -144,7 +146,7 @@ public class ShopListAdapter extends BaseAdapter {
 			holder.presellText.setBackgroundColor(Color.rgb(241, 136, 33));
 			holder.presellText.setText("预");
 			String[] paramArrayOfString = storeUtils.get(position).getReserve()
-					.split("_");
+					.split("_", -1);
 			holder.presellInfo.setText(paramArrayOfString[1]);
 		} else {
 			holder.presellText.setVisibility(View.GONE);
@@ -156,7 +158,7 @@ public class ShopListAdapter extends BaseAdapter {
 			holder.saleText.setBackgroundColor(Color.rgb(10, 176, 183));
 			holder.saleText.setText("抢");
 			String[] paramArrayOfString = storeUtils.get(position).getRob()
-					.split("_");
+					.split("_", -1);
 			holder.saleInfo.setText(paramArrayOfString[1]);
 		} else {
 			holder.saleText.setVisibility(View.GONE);
@@ -206,7 +208,7 @@ public class ShopListAdapter extends BaseAdapter {
 	 * trims the trailing space in the pattern. E.g. 4.25 becomes 4.2.
 	 */
 	private double changeDouble(Double dou) {
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 

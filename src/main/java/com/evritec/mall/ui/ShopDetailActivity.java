@@ -188,6 +188,10 @@ public class ShopDetailActivity extends BaseActivity {
 				
 				break;
 			case R.id.goto_map:
+				// Nothing to show until the store has loaded
+				if (infoUtil == null) {
+					break;
+				}
 				intent = new Intent(ShopDetailActivity.this, MapActivity.class);
 				intent.putExtra("lat", infoUtil.getX());
 				intent.putExtra("lng", infoUtil.getY());
@@ -197,6 +201,9 @@ public class ShopDetailActivity extends BaseActivity {
 				startActivity(intent);
 				break;
 			case R.id.goto_phone:
+				if (infoUtil == null) {
+					break;
+				}
 				if (infoUtil.getStorePhone().length() != 0) {
 					phoneDialog(infoUtil.getStorePhone());
 				}
@@ -392,17 +399,17 @@ public class ShopDetailActivity extends BaseActivity {
 		drawable2.setBounds(0, 0, this.Dp2Px(this, 8), this.Dp2Px(this, 13));
 		if (infoUtil.getStoreActivity2().length() != 0) {
 			voucherLayout.setVisibility(View.VISIBLE);
-			voucherButton.setText(infoUtil.getStoreActivity2().split("_")[1]);
+			voucherButton.setText(infoUtil.getStoreActivity2().split("_", -1)[1]);
 			voucherButton.setCompoundDrawables(null, null, drawable2, null);
 		}
 		if (infoUtil.getStoreActivity1().length() != 0) {
 			subscribeLayout.setVisibility(View.VISIBLE);
-			subscribeButton.setText(infoUtil.getStoreActivity1().split("_")[1]);
+			subscribeButton.setText(infoUtil.getStoreActivity1().split("_", -1)[1]);
 			subscribeButton.setCompoundDrawables(null, null, drawable2, null);
 		}
 		if (infoUtil.getStoreActivity3().length() != 0) {
 			limitLayout.setVisibility(View.VISIBLE);
-			limitButton.setText(infoUtil.getStoreActivity3().split("_")[1]);
+			limitButton.setText(infoUtil.getStoreActivity3().split("_", -1)[1]);
 			limitButton.setCompoundDrawables(null, null, drawable2, null);
 		}
 		mapButton.setText(infoUtil.getStoreLocation());
