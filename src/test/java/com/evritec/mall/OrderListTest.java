@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.evritec.mall.adapter.OrderDetailInfoAdapter;
+import com.evritec.mall.adapter.StateAdapter;
 import com.evritec.mall.fragment.NewOrderStateDetail;
 import com.evritec.mall.photo.AlbumActivity;
 import com.evritec.mall.server.OrderApi;
@@ -51,6 +53,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -151,6 +154,7 @@ public class OrderListTest {
 		assertEquals("取消成功", toast(new Runnable() {
 			public void run() {
 				click(apply, R.id.sure_refund);
+				assertFalse(apply.isFinishing()); // not while its loading dialog shows
 			}
 		}));
 		assertTrue(apply.isFinishing());
@@ -242,6 +246,16 @@ public class OrderListTest {
 		assertEquals("申请退款中:", buttons(foot(list, 2)));
 		assertEquals("商家已接单:", buttons(foot(list, 3)));
 		assertEquals("已提交:取消;", buttons(foot(list, 4)));
+		OrderDetailInfoAdapter info = (OrderDetailInfoAdapter) field(open(openRow(list, 0)), "infoAdapter");
+		View time = info.getView(10, info.getView(8, null, null), null);
+		assertEquals(View.VISIBLE, time.findViewById(R.id.order_detail_item).getVisibility());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("28.0元", text(foot(list("全部订单", "4"), 0), R.id.order_body_price));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(3, rows(list("取消/退款", "3")).getExpandableListAdapter().getGroupCount());
 		JSONArray counts = call("getMemberInfo?idtoken=" + wire(token)).getJSONObject("data").getJSONArray("orderCount");
 		assertEquals("[\"0\",\"2\",\"0\",\"3\"]", counts.toString());
@@ -257,6 +271,19 @@ public class OrderListTest {
 		}));
 		assertFalse(apply.isFinishing());
 		assertEquals("9", order(token, 3).getString("type"));
+		final Intent review = new Intent(RuntimeEnvironment.getApplication(), BuyerComment.class);
+		review.putExtra("order_id", accepted);
+		final BuyerComment[] comment = new BuyerComment[1];
+		assertEquals("订单完成后才能评论", toast(new Runnable() {
+			public void run() {
+				comment[0] = open(BuyerComment.class, review);
+			}
+		}));
+		assertEquals("网络加载失败", toast(new Runnable() {
+			public void run() {
+				withText(comment[0].getWindow().getDecorView(), "提交").performClick();
+			}
+		}));
 		user("13900000703", null, null);
 		list = list("待付款", "0");
 		assertEquals(View.VISIBLE, list.findViewById(R.id.no_order_lay).getVisibility());
@@ -280,6 +307,9 @@ public class OrderListTest {
 		OrderDetail plain = (OrderDetail) open(openRow(list, 1));
 		assertEquals("张三", text(plain, R.id.order_detail_name));
 		assertEquals("王府井大街1号", text(plain, R.id.order_detail_add));
+		OrderDetailInfoAdapter info = (OrderDetailInfoAdapter) field(plain, "infoAdapter");
+		View fee = info.getView(5, info.getView(2, null, null), null);
+		assertEquals(View.VISIBLE, fee.findViewById(R.id.order_detail_item_info).getVisibility());
 
 		// a takeaway order out for delivery: NewOrderDetail, its timeline with the rider's map, info and QR pages
 		Intent intent = openRow(list, 0);
@@ -295,6 +325,16 @@ public class OrderListTest {
 		});
 		assertEquals("骑手已取货", ((java.util.List<java.util.HashMap<?, ?>>) field(state, "states")).get(4).get("state"));
 		assertEquals("39.912", field(state, "rider_x"));
+		StateAdapter steps = (StateAdapter) field(state, "stateAdapter");
+		View reused = steps.getView(0, null, timeline);
+		View middle = steps.getView(1, null, timeline);
+		int height = middle.findViewById(R.id.state_xian).getLayoutParams().height;
+		steps.getView(3, reused, timeline).findViewById(R.id.phone).performClick();
+		assertEquals("13900009999", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		dialogButton(DialogInterface.BUTTON_NEGATIVE);
+		((java.util.List<java.util.HashMap<String, String>>) field(state, "states")).get(4).put("time", "null");
+		assertEquals("", text(steps.getView(4, reused, timeline), R.id.time));
+		assertEquals(height, middle.findViewById(R.id.state_xian).getLayoutParams().height);
 		assertEquals("张三", ((TextView) detail.findViewById(R.id.new_order_detail_infofragment_name)).getText().toString());
 		assertEquals("订单号：" + meal, ((TextView) detail.findViewById(R.id.dingdanhao)).getText().toString());
 		OrderStoreUtil order = (OrderStoreUtil) intent.getSerializableExtra("order");
@@ -339,6 +379,19 @@ public class OrderListTest {
 			}
 		});
 		assertEquals("39.913", field(handedState, "rider_x"));
+
+		// the order delivered and deleted: both screens keep it rather than show the other order
+		call("orderOk?idtoken=" + wire(token) + "&orderId=" + meal);
+		call("orderDelete?idtoken=" + wire(token) + "&orderId=" + meal);
+		state.orderList();
+		riders.orderList();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return ((JSONArray) field(state, "array")).length() == 1 && ((JSONArray) field(riders, "array")).length() == 1;
+			}
+		});
+		assertEquals("7", field(state, "orderState"));
+		assertEquals("老街黄焖鸡(王府井店)", field(riders, "store_name"));
 	}
 
 	/** The device's images, as the media store lists them. */
@@ -459,6 +512,13 @@ public class OrderListTest {
 		});
 		assertArrayEquals("photo 2".getBytes("UTF-8"), bytes(photo, "image/jpeg"));
 		assertEquals("1", orders(token, "4").getJSONObject(0).getJSONObject("orderMessage").getString("is_comment"));
+
+		// the completed order's footer reused for a newer order shows no share prompt
+		place(token, "30001_1001_1", "0", "0", "6.5");
+		list = list("全部订单", "4");
+		View shared = foot(list, 1);
+		rows(list).getExpandableListAdapter().getChildView(0, 0, true, shared, rows(list));
+		assertEquals(View.GONE, shared.findViewById(R.id.share).getVisibility());
 	}
 
 	/** The text of the QR code image at this URL. */

@@ -122,6 +122,9 @@ public class OrderDetailInfoAdapter extends BaseAdapter {
 			} else {
 				holder1.view.setVisibility(View.GONE);
 			}
+			// A recycled row may have been hidden as an empty fee row; the fee rows below hide it again.
+			holder1.text.setVisibility(View.VISIBLE);
+			holder1.infoText.setVisibility(View.VISIBLE);
 			if (position == 0) {
 				// 发票
 				if (storeUtil.getFapiaoTitle().length() == 0) {
@@ -218,6 +221,8 @@ public class OrderDetailInfoAdapter extends BaseAdapter {
 			}
 			break;
 		case TYPE_2:
+			// A recycled row may have been hidden as row 8 or 9.
+			holder2.itemText.setVisibility(View.VISIBLE);
 			if (position == 8 || position == 9) {
 				// Order number and password are hidden for types 3, 4 and 6.
 				if (storeUtil.getType().equals("3")

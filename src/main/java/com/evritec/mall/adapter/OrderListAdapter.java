@@ -24,8 +24,10 @@ import com.evritec.mall.util.OrderStoreUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import shoppingcar.MerchantActivity;
 
@@ -106,6 +108,8 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 		if (isLastChild) {
 			
 			bodyHolder.statusLayout.setVisibility(View.VISIBLE);
+			// the points prompt shows only for a completed order that can still be shared
+			bodyHolder.share.setVisibility(View.GONE);
 			
 			bodyHolder.dingdanID.setText("订单号:"+storeUtils.get(groupPosition).getOrderId());
 			// getOrderPrice must be numeric, or parseDouble throws. The double is printed as Java
@@ -384,7 +388,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 	private double changeDouble(Double dou) {
 		// The pattern ends in a space. Double.parseDouble trims surrounding whitespace, so "6.7 "
 		// still parses.
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 	

@@ -72,7 +72,7 @@ public class StateAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(listener != null){
-						listener.click(position);
+						listener.click((Integer) v.getTag());
 					}
 				}
 			});
@@ -80,6 +80,11 @@ public class StateAdapter extends BaseAdapter{
 			holder = (Holder) convertView.getTag();
 		}
 		holder.state.setText(states.get(position).get("state"));
+		// The phone's tag is the position the row shows now, which a tap passes on.
+		holder.phone.setTag(position);
+		// A recycled row shows no time or phone of its earlier row.
+		holder.time.setText("");
+		holder.phone.setText("");
 		// The literal text "null" from the data marks a missing time and is not shown.
 		if(!"null".equals(states.get(position).get("time"))){
 			holder.time.setText(states.get(position).get("time"));
@@ -95,6 +100,7 @@ public class StateAdapter extends BaseAdapter{
 		} else{
 			// With a measured height of 120px, the first row gets height 60 and top margin 60, the
 			// last gets 60 and 0, and middle rows get 120 and 0.
+			params = (FrameLayout.LayoutParams) holder.xian.getLayoutParams();
 			if(position == 0){
 				params.height = xianHeight / 2;
 				params.topMargin = xianHeight / 2;

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,8 @@ public class NewOrderStateDetail extends Fragment implements ClickListener,
 		if (states != null) {
 			states.clear();
 		}
+		// A new view has no map footer yet.
+		havemap = false;
 		orderid = (String) getActivity().getIntent().getSerializableExtra(
 				"orderid");
 		getStore();
@@ -172,7 +175,7 @@ public class NewOrderStateDetail extends Fragment implements ClickListener,
 			}
 		});
 		// an order handed over without the rider's position (WXPayEntryActivity) gets its map from the list
-		if (storeUtil.getType().equals("7") && !havemap && storeUtil.getRider_x() != null) {
+		if (storeUtil.getType().equals("7") && !havemap && !TextUtils.isEmpty(storeUtil.getRider_x())) {
 			state_list.addFooterView(footview);
 			footview.setVisibility(View.VISIBLE);
 			havemap = true;
@@ -213,6 +216,7 @@ public class NewOrderStateDetail extends Fragment implements ClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
+		mapView.onResume();
 		orderList();
 		if (timer == null) {
 
@@ -517,8 +521,9 @@ public class NewOrderStateDetail extends Fragment implements ClickListener,
 	 */
 	private void json() {
 		// The list is rebuilt from each response. An entry that lacks any field is skipped by the
-		// catch below, although storeUtil still points to its partly filled object.
+		// catch below.
 		storeUtils.clear();
+		OrderStoreUtil shown = storeUtil;
 		for (int i = 0; i < array.length(); i++) {
 			storeUtil = new OrderStoreUtil();
 			JSONObject object = null;
@@ -605,8 +610,8 @@ public class NewOrderStateDetail extends Fragment implements ClickListener,
 		}
 
 		// This picks the order whose id matches the "orderid" extra, and the extra must be
-		// present. If nothing matches, storeUtil keeps the last entry built in json(). If the list
-		// is empty, it keeps the order it held before.
+		// present. If nothing matches, storeUtil keeps the order it held before.
+		storeUtil = shown;
 		for (int i = 0; i < storeUtils.size(); i++) {
 			if (getActivity().getIntent().getSerializableExtra("orderid")
 					.equals(storeUtils.get(i).getOrderId())) {
@@ -628,7 +633,7 @@ public class NewOrderStateDetail extends Fragment implements ClickListener,
 
 		// The havemap flag makes sure the map footer is added to the list only once per view.
 		// Later refreshes reuse the footer that is already there.
-		if (storeUtil.getType().equals("7") && !havemap) {
+		if (storeUtil.getType().equals("7") && !havemap && !TextUtils.isEmpty(rider_x)) {
 			state_list.addFooterView(footview);
 			footview.setVisibility(View.VISIBLE);
 			havemap = true;

@@ -85,9 +85,7 @@ public class ApplyRefund extends BaseActivity {
 				content = "";
 				getValues();
 				cancel();
-				// finish runs right after the request is sent. The reply is handled while the
-				// activity is already finishing.
-				finish();
+				// The screen closes once the reply is handled, or at once without a network.
 				break;
 			default:
 				break;
@@ -120,6 +118,7 @@ public class ApplyRefund extends BaseActivity {
 			applyCancel();
 		} else {
 			DisPlay("网络加载失败");
+			finish();
 		}
 	}
 
@@ -159,6 +158,7 @@ public class ApplyRefund extends BaseActivity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
+				finish();
 				super.onFinish();
 			}
 		});

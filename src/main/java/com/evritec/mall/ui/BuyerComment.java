@@ -214,6 +214,11 @@ public class BuyerComment extends BaseActivity {
 	 * 提交事件：上传所选图片后提交评论
 	 */
 	public void sub(View v){
+		// nothing to review until the goods have loaded
+		if(commentAdapter==null){
+			DisPlay("网络加载失败");
+			return;
+		}
 		if(commentAdapter.comment().length()==0){
 			DisPlay("请填写评论信息");
 		}else{

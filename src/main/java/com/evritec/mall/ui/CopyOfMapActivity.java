@@ -240,6 +240,12 @@ public class CopyOfMapActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		mapView.onPause();
@@ -411,6 +417,7 @@ public class CopyOfMapActivity extends BaseActivity implements
 	}
 	private void json() {
 		storeUtils.clear();
+		OrderStoreUtil shown = storeUtil;
 		for (int i = 0; i < array.length(); i++) {
 			storeUtil = new OrderStoreUtil();
 			try {
@@ -439,6 +446,8 @@ public class CopyOfMapActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		}
+		// the order asked for, else the one shown before (none before the first answer that has it)
+		storeUtil = shown;
 		for(int i=0;i<storeUtils.size();i++)
 		{
 			if(storeUtils.get(i).getOrderId().equals(id))
@@ -446,6 +455,9 @@ public class CopyOfMapActivity extends BaseActivity implements
 				storeUtil=new OrderStoreUtil();
 				storeUtil=storeUtils.get(i);
 			}
+		}
+		if (storeUtil == null) {
+			return;
 		}
 		//显示骑行的配送员位置
 		if(storeUtil.getType().equals("2"))
