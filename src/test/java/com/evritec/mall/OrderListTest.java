@@ -246,6 +246,7 @@ public class OrderListTest {
 		assertEquals("申请退款中:", buttons(foot(list, 2)));
 		assertEquals("商家已接单:", buttons(foot(list, 3)));
 		assertEquals("已提交:取消;", buttons(foot(list, 4)));
+		// a refunded order's hidden row reused for its time shows it; prices under a decimal-comma locale
 		OrderDetailInfoAdapter info = (OrderDetailInfoAdapter) field(open(openRow(list, 0)), "infoAdapter");
 		View time = info.getView(10, info.getView(8, null, null), null);
 		assertEquals(View.VISIBLE, time.findViewById(R.id.order_detail_item).getVisibility());
@@ -271,6 +272,7 @@ public class OrderListTest {
 		}));
 		assertFalse(apply.isFinishing());
 		assertEquals("9", order(token, 3).getString("type"));
+		// a review of an order not yet complete loads no goods; submitting then says so
 		final Intent review = new Intent(RuntimeEnvironment.getApplication(), BuyerComment.class);
 		review.putExtra("order_id", accepted);
 		final BuyerComment[] comment = new BuyerComment[1];
@@ -307,6 +309,7 @@ public class OrderListTest {
 		OrderDetail plain = (OrderDetail) open(openRow(list, 1));
 		assertEquals("张三", text(plain, R.id.order_detail_name));
 		assertEquals("王府井大街1号", text(plain, R.id.order_detail_add));
+		// an empty fee row reused for the total shows it
 		OrderDetailInfoAdapter info = (OrderDetailInfoAdapter) field(plain, "infoAdapter");
 		View fee = info.getView(5, info.getView(2, null, null), null);
 		assertEquals(View.VISIBLE, fee.findViewById(R.id.order_detail_item_info).getVisibility());
@@ -325,6 +328,7 @@ public class OrderListTest {
 		});
 		assertEquals("骑手已取货", ((java.util.List<java.util.HashMap<?, ?>>) field(state, "states")).get(4).get("state"));
 		assertEquals("39.912", field(state, "rider_x"));
+		// a timeline row reused for another step calls, times ("null": none) and sizes as that step
 		StateAdapter steps = (StateAdapter) field(state, "stateAdapter");
 		View reused = steps.getView(0, null, timeline);
 		View middle = steps.getView(1, null, timeline);
