@@ -1,11 +1,18 @@
 package com.evritec.mall;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.support.v4.view.PagerAdapter;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -22,7 +29,10 @@ import com.evritec.mall.ui.PhotoWall;
 import com.evritec.mall.ui.Photo_for_shop;
 import com.evritec.mall.ui.SubmitOrder;
 import com.google.gson.Gson;
+import com.norsavan.shoppingcart.shoppingcartdemo.assistant.onMoveListener;
 import com.norsavan.shoppingcart.shoppingcartdemo.mode.ShopProduct;
+import com.norsavan.shoppingcart.shoppingcartdemo.view.ReFrameLayout;
+import com.norsavan.shoppingcart.shoppingcartdemo.view.ReViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,12 +40,15 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import shoppingcar.MerchantActivity;
@@ -370,5 +383,89 @@ public class TakeawayTest {
 		int n = rows.getCount();
 		rows.close();
 		return n;
+	}
+
+	@Test
+	public void goodsPageThatDidNotLoadTakesNoAddOrSettleAndComesBack() throws Exception {
+		logIn("99999|13900005899");// a login the server no longer knows
+		final List<ActivityController<NewGoodActivity>> page = new ArrayList<ActivityController<NewGoodActivity>>();
+		assertEquals("登录已失效,请重新登录", toast(new Runnable() {
+			public void run() {
+				page.add(Robolectric.buildActivity(NewGoodActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+						NewGoodActivity.class).putExtra("productId", "40003")).setup());
+			}
+		}));
+		NewGoodActivity good = page.get(0).get();
+		assertFalse(good.findViewById(R.id.new_good_detail_addshopcar).isClickable());
+		assertFalse(good.findViewById(R.id.new_good_detail_settlement).isClickable());
+		page.get(0).pause().stop().restart().start().resume();
+	}
+
+	@Test
+	public void goodsPriceUnderACommaLocale() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("14.0", text(product("40003"), R.id.new_good_detail_price));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	/** Touches the view: down at the first point, moves through the next, up at the last; raw = view coordinates. */
+	static void touch(View view, int... xy) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < xy.length; i += 2) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, xy[i], xy[i + 1], 0));
+		}
+	}
+
+	/** The collapsing header views of the takeaway page: the pager opens the header again and turns pages, the frame hears every drag. */
+	@Test
+	public void headerPagerAndFrameFollowEveryDrag() {
+		Context c = RuntimeEnvironment.getApplication();
+		LinearLayout parent = new LinearLayout(c);
+		parent.setOrientation(LinearLayout.VERTICAL);
+		parent.addView(new View(c), new LinearLayout.LayoutParams(480, 100));
+		ReViewPager pager = new ReViewPager(c);
+		pager.setAdapter(new PagerAdapter() {
+			public int getCount() {
+				return 2;
+			}
+			public boolean isViewFromObject(View view, Object o) {
+				return view == o;
+			}
+			public Object instantiateItem(ViewGroup group, int position) {
+				View page = new View(group.getContext());
+				group.addView(page);
+				return page;
+			}
+		});
+		parent.addView(pager, new LinearLayout.LayoutParams(480, 400));
+		parent.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+		parent.layout(0, 0, 480, 500);
+		touch(pager, 240, 300, 240, 240, 240, 280, 240, 280);// up 60, then down 40
+		assertEquals(20, parent.getScrollY());
+		parent.scrollTo(0, 0);
+		touch(pager, 400, 300, 300, 300, 150, 300, 50, 300, 50, 300);
+		assertEquals(1, pager.getCurrentItem());
+
+		ReFrameLayout frame = new ReFrameLayout(c);
+		View content = new View(c);
+		content.setClickable(true);
+		frame.addView(content, new FrameLayout.LayoutParams(480, 500));
+		final List<Float> moved = new ArrayList<Float>();
+		frame.setMoveListener(new onMoveListener() {
+			public void contentMove(float x) {
+				moved.add(x);
+			}
+		});
+		frame.layout(0, 0, 480, 500);
+		content.layout(0, 0, 480, 500);
+		touch(frame, 240, 100, 240, 150, 240, 400, 240, 400);// down 300
+		touch(frame, 240, 400, 240, 350, 240, 300, 240, 300);// then up 100
+		assertEquals(Arrays.asList(-300f, 100f), moved);
 	}
 }

@@ -60,10 +60,12 @@ import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -275,6 +277,10 @@ public class NewGoodActivity extends BaseActivity implements OnClickListener, Sh
         cleanCar.setOnClickListener(this);
         settlement.setOnClickListener(this);
         back.setOnClickListener(this);
+        // Until initData has the product, adding and settling take no taps: judgeOpening and
+        // updateJieSuan make them clickable.
+        addShopcar.setClickable(false);
+        settlement.setClickable(false);
     }
     
     /**
@@ -733,6 +739,7 @@ public class NewGoodActivity extends BaseActivity implements OnClickListener, Sh
 						product.setLat(storeLat);
 						product.setLng(storeLng);
 						product.setSid(sid);
+						initData();
 						
 						
 					}else if(code ==10){
@@ -746,13 +753,11 @@ public class NewGoodActivity extends BaseActivity implements OnClickListener, Sh
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			 	 // initData runs after every successful HTTP response handled here, whatever the
-			 	 // code.
-			 	 initData();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 			@Override
 			public void onFinish() {
@@ -1000,6 +1005,9 @@ public class NewGoodActivity extends BaseActivity implements OnClickListener, Sh
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		if (shopAdapter == null) {// 商品未加载
+			return;
+		}
 		// The list is refilled in place, since shopAdapter was given this list object. The counter
 		// is then reloaded so both match the stored rows.
 		shopCarDatas.clear();
@@ -1014,7 +1022,7 @@ public class NewGoodActivity extends BaseActivity implements OnClickListener, Sh
 	}
 	    @Override
 	    public double changeDouble(Double dou) {
-	    	NumberFormat nf = new DecimalFormat( "0.00"); 
+	    	NumberFormat nf = new DecimalFormat( "0.00", new DecimalFormatSymbols(Locale.US)); 
 			return Double.valueOf(Double.parseDouble(nf.format(dou)));
 		}
     

@@ -44,10 +44,11 @@ public class ReFrameLayout extends FrameLayout {
 			// The down Y is stored here because onTouchEvent only sees moves after they are
 			// intercepted. Those moves are measured from this point.
 			interDownY = (int) ev.getY();
+			offsetY = 0;
 			System.out.println("拦截-----down:" + interDownY);
 			return super.onInterceptTouchEvent(ev);
-		// Moves are intercepted while offsetY is below 200. offsetY starts at 1, so the first move
-		// is always intercepted.
+		// Moves are intercepted while offsetY is below 200. offsetY is 0 again at each down, so the
+		// first move is always intercepted.
 		case MotionEvent.ACTION_MOVE:
 			//当前展开高度小于Hearder高度时拦截
 			return offsetY<200;

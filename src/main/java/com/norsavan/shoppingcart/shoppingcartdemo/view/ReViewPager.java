@@ -62,7 +62,7 @@ public class ReViewPager extends ViewPager {
 					view.scrollTo(0, canScrollDistance);
 				}
 				lastY=currentY;
-				return true;
+				return super.onTouchEvent(ev);
 			}
 		}else if(currentY>=lastY ){
 			if( view.getScrollY()<=0){
@@ -71,10 +71,9 @@ public class ReViewPager extends ViewPager {
 					view.scrollBy(0, lastY-currentY);
 				}
 				lastY=currentY;
-				return true;
+				return super.onTouchEvent(ev);
 			}
 		}
-		lastY=(int) ev.getRawY();
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			System.out.println("---进入down");
@@ -102,7 +101,7 @@ public class ReViewPager extends ViewPager {
 				}
 			}
 			lastY = currentY;
-			return true;
+			return super.onTouchEvent(ev);
 		default:
 			break;
 		}
