@@ -372,9 +372,50 @@ public class StoreTest {
 		assertEquals(Arrays.asList("家庭日常保洁 3小时", "挂机空调深度清洗", "小型搬家 面包车"), rows(items, R.id.serve_name, 3));
 		assertEquals("洁家家政服务中心", text(store, R.id.shop_speedy_name));
 		assertEquals("服务内容(3)", text(store, R.id.speedy_serve_project));
+		assertEquals("1条评价", text(store, R.id.shop_speedy_evaluate));
 		items.performItemClick(null, 1, 1);
 		Intent second = shadowOf(store).getNextStartedActivity();
 		assertStarted(ServeActivity.class, second);
 		assertEquals("50002", second.getStringExtra("threeId"));
+	}
+
+	/** A page the server answered with an error ignores the buttons that need what it did not load. */
+	@Test
+	public void pagesThatDidNotLoadIgnoreTheirButtons() throws Exception {
+		final Activity[] page = new Activity[3];
+		assertEquals("店铺不存在", toast(new Runnable() {
+			public void run() {
+				page[0] = open(ShopSpeedyDetail.class,
+						new Intent(RuntimeEnvironment.getApplication(), ShopSpeedyDetail.class).putExtra("storeId", "3999"));
+			}
+		}));
+		click(page[0], R.id.speedy_goto_map);
+		click(page[0], R.id.speedy_goto_phone);
+		assertNull(shadowOf(page[0]).getNextStartedActivity());
+
+		assertEquals("商品不存在", toast(new Runnable() {
+			public void run() {
+				page[1] = open(ServeActivity.class,
+						new Intent(RuntimeEnvironment.getApplication(), ServeActivity.class).putExtra("threeId", "59999"));
+			}
+		}));
+		withText(page[1].getWindow().getDecorView(), "拨打").performClick();
+		click(page[1], R.id.serve_detail_phone);
+		assertNull(shadowOf(page[1]).getNextStartedActivity());
+
+		logIn("99999|13900005898");// a login the server no longer knows
+		assertEquals("登录已失效,请重新登录", toast(new Runnable() {
+			public void run() {
+				page[2] = open(GoodsActivity.class,
+						new Intent(RuntimeEnvironment.getApplication(), GoodsActivity.class).putExtra("threeId", "30001"));
+			}
+		}));
+		for (int id : new int[] {R.id.goods_detail_collect, R.id.goods_sale_info, R.id.goods_detail_add, R.id.user_remark,
+				R.id.goods_phone}) {
+			click(page[2], id);
+		}
+		withText(page[2].getWindow().getDecorView(), "进入店铺").performClick();
+		assertNull(shadowOf(page[2]).getNextStartedActivity());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -197,6 +197,9 @@ public class GoodsActivity extends BaseActivity {
 
 		@Override
 		public void onClick(View v) {
+			if (messageUtil == null && v.getId() != R.id.goods_detail_cart) {// 商品未加载
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.choose_goods_dismiss:// 取消弹出
 				popupWindow.dismiss();
@@ -318,12 +321,18 @@ public class GoodsActivity extends BaseActivity {
 	 * @param ll
 	 */
 	public void goodsPhone(View ll) {
+		if (shopUtil == null) {// 商品未加载
+			return;
+		}
 		if (shopUtil.getPhone().length() != 0) {
 			phoneDialog(shopUtil.getPhone());
 		}
 	}
 
 	public void openShop(View view) {
+		if (shopUtil == null) {// 商品未加载
+			return;
+		}
 		intent = new Intent(GoodsActivity.this, ShopDetailActivity.class);
 		intent.putExtra("storeId", shopUtil.getId());
 		startActivity(intent);

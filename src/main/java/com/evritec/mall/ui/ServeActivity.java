@@ -88,6 +88,9 @@ public class ServeActivity extends BaseActivity {
 	}
 
 	public void servePhone(View view) {
+		if (messageUtil == null) {// 详情未加载
+			return;
+		}
 		takePhone(messageUtil.getPhone());
 	}
 
@@ -194,6 +197,9 @@ public class ServeActivity extends BaseActivity {
 	};
 
 	public void takePhone(View view) {
+		if (messageUtil == null) {// 详情未加载
+			return;
+		}
 		builder = new AlertDialog.Builder(this);
 		builder.setNegativeButton("取消", null);
 		builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {

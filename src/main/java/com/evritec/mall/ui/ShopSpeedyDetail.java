@@ -127,6 +127,12 @@ public class ShopSpeedyDetail extends BaseActivity {
 						JSONObject object = response.getJSONObject("data");
 						goodsArray = object.getJSONArray("goodsMeesage");// 商家全部的消息
 						storeArray = object.getJSONArray("storeMessage");//店铺消息
+						JSONArray commentArray = object.getJSONArray("commentData");//评论
+						for (int i = 0; i < commentArray.length(); i++) {
+							CommentUtil commentUtil = new CommentUtil();
+							commentUtil.setId(commentArray.getJSONObject(i).getString("id"));
+							commentUtils.add(commentUtil);
+						}
 						json();
 					} else {
 						DisPlay(error);
@@ -251,6 +257,9 @@ public class ShopSpeedyDetail extends BaseActivity {
 				startActivity(intent);
 				break;
 			case R.id.speedy_goto_map:// 导航页面
+				if (infoUtil == null) {// 店铺信息未加载
+					break;
+				}
 				intent = new Intent(ShopSpeedyDetail.this, MapActivity.class);
 				intent.putExtra("lat", infoUtil.getX());// 纬度
 				intent.putExtra("lng", infoUtil.getY());// 经度
@@ -260,6 +269,9 @@ public class ShopSpeedyDetail extends BaseActivity {
 				startActivity(intent);
 				break;
 			case R.id.speedy_goto_phone:// 打电话
+				if (infoUtil == null) {// 店铺信息未加载
+					break;
+				}
 				// Dialing starts only when a phone number is present.
 				if (infoUtil.getStorePhone().length() != 0) {
 					takePhone(infoUtil.getStorePhone());
