@@ -396,10 +396,12 @@ final class Ui {
 		});
 		clickRow(rows, 0);
 		assertTrue(pick.isFinishing());
+		final Object shop = field(s, "shopUtil");
 		shadowOf(s).receiveResult(sent.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		// the order list and the check answer apart; the first closes the progress dialog, the check renews the shops
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return !((Dialog) field(s, "progressDialog")).isShowing();
+				return !((Dialog) field(s, "progressDialog")).isShowing() && field(s, "shopUtil") != shop;
 			}
 		});
 	}
