@@ -1,5 +1,6 @@
 package com.evritec.mall;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,20 +20,24 @@ import com.evritec.mall.ui.ShopDetailActivity;
 import com.evritec.mall.ui.ShoppingCart;
 import com.evritec.mall.ui.SubmitOrder;
 import com.evritec.mall.pop.SendWayPop;
+import com.evritec.mall.pop.SetPayPwdPop;
 import com.evritec.mall.server.OrderApi;
 import com.evritec.mall.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static com.evritec.mall.Ui.*;
@@ -71,6 +76,19 @@ public class CartOrderTest {
 		ExpandableListView list = (ExpandableListView) s.findViewById(R.id.submit_order_list);
 		int n = list.getExpandableListAdapter().getChildrenCount(0);
 		return list.getExpandableListAdapter().getChildView(0, n - 1, true, null, list);
+	}
+
+	/** Chooses row `way` of the first shop's SendWayPop and hands the choice back to SubmitOrder. */
+	static void chooseWay(SubmitOrder s, int way) throws Exception {
+		shopRow(s).findViewById(R.id.submit_send_way).performClick();
+		ShadowActivity.IntentForResult sent = shadowOf(s).getNextStartedActivityForResult();
+		shadowOf(s).getNextStartedActivity();
+		SendWayPop pop = (SendWayPop) open(sent.intent);
+		ListView ways = (ListView) pop.findViewById(R.id.send_way_list);
+		assertEquals(3, ways.getAdapter().getCount());
+		ways.performItemClick(ways.getAdapter().getView(way, null, ways), way, way);
+		assertTrue(pop.isFinishing());
+		shadowOf(s).receiveResult(sent.intent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
 	}
 
 	@Test
@@ -173,15 +191,7 @@ public class CartOrderTest {
 		assertEquals("张三", text(s, R.id.submit_address_name));
 		assertEquals("王府井大街 | 1号", text(s, R.id.submit_address_add));
 		assertEquals("51本地通专送", text(shopRow(s), R.id.submit_order_send));
-		shopRow(s).findViewById(R.id.submit_send_way).performClick();
-		ShadowActivity.IntentForResult sent = shadowOf(s).getNextStartedActivityForResult();
-		shadowOf(s).getNextStartedActivity();
-		SendWayPop pop = (SendWayPop) open(sent.intent);
-		ListView ways = (ListView) pop.findViewById(R.id.send_way_list);
-		assertEquals(3, ways.getAdapter().getCount());
-		ways.performItemClick(ways.getAdapter().getView(0, null, ways), 0, 0);
-		assertTrue(pop.isFinishing());
-		shadowOf(s).receiveResult(sent.intent, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
+		chooseWay(s, 0);
 		assertEquals("到店消费", text(shopRow(s), R.id.submit_order_send));
 		assertEquals("实付款:￥13.0", text(s, R.id.submit_order_money));
 
@@ -216,6 +226,63 @@ public class CartOrderTest {
 	}
 
 	@Test
+	public void wayBeforeAddressOnACommaDevice() throws Exception {
+		user("13900000610", "39.9149", "116.4039");
+		GoodsActivity chips = goodsPage("30001");
+		choose(chips, 2, R.id.buy_now);
+		Intent next = shadowOf(chips).getNextStartedActivity();
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			// numbers written with a decimal comma: the totals still add up
+			SubmitOrder s = submit(next, "实付款:￥18.0");
+			// the pick-up chosen, then an address: the new check shows its own way with that way's fee
+			chooseWay(s, 0);
+			assertEquals("实付款:￥13.0", text(s, R.id.submit_order_money));
+			pickAddress(s);
+			assertEquals("51本地通专送", text(shopRow(s), R.id.submit_order_send));
+			assertEquals("实付款:￥18.0", text(s, R.id.submit_order_money));
+		} finally {
+			Locale.setDefault(was);
+		}
+	}
+
+	@Test
+	public void twoAccountsKeepTheirOwnCarts() throws Exception {
+		String first = user("13900000608", null, null);
+		choose(goodsPage("30001"), 2, R.id.add_shopping_cart);
+		choose(goodsPage("30002"), 1, R.id.add_shopping_cart);
+
+		// another account on the device, the same goods: one more chips, the water deleted, the chips placed
+		user("13900000609", "39.9149", "116.4039");
+		choose(goodsPage("30001"), 1, R.id.add_shopping_cart);
+		GoodsActivity water = goodsPage("30002");
+		choose(water, 1, R.id.add_shopping_cart);
+		click(water, R.id.goods_detail_cart);
+		ShoppingCart cart = (ShoppingCart) open(shadowOf(water).getNextStartedActivity());
+		cartRow(cart, 0, 0).findViewById(R.id.cart_add_button).performClick();
+		click(cart, R.id.compile);
+		cartRow(cart, 0, 1).findViewById(R.id.cart_good_check).performClick();
+		click(cart, R.id.cart_delete);
+		click(cart, R.id.compile);
+		click(cart, R.id.check_all);
+		click(cart, R.id.settlement);
+		Intent next = shadowOf(cart).getNextStartedActivity();
+		assertEquals("30001_2", next.getStringExtra("goodId"));
+		SubmitOrder s = submit(next, "实付款");
+		pickAddress(s);
+		click(s, R.id.submit_order_btn);
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		started(s);
+
+		// the first account's cart is as it left it
+		logIn(first);
+		cart = open(ShoppingCart.class, null);
+		assertEquals("2", text(cartRow(cart, 0, 0), R.id.cart_good_amount));
+		assertEquals("1", text(cartRow(cart, 0, 1), R.id.cart_good_amount));
+	}
+
+	@Test
 	public void submitBranches() throws Exception {
 		// no address: submitting asks for one and places nothing
 		String token = user("13900000603", null, null);
@@ -226,6 +293,19 @@ public class CartOrderTest {
 		assertEquals("请选择收货地址", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(0, orders(token, "4").length());
+
+		// the check refused (the login lapsed): submitting or urgent delivery says so instead of working on no order
+		logIn("0|13900000699");
+		choose(chips, 1, R.id.buy_now);
+		SubmitOrder lapsed = (SubmitOrder) open(shadowOf(chips).getNextStartedActivity());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "登录已失效,请重新登录".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertEquals("订单信息加载失败", clickForToast(lapsed, R.id.submit_order_btn));
+		assertEquals("订单信息加载失败", clickForToast(lapsed, R.id.submit_order_jiajisong));
+		logIn(token);
 
 		// a points goods stays out of the cart
 		final GoodsActivity cup = goodsPage("30008");
@@ -355,6 +435,30 @@ public class CartOrderTest {
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent detail = started(entry);
 		assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
+	}
+
+	@Test
+	public void weChatAnswerWithoutOrders() throws Exception {
+		// the account has no order when WeChat answers: no details to open, Cancel (the list) alone
+		user("13900000611", null, null);
+		Activity screen = Robolectric.setupActivity(Activity.class);
+		WXAPIFactory.createWXAPI(screen, "").sendReq(new PayReq());
+		open(started(screen));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+	}
+
+	@Test
+	public void payPasswordTakesSixDigitsOfAPaste() {
+		// SetPayPwdPop, which no screen shows yet: a paste of seven digits
+		SetPayPwdPop pop = new SetPayPwdPop(Robolectric.setupActivity(Activity.class), null);
+		((TextView) pop.getContentView().findViewById(R.id.set_pop_pwd)).setText("1234567");
+		assertEquals("123456", pop.getText());
+		assertEquals(View.VISIBLE, pop.getContentView().findViewById(R.id.pop_yuan_1).getVisibility());
 	}
 
 	@Test

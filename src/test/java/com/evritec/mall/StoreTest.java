@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static com.evritec.mall.Ui.*;
@@ -189,7 +190,16 @@ public class StoreTest {
 
 	@Test
 	public void closedStoreWithoutCommentsUnknownStoreAndGoodsComments() throws Exception {
-		ShopDetailActivity closed = store("1003");
+		// on a device whose language writes a decimal comma
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		ShopDetailActivity closed;
+		try {
+			closed = store("1003");
+			assertEquals("￥19.9", rows((ListView) closed.findViewById(R.id.rob_voucher_list), R.id.voucher_price).get(0));
+		} finally {
+			Locale.setDefault(was);
+		}
 		assertEquals("店铺已下班", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals("望京足道养生馆", text(closed, R.id.shop_detail_name));
 		assertEquals("暂无评分", text(closed, R.id.shop_grade_text));

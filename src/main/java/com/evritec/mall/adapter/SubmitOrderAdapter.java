@@ -25,9 +25,11 @@ import com.evritec.mall.util.ShoppingCartUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * 提交订单的适配器
@@ -76,10 +78,13 @@ public class SubmitOrderAdapter extends BaseExpandableListAdapter {
 	@SuppressLint("UseSparseArrays")
 	public void setData() {
 		// Delivery is chosen per shop with priority send4, then send2, then send1. Only send4
-		// carries a fee, which is paotui rounded to two decimals. If all three are "0", nothing is
-		// added to the three delivery lists for that shop.
+		// carries a fee, which is paotui rounded to two decimals. If all three are "0", the shop
+		// still gets its entry in each list: fee "0" and no way.
 		goodsSelected = new HashMap<Integer, Boolean>();
 		prices.clear();
+		// every check fills all three lists anew, so a way chosen before it cannot keep the default's fee
+		sendType.clear();
+		sendway.clear();
 		for (int i = 0; i < shopUtils.size(); i++) {
 			if (!shopUtils.get(i).getSend4().equals("0")) {
 				prices.add(String.valueOf(changeDouble(Double
@@ -97,6 +102,10 @@ public class SubmitOrderAdapter extends BaseExpandableListAdapter {
 						prices.add("0");
 						sendType.add("到店消费");
 						sendway.add("0");
+					} else {
+						prices.add("0");
+						sendType.add("");
+						sendway.add("");
 					}
 				}
 			}
@@ -212,7 +221,9 @@ public class SubmitOrderAdapter extends BaseExpandableListAdapter {
 						.get(groupPosition));
 
 				// 勾选发票时记录发票抬头
-				bodyHolder.invoiceEdit.addTextChangedListener(new TextWatcher() {
+				// a reused row first drops the watcher of the group it showed before
+				bodyHolder.invoiceEdit.removeTextChangedListener(bodyHolder.invoiceWatcher);
+				bodyHolder.invoiceEdit.addTextChangedListener(bodyHolder.invoiceWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -474,7 +485,7 @@ public class SubmitOrderAdapter extends BaseExpandableListAdapter {
 	public double changeDouble(Double dou) {
 		// The value is rounded to two decimals but returned as a double, so trailing zeros drop;
 		// for example, 3.456 becomes 3.46 and 5 becomes 5.0.
-		NumberFormat nf = new DecimalFormat("0.00");
+		NumberFormat nf = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 
 	}
@@ -515,6 +526,7 @@ public class SubmitOrderAdapter extends BaseExpandableListAdapter {
 		private EditText remarkEdit;
 
 		private EditText invoiceEdit;
+		private TextWatcher invoiceWatcher;
 		private CheckBox invoiceBox;
 
 		private Button sendButton;

@@ -14,8 +14,10 @@ import com.evritec.mall.util.VoucherUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class VoucherAdapter extends BaseAdapter {
 
@@ -109,7 +111,7 @@ public class VoucherAdapter extends BaseAdapter {
 	protected double changeDouble(Double dou) {
 		// The pattern ends with a space, and parseDouble ignores it. For example, 12.36 formats as
 		// "12.4 " and returns 12.4.
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 
 	}

@@ -105,8 +105,11 @@ public class SetPayPwdPop extends PopupWindow{
 				// Input stops at six digits. Anything typed after that is dropped, but the field
 				// is still cleared.
 				if(builder.length() < 6){
-					builder.append(s.toString());
-					setTextValue();
+					// one character at a time, so a paste also stops at six and shows a dot for each
+					for (int i = 0; i < len && builder.length() < 6; i++) {
+						builder.append(s.charAt(i));
+						setTextValue();
+					}
 				}
 				s.delete(0, s.length());
 			}

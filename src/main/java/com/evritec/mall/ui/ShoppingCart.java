@@ -224,10 +224,11 @@ public class ShoppingCart extends BaseActivity {
 		// pids is a comma-separated list ending in a comma, e.g. "12,15,". String.split drops
 		// trailing empty strings, giving ["12","15"]. Each id is deleted by its own statement.
 		String[] pid = pids.split(",");
+		String uid = getDate("mall", "idToken").split("\\|")[0];
 
 		for (int i = 0; i < pid.length; i++) {
-			String sql = "delete from cart  where pid=? ";
-			db.execSQL(sql, new Object[] { pid[i] });// 执行SQL
+			String sql = "delete from cart  where pid=? and uid=? ";
+			db.execSQL(sql, new Object[] { pid[i], uid });// 执行SQL
 		}
 	}
 
@@ -372,10 +373,10 @@ public class ShoppingCart extends BaseActivity {
 	// 查找出需要提交数据库的商品数
 	private String select_sum(String pid) {
 		String pcount = "";
-		String[] str = { pid };
+		String[] str = { pid, getDate("mall", "idToken").split("\\|")[0] };
 
 		Cursor cc = db.rawQuery(
-				"select sum(pcount) as pcount from cart where  pid=? ", str);// 操作数据库
+				"select sum(pcount) as pcount from cart where  pid=? and uid=? ", str);// 操作数据库
 
 		while (cc.moveToNext()) {
 			pcount = cc.getString(cc.getColumnIndex("pcount"));
@@ -645,8 +646,8 @@ public class ShoppingCart extends BaseActivity {
 		if (cursor.moveToFirst()) {
 
 			String sql = "update cart set pcount=pcount+" + pcount
-					+ ",up_time=?  where pid=? ";
-			db.execSQL(sql, new Object[] { time, String.valueOf(pid) });
+					+ ",up_time=?  where pid=? and uid=? ";
+			db.execSQL(sql, new Object[] { time, String.valueOf(pid), uid });
 
 		} else {
 			String sql = "insert into cart(pid,pprice,pcount,uid,pname,ptitle,sname,sid,up_time,img,x,y) values "

@@ -40,9 +40,11 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -272,7 +274,7 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 
 	private void initData() {
 
-		decimalFormat = new DecimalFormat("0.0");
+		decimalFormat = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 
 		/** 单个商店id, 购物车相关信息 * */
 		orderAdapter = new SubmitOrderAdapter(this, cartUtils, shopUtils);
@@ -622,6 +624,11 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		public void onClick(View v) {
+			// the check has not answered (no network, a refused or failed request): no shops, no order yet
+			if (showAddress == null) {
+				DisPlay("订单信息加载失败");
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.goto_address:
 				intent = new Intent(SubmitOrder.this, ManageAddActivity.class);
@@ -918,6 +925,8 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 			// 计算直线距离
 			ArrayList<LatLonPoint> startPoints = new ArrayList<LatLonPoint>();
 			ArrayList<LatLonPoint> endPoints = new ArrayList<LatLonPoint>();
+			// one distance per store, in the order of the stores, as the first check sends one "0" each
+			String kms = "";
 
 			for (int i = 0; i < latlngs.size(); i++) {
 				startPoint = new LatLonPoint(Double.parseDouble(lat), Double.parseDouble(lng));
@@ -928,9 +937,10 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 				endPoint = new LatLonPoint(Double.parseDouble(latlngs[0]), Double.parseDouble(latlngs[1]));
 				startPoints.add(startPoint);
 				endPoints.add(endPoint);
+				kms += decimalFormat.format(Distance.getDistance(startPoint, endPoint)) + ",";
 			}
 			distance = decimalFormat.format(Distance.getDistance(startPoint, endPoint));
-			orderInfo(distance);
+			orderInfo(kms.substring(0, kms.length() - 1));
 			// 加载进度条
 			progressDialog = CustomProgressDialog.createDialog(SubmitOrder.this);
 			progressDialog.setMessage("努力加载中");
@@ -1006,18 +1016,20 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 
 	public void del_cart(String pid) {
 		String[] pids = pid.split(",");
+		// this user's cart rows only: another account on the device keeps its own
+		String uid = getDate("mall", "idToken").split("\\|")[0];
 		if (isFromWaimai) {
 			NewDatabaseHelper helper = new NewDatabaseHelper(this);
 			db = helper.getReadableDatabase();
 			for (int i = 0; i < pids.length; i++) {
-				String sql = "delete from newcar  where pid=?";
-				db.execSQL(sql, new Object[] { pids[i] });
+				String sql = "delete from newcar  where pid=? and userid=?";
+				db.execSQL(sql, new Object[] { pids[i], uid });
 			}
 		} else {
 			db = database.getReadableDatabase();
 			for (int i = 0; i < pids.length; i++) {
-				String sql = "delete from cart  where pid=?";
-				db.execSQL(sql, new Object[] { pids[i] });
+				String sql = "delete from cart  where pid=? and uid=?";
+				db.execSQL(sql, new Object[] { pids[i], uid });
 			}
 		}
 	}
@@ -1061,7 +1073,7 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 	}
 
 	public double changeDouble(Double dou) {
-		NumberFormat nf = new DecimalFormat("0.00");
+		NumberFormat nf = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble((nf.format(dou))));
 	}
 
@@ -1109,6 +1121,12 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// as for the buttons: without the check's shops there is no urgent fee to add
+		if (isChecked && showAddress == null) {
+			DisPlay("订单信息加载失败");
+			buttonView.setChecked(false);
+			return;
+		}
 		if (isChecked) {
 			jiajiType = 1;
 			jiajiPrice = shopUtils.get(0).getJiajiPrice();

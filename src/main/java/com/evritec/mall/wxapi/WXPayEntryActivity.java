@@ -148,13 +148,15 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		builder.setTitle(title);
 		builder.setMessage("点击查看订单详情");
 		
+		// No order came back (an empty list, or none parsed): no details to open, Cancel (the list) alone
+		if (storeUtils.size() != 0 && orderListUtils.size() != 0) {
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			
 		@Override
 		public void onClick(DialogInterface arg0, int arg1) {
 			// Requires at least one parsed order and uses the first one returned. Store type "5"
 			// opens NewOrderDetail with the id and token; every other type opens OrderDetail.
-			if (storeUtils.get(0).getStoreType().equals("5")) {
+			if ("5".equals(storeUtils.get(0).getStoreType())) {
 				
 				intent=new Intent(WXPayEntryActivity.this,NewOrderDetail.class);
 				Bundle bundle = new Bundle();
@@ -180,6 +182,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 			finish();
 		}
 		});
+		}
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			
 		@Override
