@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.net.URLEncoder;
@@ -358,6 +359,13 @@ public class BrowseTest {
 		List<Double> sorted = new ArrayList<Double>(prices);
 		Collections.sort(sorted);
 		assertEquals(sorted, prices);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("￥" + prices.get(0), text(row(list, 0), R.id.classify_price));
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		// the category popup: another second level with no goods, then all of the top category
 		click(screen, R.id.good_list_category);

@@ -248,6 +248,25 @@ public class CartOrderTest {
 	}
 
 	@Test
+	public void goodsPageAndCartOnACommaDevice() throws Exception {
+		user("13900000611", null, null);
+		choose(goodsPage("30001"), 2, R.id.add_shopping_cart);
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			GoodsActivity chips = goodsPage("30001");
+			assertEquals("￥6.5", text(chips, R.id.shop_good_price));
+			click(chips, R.id.goods_detail_cart);
+			ShoppingCart cart = (ShoppingCart) open(shadowOf(chips).getNextStartedActivity());
+			assertEquals("￥6.5", text(cartRow(cart, 0, 0), R.id.cart_good_price));
+			cartRow(cart, 0, 0).findViewById(R.id.cart_good_check).performClick();
+			assertEquals("合计:￥13.0", text(cart, R.id.total_money));
+		} finally {
+			Locale.setDefault(was);
+		}
+	}
+
+	@Test
 	public void twoAccountsKeepTheirOwnCarts() throws Exception {
 		String first = user("13900000608", null, null);
 		choose(goodsPage("30001"), 2, R.id.add_shopping_cart);

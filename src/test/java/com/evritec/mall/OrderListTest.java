@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.evritec.mall.adapter.OrderDetailAdapter;
 import com.evritec.mall.adapter.OrderDetailInfoAdapter;
 import com.evritec.mall.adapter.StateAdapter;
 import com.evritec.mall.fragment.NewOrderStateDetail;
@@ -254,6 +255,8 @@ public class OrderListTest {
 		Locale.setDefault(Locale.GERMANY);
 		try {
 			assertEquals("28.0元", text(foot(list("全部订单", "4"), 0), R.id.order_body_price));
+			OrderDetailAdapter goods = (OrderDetailAdapter) field(open(openRow(list, 0)), "detailAdapter");
+			assertEquals("商品单价:￥28.0", text(goods.getChildView(0, 0, false, null, null), R.id.order_body_price));
 		} finally {
 			Locale.setDefault(locale);
 		}

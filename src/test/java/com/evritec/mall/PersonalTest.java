@@ -58,6 +58,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import cn.jpush.android.api.JPushInterface;
@@ -294,6 +295,13 @@ public class PersonalTest {
 		assertEquals(1, count(favourite, R.id.favorite_list));
 		ListView goods = (ListView) favourite.findViewById(R.id.favorite_list);
 		assertEquals("乐事原味薯片 70g", text(row(goods, 0), R.id.my_favorite_name));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("￥6.5", text(row(goods, 0), R.id.my_favorite_price));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(View.GONE, favourite.findViewById(R.id.no_favorite_lly).getVisibility());
 		clickRow(goods, 0);
 		Intent next = shadowOf(favourite).getNextStartedActivity();

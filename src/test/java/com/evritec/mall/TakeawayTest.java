@@ -119,6 +119,13 @@ public class TakeawayTest {
 		assertEquals(Arrays.asList("起送¥20", "起送¥30"), rows(view, R.id.qisong));
 		assertEquals("16分钟", rows(view, R.id.peisong_time).get(0));
 		assertEquals("配送费¥9.0", rows(view, R.id.new_main_list_send).get(1));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("配送费¥9.0", rows(view, R.id.new_main_list_send).get(1));
+		} finally {
+			Locale.setDefault(locale);
+		}
 		assertEquals(View.GONE, row(view, 0).findViewById(R.id.new_long).getVisibility());
 		assertEquals(View.VISIBLE, row(view, 1).findViewById(R.id.new_long).getVisibility());
 		assertEquals("已无更多店铺", text(list, R.id.load_more_foot));

@@ -16,8 +16,10 @@ import com.evritec.mall.util.ThreeCategoryUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * List adapter for third-level category goods. Each row shows price, buyer count and an optional
@@ -133,7 +135,7 @@ public class ClassifyListAdapter extends BaseAdapter implements View.OnClickList
 	 * trailing space in the pattern is removed when the text is parsed back.
 	 */
 	protected double changeDouble(Double dou) {
-		NumberFormat nf = new DecimalFormat("0.0 ");
+		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 

@@ -14,8 +14,10 @@ import com.evritec.mall.util.FavoriteUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for favourite goods: image, name, title and a price rounded to one decimal.
@@ -94,7 +96,7 @@ public class FavoriteAdapter extends BaseAdapter {
 	 * Formats to one decimal and parses back, so 8.04 is shown as 8.0 and 19.95 as 20.0.
 	 */
 	protected double changeDouble(Double dou) {
-		NumberFormat nf = new DecimalFormat("0.0");
+		NumberFormat nf = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 

@@ -22,9 +22,11 @@ import com.norsavan.shoppingcart.shoppingcartdemo.mode.ShopProduct;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Binds one row per store: cart badge, rating, promotion tags, open state, distance, delivery time
@@ -228,7 +230,7 @@ public class New_ShopListAdapter extends BaseAdapter {
 		}
 
 		holder.qisong.setText("起送¥" + storeUtils.get(position).getQisong());
-		DecimalFormat df = new DecimalFormat("######0.00");
+		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		// The fee is computed from the distance rounded to two decimals, the same value the row
 		// shows.
 		d1 = Double.valueOf(df.format(distance));
@@ -258,10 +260,10 @@ public class New_ShopListAdapter extends BaseAdapter {
 
 	/**
 	 * Rounds to one decimal using DecimalFormat's default half-even mode, so 8.25 becomes 8.2. The
-	 * text is parsed back, so the default locale must write '.' as its decimal separator.
+	 * text is parsed back, so it is written with '.' whatever the device locale.
 	 */
 	private double changeDouble(Double dou) {
-		NumberFormat nf = new DecimalFormat("0.0");
+		NumberFormat nf = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 

@@ -20,8 +20,10 @@ import com.evritec.mall.util.OrderStoreUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Groups are the stores in storeUtils, and children are the goods of the orderListUtils entry at
@@ -198,11 +200,11 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * Rounds to one decimal using half-even mode, so 8.25 becomes 8.2. Parsing the formatted text
-	 * back requires a default locale that uses '.' as its decimal separator.
+	 * Rounds to one decimal using half-even mode, so 8.25 becomes 8.2. The text is written with
+	 * '.' whatever the device locale, so it parses back.
 	 */
 	protected double changeDouble(Double dou) {
-		NumberFormat nf = new DecimalFormat("0.0");
+		NumberFormat nf = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 }

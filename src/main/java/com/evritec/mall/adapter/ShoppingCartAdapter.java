@@ -20,9 +20,11 @@ import com.evritec.mall.util.ShoppingCartUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Groups come from shopUtils, and children from cartUtils and amounts, matched by index. Group g's
@@ -295,7 +297,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
 	 * Same one-decimal, half-even rounding as the displayed price, e.g. 12.25 gives 12.2.
 	 */
 	private double changeDouble(Double dou) {
-		NumberFormat nf = new DecimalFormat("0.0");
+		NumberFormat nf = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		return Double.valueOf(Double.parseDouble(nf.format(dou)));
 	}
 	

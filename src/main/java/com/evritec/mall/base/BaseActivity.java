@@ -18,6 +18,8 @@ import com.amap.api.location.LocationManagerProxy;
 import com.evritec.mall.http.Key;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -95,7 +97,7 @@ public abstract class BaseActivity extends Activity implements AMapLocationListe
 
 	/** 金额保留两位小数 */
 	public double changeDouble(Double dou) {
-		return Double.parseDouble(new DecimalFormat("0.00").format(dou));
+		return Double.parseDouble(new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US)).format(dou));
 	}
 
 	public void takePhone(String phone) {
