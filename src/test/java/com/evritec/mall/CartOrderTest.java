@@ -249,7 +249,7 @@ public class CartOrderTest {
 
 	@Test
 	public void goodsPageAndCartOnACommaDevice() throws Exception {
-		user("13900000611", null, null);
+		user("13900000612", null, null);
 		choose(goodsPage("30001"), 2, R.id.add_shopping_cart);
 		Locale was = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
