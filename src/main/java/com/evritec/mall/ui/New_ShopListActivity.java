@@ -324,7 +324,7 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 	
 	private void json()
 	{
-		for (int i = store.length()-1; i >= 0; i--)
+		for (int i = 0; i < store.length(); i++)
 		{
 			try 
 			{

@@ -225,10 +225,9 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 	}
 
 	private void json() {
-		// Walks the array from last to first, so before sorting the stores sit in reverse response
-		// order. A store whose fields or activity array are missing throws a JSONException and is
-		// skipped alone.
-		for (int i = store.length() - 1; i >= 0; i--) {
+		// Walks the array in response order, the server's ranking. A store whose fields or activity
+		// array are missing throws a JSONException and is skipped alone.
+		for (int i = 0; i < store.length(); i++) {
 			try {
 				storeUtil = new StoreUtil();
 				JSONObject object = store.getJSONObject(i);
@@ -259,7 +258,7 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 			}
 		}
 		// Sorts by the numeric open value, lowest first. Collections.sort is stable, so stores
-		// with equal values keep their reversed order. A non-numeric value throws
+		// with equal values keep the server's order. A non-numeric value throws
 		// NumberFormatException, which the catch in onSuccess absorbs.
 		Collections.sort(storeUtils, new Comparator<StoreUtil>() {
 			@Override

@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -257,8 +256,6 @@ final class StoreApi {
             stores.sort(Comparator.comparing((JsonObject s) -> !text(s, "tuijian").equals("1")).thenComparing(near));
         }
         List<JsonObject> page = page(stores, p);
-        // the app reads storeData from the last entry to the first
-        Collections.reverse(page);
         JsonArray storeData = new JsonArray();
         for (JsonObject s : page) {
             JsonObject o = storeJson(s);
