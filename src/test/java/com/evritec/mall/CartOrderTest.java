@@ -316,12 +316,15 @@ public class CartOrderTest {
 		// the check refused (the login lapsed): submitting or urgent delivery says so instead of working on no order
 		logIn("0|13900000699");
 		choose(chips, 1, R.id.buy_now);
+		final int shown = ShadowToast.shownToastCount();
 		SubmitOrder lapsed = (SubmitOrder) open(shadowOf(chips).getNextStartedActivity());
+		// both its requests (the check and the order list) are refused
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return "登录已失效,请重新登录".equals(ShadowToast.getTextOfLatestToast());
+				return ShadowToast.shownToastCount() == shown + 2;
 			}
 		});
+		assertEquals("登录已失效,请重新登录", ShadowToast.getTextOfLatestToast());
 		assertEquals("订单信息加载失败", clickForToast(lapsed, R.id.submit_order_btn));
 		assertEquals("订单信息加载失败", clickForToast(lapsed, R.id.submit_order_jiajisong));
 		logIn(token);
