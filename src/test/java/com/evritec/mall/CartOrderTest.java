@@ -423,11 +423,7 @@ public class CartOrderTest {
 		assertEquals(WXPayEntryActivity.class.getName(), result.getComponent().getClassName());
 		WXPayEntryActivity entry = (WXPayEntryActivity) open(result);
 		assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-			}
-		});
+		waitDialog();
 		dialogButton(DialogInterface.BUTTON_NEGATIVE);
 		Intent list = started(entry);
 		assertEquals(OrderList.class.getName(), list.getComponent().getClassName());
@@ -449,11 +445,7 @@ public class CartOrderTest {
 		assertFalse(orders.isFinishing());
 		entry = (WXPayEntryActivity) open(started(orders));
 		assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-			}
-		});
+		waitDialog();
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		Intent detail = started(entry);
 		assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
@@ -466,11 +458,7 @@ public class CartOrderTest {
 		Activity screen = Robolectric.setupActivity(Activity.class);
 		WXAPIFactory.createWXAPI(screen, "").sendReq(new PayReq());
 		open(started(screen));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-			}
-		});
+		waitDialog();
 		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
 	}
 

@@ -372,11 +372,7 @@ public class OrderListTest {
 		pay.showAtLocation((View) list.findViewById(R.id.order_list), 0, 0, 0);
 		popup().getContentView().findViewById(R.id.appay_btn).performClick();
 		WXPayEntryActivity entry = (WXPayEntryActivity) open(started(list));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
-			}
-		});
+		waitDialog();
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		NewOrderDetail handed = (NewOrderDetail) open(started(entry));
 		final NewOrderStateDetail handedState = state(handed);

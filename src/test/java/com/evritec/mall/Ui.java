@@ -234,6 +234,15 @@ final class Ui {
 		}
 	}
 
+	/** Lets the main looper run until an alert dialog shows. */
+	static void waitDialog() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+	}
+
 	/** Waits until the view's text contains the part. */
 	static void waitText(final Activity activity, final int id, final String part) throws Exception {
 		assertTrue(text(activity, id), idleUntil(new Callable<Boolean>() {
