@@ -225,6 +225,11 @@ public class MerchantActivity extends FragmentActivity implements View.OnClickLi
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onFinish() {
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();

@@ -182,11 +182,16 @@ public class AccountTest {
 		assertEquals("验证码错误", clickForToast(shortcut, R.id.shortcut_login_btn));
 
 		register("13900000113", "pass123");
-		InputLoginActivity login = open(InputLoginActivity.class, null);
+		final InputLoginActivity login = open(InputLoginActivity.class, null);
 		type(login, R.id.input_name_text, "13900000113");
 		assertEquals("密码不能为空", clickForToast(login, R.id.login_button));
 		type(login, R.id.input_pwd_text, "wrong1");
 		assertEquals("密码错误", clickForToast(login, R.id.login_button));
+		assertEquals("网络加载失败", broken("appLogin", new Runnable() {
+			public void run() {
+				click(login, R.id.login_button);
+			}
+		}));
 		assertEquals("", pref("idToken"));
 	}
 

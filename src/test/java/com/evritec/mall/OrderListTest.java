@@ -140,6 +140,11 @@ public class OrderListTest {
 		OrderApi.paid(coming);
 		OrderApi.storeSets(coming, "9", 0, 0);
 		OrderApi.storeSets(coming, "7", 39.91, 116.38);
+		assertEquals("网络加载失败", broken("orderList_V2", new Runnable() {
+			public void run() {
+				open(OrderList.class, new Intent(RuntimeEnvironment.getApplication(), OrderList.class).putExtra("type", "0"));
+			}
+		}));
 
 		// to pay: pay or cancel; cancelling asks a reason in ApplyRefund
 		OrderList list = list("待付款", "0");
@@ -206,6 +211,12 @@ public class OrderListTest {
 		assertEquals("1002", store.getStringExtra("storeId"));
 		Intent detail = openRow(list, 0);
 		assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
+		foot(list, 0).findViewById(R.id.order_body_two).performClick();
+		assertEquals("网络加载失败", broken("orderDelete", new Runnable() {
+			public void run() {
+				dialogButton(DialogInterface.BUTTON_POSITIVE);
+			}
+		}));
 		foot(list, 0).findViewById(R.id.order_body_two).performClick();
 		assertEquals("删除成功", toast(new Runnable() {
 			public void run() {

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -117,15 +118,25 @@ public class StoreTest {
 	}
 
 	@Test
-	public void storeListOpenedOfflineAsksForTheFirstPageLater() throws Exception {
+	public void storeListOpenedOfflineOrOnAServerErrorAsksForTheFirstPageLater() throws Exception {
 		prefs("location").edit().putString("latLng", "39.9087_116.3975").commit();
-		Intent intent = fromHome("休闲娱乐");
+		final Intent intent = fromHome("休闲娱乐");
+		final List<ShopListActivity> lists = new ArrayList<ShopListActivity>();
+		assertEquals("网络加载失败", broken("storeList_V3", new Runnable() {
+			public void run() {
+				lists.add(open(ShopListActivity.class, intent));
+			}
+		}));
 		offline();
-		ShopListActivity list = (ShopListActivity) open(intent);
+		lists.add((ShopListActivity) open(intent));
 		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
-		// the list's end in view loads from the first page
-		List<String> names = rows((ListView) list.findViewById(R.id.nearby_listview), R.id.main_list_name, 21);
-		assertEquals("欢唱KTV(西单店)", names.get(0));
+		// the list's end in view, laid out again, loads from the first page
+		for (ShopListActivity list : lists) {
+			ListView view = (ListView) list.findViewById(R.id.nearby_listview);
+			view.requestLayout();
+			List<String> names = rows(view, R.id.main_list_name, 21);
+			assertEquals("欢唱KTV(西单店)", names.get(0));
+		}
 	}
 
 	@Test
@@ -220,7 +231,13 @@ public class StoreTest {
 
 		// all comments, a comment's photos large
 		click(store, R.id.user_remark);
-		final GoodsComment all = (GoodsComment) open(shadowOf(store).getNextStartedActivity());
+		final Intent remarks = shadowOf(store).getNextStartedActivity();
+		assertEquals("加载失败", broken("userComment", new Runnable() {
+			public void run() {
+				open(GoodsComment.class, remarks);
+			}
+		}));
+		final GoodsComment all = (GoodsComment) open(remarks);
 		final ListView friends = (ListView) all.findViewById(R.id.friend_list);
 		assertEquals(Arrays.asList("水不错，就是箱子有点破。", "薯片很新鲜，送货也快。"),
 				rows(friends, R.id.friend_content, 2));

@@ -150,6 +150,12 @@ public class TakeawayTest {
 		assertEquals("老街黄焖鸡(王府井店)", page.getStringExtra("prouct_name"));
 		assertEquals("0", page.getStringExtra("isOpen"));
 		assertEquals(View.GONE, row(view, 0).findViewById(R.id.store_number).getVisibility());
+		final Intent store = page;
+		assertEquals("网络加载失败", broken("storeMessage", new Runnable() {
+			public void run() {
+				open(MerchantActivity.class, store);
+			}
+		}));
 		MerchantActivity merchant = merchant(page);
 		tapRow(merchant, 1, R.id.merchant_item_add);
 		tapRow(merchant, 1, R.id.merchant_item_add);
@@ -159,14 +165,23 @@ public class TakeawayTest {
 	}
 
 	@Test
-	public void storesOpenedOfflineAskForTheFirstPageLater() throws Exception {
-		Intent intent = fromHome("美食外卖");
+	public void storesOpenedOfflineOrOnAServerErrorAskForTheFirstPageLater() throws Exception {
+		final Intent intent = fromHome("美食外卖");
+		final List<New_ShopListActivity> lists = new ArrayList<New_ShopListActivity>();
+		assertEquals("网络加载失败", broken("storeList_V3", new Runnable() {
+			public void run() {
+				lists.add(open(New_ShopListActivity.class, intent));
+			}
+		}));
 		offline();
-		New_ShopListActivity list = (New_ShopListActivity) open(intent);
+		lists.add((New_ShopListActivity) open(intent));
 		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
-		// the list's end in view loads from the first page
-		assertEquals(Arrays.asList("老街黄焖鸡(王府井店)", "东直门麻辣香锅"),
-				rows((ListView) list.findViewById(R.id.new_nearby_listview), R.id.new_main_list_name, 2));
+		// the list's end in view, laid out again, loads from the first page
+		for (New_ShopListActivity list : lists) {
+			ListView view = (ListView) list.findViewById(R.id.new_nearby_listview);
+			view.requestLayout();
+			assertEquals(Arrays.asList("老街黄焖鸡(王府井店)", "东直门麻辣香锅"), rows(view, R.id.new_main_list_name, 2));
+		}
 	}
 
 	/** A takeaway product's page opened by its id, as banners, search and events open it; loaded. */
@@ -406,18 +421,22 @@ public class TakeawayTest {
 
 	@Test
 	public void goodsPageThatDidNotLoadTakesNoAddOrSettleAndComesBack() throws Exception {
-		logIn("99999|13900005899");// a login the server no longer knows
 		final List<ActivityController<NewGoodActivity>> page = new ArrayList<ActivityController<NewGoodActivity>>();
-		assertEquals("登录已失效,请重新登录", toast(new Runnable() {
+		Runnable open = new Runnable() {
 			public void run() {
 				page.add(Robolectric.buildActivity(NewGoodActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 						NewGoodActivity.class).putExtra("productId", "40003")).setup());
 			}
-		}));
-		NewGoodActivity good = page.get(0).get();
-		assertFalse(good.findViewById(R.id.new_good_detail_addshopcar).isClickable());
-		assertFalse(good.findViewById(R.id.new_good_detail_settlement).isClickable());
-		page.get(0).pause().stop().restart().start().resume();
+		};
+		assertEquals("网络加载失败", broken("goodsMessage", open));
+		logIn("99999|13900005899");// a login the server no longer knows
+		assertEquals("登录已失效,请重新登录", toast(open));
+		for (ActivityController<NewGoodActivity> each : page) {
+			NewGoodActivity good = each.get();
+			assertFalse(good.findViewById(R.id.new_good_detail_addshopcar).isClickable());
+			assertFalse(good.findViewById(R.id.new_good_detail_settlement).isClickable());
+			each.pause().stop().restart().start().resume();
+		}
 	}
 
 	@Test

@@ -264,6 +264,16 @@ final class Ui {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Runs the action while the server answers the path with HTTP 500 and no body; returns the toast shown. */
+	static String broken(String path, Runnable action) throws Exception {
+		MallServer.BROKEN.add(path);
+		try {
+			return toast(action);
+		} finally {
+			MallServer.BROKEN.remove(path);
+		}
+	}
+
 	/** Clicks, lets the server answer, returns the toast shown. */
 	static String clickForToast(final Activity activity, final int id) throws Exception {
 		return toast(new Runnable() {

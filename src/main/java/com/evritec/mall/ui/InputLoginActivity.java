@@ -127,6 +127,11 @@ public class InputLoginActivity extends BaseActivity {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onFinish() {
 				if (progressDialog != null) {
 					progressDialog.dismiss();

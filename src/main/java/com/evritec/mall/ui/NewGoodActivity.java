@@ -760,6 +760,10 @@ public class NewGoodActivity extends BaseActivity implements OnClickListener, Sh
 				DisPlay("网络加载失败");
 			}
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+			@Override
 			public void onFinish() {
 				// The dialog is dismissed on both success and failure. It is null when shop()
 				// never showed it.

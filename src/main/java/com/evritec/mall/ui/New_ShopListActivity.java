@@ -308,6 +308,11 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onFinish() 
 			{
 				loading = false;

@@ -210,6 +210,10 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 				DisPlay("网络加载失败");
 			}
 
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
 			// Runs after both success and failure, so the dialog is always dismissed. It is nulled
 			// so the next store() can create a new one.
 			public void onFinish() {
