@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -120,18 +119,8 @@ public class StoreTest {
 	@Test
 	public void storeListOpenedOfflineOrOnAServerErrorAsksForTheFirstPageLater() throws Exception {
 		prefs("location").edit().putString("latLng", "39.9087_116.3975").commit();
-		final Intent intent = fromHome("休闲娱乐");
-		final List<ShopListActivity> lists = new ArrayList<ShopListActivity>();
-		assertEquals("网络加载失败", broken("storeList_V3", new Runnable() {
-			public void run() {
-				lists.add(open(ShopListActivity.class, intent));
-			}
-		}));
-		offline();
-		lists.add((ShopListActivity) open(intent));
-		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
 		// the list's end in view, laid out again, loads from the first page
-		for (ShopListActivity list : lists) {
+		for (Activity list : failedStoreLists(fromHome("休闲娱乐"))) {
 			ListView view = (ListView) list.findViewById(R.id.nearby_listview);
 			view.requestLayout();
 			List<String> names = rows(view, R.id.main_list_name, 21);

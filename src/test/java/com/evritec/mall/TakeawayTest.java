@@ -166,18 +166,8 @@ public class TakeawayTest {
 
 	@Test
 	public void storesOpenedOfflineOrOnAServerErrorAskForTheFirstPageLater() throws Exception {
-		final Intent intent = fromHome("美食外卖");
-		final List<New_ShopListActivity> lists = new ArrayList<New_ShopListActivity>();
-		assertEquals("网络加载失败", broken("storeList_V3", new Runnable() {
-			public void run() {
-				lists.add(open(New_ShopListActivity.class, intent));
-			}
-		}));
-		offline();
-		lists.add((New_ShopListActivity) open(intent));
-		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
 		// the list's end in view, laid out again, loads from the first page
-		for (New_ShopListActivity list : lists) {
+		for (Activity list : failedStoreLists(fromHome("美食外卖"))) {
 			ListView view = (ListView) list.findViewById(R.id.new_nearby_listview);
 			view.requestLayout();
 			assertEquals(Arrays.asList("老街黄焖鸡(王府井店)", "东直门麻辣香锅"), rows(view, R.id.new_main_list_name, 2));

@@ -274,6 +274,21 @@ final class Ui {
 		}
 	}
 
+	/** The store list the intent names, opened once while its server answers an error and once offline; each says so. */
+	static List<Activity> failedStoreLists(final Intent intent) throws Exception {
+		final Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		final List<Activity> lists = new ArrayList<Activity>();
+		assertEquals("网络加载失败", broken("storeList_V3", new Runnable() {
+			public void run() {
+				lists.add(open(screen, intent));
+			}
+		}));
+		offline();
+		lists.add(open(screen, intent));
+		assertEquals("网络加载失败", ShadowToast.getTextOfLatestToast());
+		return lists;
+	}
+
 	/** Clicks, lets the server answer, returns the toast shown. */
 	static String clickForToast(final Activity activity, final int id) throws Exception {
 		return toast(new Runnable() {
