@@ -311,15 +311,14 @@ public class NewOrderStateDetail extends Fragment implements ClickListener,
 		aMap.setMyLocationEnabled(true);
 		aMap.moveCamera(CameraUpdateFactory.zoomTo(14));
 		aMap.getUiSettings().setZoomControlsEnabled(false);
-		// Anchor 0.5/0.5 centres the icon on the rider position. Hue 0.0f gives the red default
-		// marker.
+		// Anchor 0.5/0.5 centres the icon on the rider position.
 		Marker marker = aMap.addMarker(new MarkerOptions()
 				.anchor(0.5f, 0.5f)
 				.position(
 						new LatLng(Double.parseDouble(rider_x), Double
 								.parseDouble(rider_y))).title("配送员:" + rider_name)
 				.draggable(false)
-				.icon(BitmapDescriptorFactory.defaultMarker(0.0f)));
+				.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
 		marker.showInfoWindow();
 
 	}
@@ -782,7 +781,7 @@ public class NewOrderStateDetail extends Fragment implements ClickListener,
 	protected void takePhone(String number) {
 		// ACTION_CALL dials the number directly rather than opening the dialer, so the app needs
 		// the CALL_PHONE permission.
-		Intent phoneintent = new Intent("android.intent.action.CALL",
+		Intent phoneintent = new Intent(Intent.ACTION_CALL,
 				Uri.parse("tel:" + number));
 		startActivity(phoneintent);
 

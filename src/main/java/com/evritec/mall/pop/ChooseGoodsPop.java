@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -112,10 +113,10 @@ public class ChooseGoodsPop extends PopupWindow implements View.OnClickListener 
 			for(int i = 0; i < buttons.size(); i++){
 				if(i == (Integer)v.getTag()){
 					buttons.get(i).setBackgroundResource(R.drawable.button_shape_darkorange);
-					buttons.get(i).setTextColor(0xffffffff);
+					buttons.get(i).setTextColor(Color.WHITE);
 				}else{
 					buttons.get(i).setBackgroundResource(R.drawable.button_shape_gray);
-					buttons.get(i).setTextColor(0xff000000);
+					buttons.get(i).setTextColor(Color.BLACK);
 				}
 			}
 		}

@@ -118,24 +118,23 @@ public class SetPayPwdPop extends PopupWindow{
 
 	
 	/**
-	 * Called right after an append, so len is at least 1 and the dot at len-1 is the newest one. 0
-	 * is View.VISIBLE.
+	 * Called right after an append, so len is at least 1 and the dot at len-1 is the newest one.
 	 */
 	private void setTextValue() {
 		
 		String text = builder.toString();
 		int len = text.length();
 		if(len < 6){
-			imageViews[len-1].setVisibility(0);
+			imageViews[len-1].setVisibility(View.VISIBLE);
 		}
 		if(len == 6){
-			imageViews[len-1].setVisibility(0);
+			imageViews[len-1].setVisibility(View.VISIBLE);
 		}
 	}
 	
 	/**
-	 * Removes the last digit and hides its dot, which is at the old length minus one. 4 is
-	 * View.INVISIBLE. With no digits entered, nothing happens.
+	 * Removes the last digit and hides its dot, which is at the old length minus one. With no
+	 * digits entered, nothing happens.
 	 */
 	private void delTextValue(){
 		
@@ -145,7 +144,7 @@ public class SetPayPwdPop extends PopupWindow{
 			if(len > 0 && len <= 6){
 				builder.delete(len-1, len);
 			}
-			imageViews[len-1].setVisibility(4);
+			imageViews[len-1].setVisibility(View.INVISIBLE);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.evritec.mall.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class PayActivity extends PopupWindow implements View.OnClickListener, Po
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		setAnimationStyle(R.style.mypopwindow_anim_style);
 		setOnDismissListener(this);
 		api = WXAPIFactory.createWXAPI(context, APP_ID);
