@@ -129,10 +129,9 @@ public class MainListAdapter extends BaseAdapter {
 		switch (type) {
 		case TYPE_1:
 			holder1.titleText.setText(recommendUtils.get(position).getTitle());
-			// Image entries are cast to String, so getImages() must hold URL strings.
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(0), holder1.image1, Constants.IM_IMAGE_OPTIONS);
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(1), holder1.image2, Constants.IM_IMAGE_OPTIONS);
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(2), holder1.image3, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(0), holder1.image1, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(1), holder1.image2, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(2), holder1.image3, Constants.IM_IMAGE_OPTIONS);
 			// The tag carries the image's index within the item; Click reads it back to tell which
 			// image was tapped.
 			holder1.image1.setTag(0);
@@ -146,10 +145,10 @@ public class MainListAdapter extends BaseAdapter {
 			break;
 		case TYPE_2:
 			holder2.titleText.setText(recommendUtils.get(position).getTitle());
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(0), holder2.button1, Constants.IM_IMAGE_OPTIONS);
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(1), holder2.button2, Constants.IM_IMAGE_OPTIONS);
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(2), holder2.button3, Constants.IM_IMAGE_OPTIONS);
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(3), holder2.button4, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(0), holder2.button1, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(1), holder2.button2, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(2), holder2.button3, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(3), holder2.button4, Constants.IM_IMAGE_OPTIONS);
 			holder2.button1.setTag(0);
 			holder2.button2.setTag(1);
 			holder2.button3.setTag(2);
@@ -161,11 +160,11 @@ public class MainListAdapter extends BaseAdapter {
 			break;
 		case TYPE_3:
 			holder3.titleText.setText(recommendUtils.get(position).getTitle());
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(0), holder3.button1, Constants.IM_IMAGE_OPTIONS);
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(1), holder3.button2, Constants.IM_IMAGE_OPTIONS);
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(2), holder3.button3, Constants.IM_IMAGE_OPTIONS);
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(3), holder3.button4, Constants.IM_IMAGE_OPTIONS);
-			ImageLoader.getInstance().displayImage((String) recommendUtils.get(position).getImages().get(4), holder3.button5, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(0), holder3.button1, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(1), holder3.button2, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(2), holder3.button3, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(3), holder3.button4, Constants.IM_IMAGE_OPTIONS);
+			ImageLoader.getInstance().displayImage(recommendUtils.get(position).getImages().get(4), holder3.button5, Constants.IM_IMAGE_OPTIONS);
 			holder3.button1.setTag(0);
 			holder3.button2.setTag(1);
 			holder3.button3.setTag(2);

@@ -88,7 +88,7 @@ public class OrderDetailInfoAdapter extends BaseAdapter {
 						.findViewById(R.id.order_detail_item_text);
 				holder1.infoText = (TextView) convertView
 						.findViewById(R.id.order_detail_item_info);
-				holder1.view = (View) convertView
+				holder1.view = convertView
 						.findViewById(R.id.order_detail_item_view);
 				convertView.setTag(holder1);
 				break;

@@ -257,7 +257,7 @@ public class SubmitOrderAdapter extends BaseExpandableListAdapter {
 		ImageLoader
 				.getInstance()
 				.displayImage(
-						(String) cartUtils.get(groupPosition).getGoodsImage()
+						cartUtils.get(groupPosition).getGoodsImage()
 								.get(childPosition), bodyHolder.goodImage,
 						Constants.IM_IMAGE_OPTIONS);
 

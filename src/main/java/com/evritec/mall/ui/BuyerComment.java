@@ -195,7 +195,7 @@ public class BuyerComment extends BaseActivity {
 		for(int i=0;i<array.length();i++){
 			orderListUtil = new OrderListUtil();
 			try {
-				JSONObject object = (JSONObject) array.getJSONObject(i);
+				JSONObject object = array.getJSONObject(i);
 				orderListUtil.setName(object.getString("good_name"));
 				orderListUtil.setContent(object.getString("norms"));
 				orderListUtil.setPrice(object.getString("price"));

@@ -91,7 +91,7 @@ public class CategoryActivity extends BaseActivity {
 					error = json.getString("error");
 					code = json.getInt("code");
 					if (code == 0) {
-						JSONObject jsonObject = (JSONObject) json.getJSONObject("data");
+						JSONObject jsonObject = json.getJSONObject("data");
 						category = jsonObject.getJSONArray("category");
 						json();
 					} else {

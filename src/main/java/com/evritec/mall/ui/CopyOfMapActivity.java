@@ -185,7 +185,7 @@ public class CopyOfMapActivity extends BaseActivity implements
 		aMap.getUiSettings().setZoomControlsEnabled(true);
 
 		for (int i = 0; i < list.size(); i++) {
-			markerOptions = (MarkerOptions) list.get(i);
+			markerOptions = list.get(i);
 
 			aMap.addMarker(markerOptions).showInfoWindow();
 		}

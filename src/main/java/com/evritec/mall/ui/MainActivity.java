@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 					mCurrentfirstVisibleItem = firstVisibleItem;
 					View firstView = view.getChildAt(0);
 					if (null != firstView) {
-						ItemRecod itemRecord = (ItemRecod) recordSp
+						ItemRecod itemRecord = recordSp
 								.get(firstVisibleItem);
 						if (null == itemRecord) {
 							itemRecord = new ItemRecod();
@@ -637,12 +637,12 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 			   private int getScrollY() {  
 					int height = 0;  
 					for (int i = 0; i < mCurrentfirstVisibleItem; i++) {  
-						ItemRecod itemRecod = (ItemRecod) recordSp.get(i);  
+						ItemRecod itemRecod = recordSp.get(i);  
 						if (null != itemRecod) {  
 							height += itemRecod.height;  
 						}  
 					}  
-					ItemRecod itemRecod = (ItemRecod) recordSp.get(mCurrentfirstVisibleItem);  
+					ItemRecod itemRecod = recordSp.get(mCurrentfirstVisibleItem);  
 					if (null == itemRecod) {  
 						itemRecod = new ItemRecod();  
 					}  

@@ -27,7 +27,6 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -162,8 +161,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				Bundle bundle = new Bundle();
 				// Index 0 of both lists is the same order only while neither parse loop skipped an
 				// element.
-				bundle.putSerializable("goods", (Serializable) orderListUtils.get(0));
-				bundle.putSerializable("order", (Serializable) storeUtils.get(0));
+				bundle.putSerializable("goods", orderListUtils.get(0));
+				bundle.putSerializable("order", storeUtils.get(0));
 				bundle.putSerializable("orderid", storeUtils.get(0).getOrderId());
 				bundle.putSerializable("idtoken", enCode());
 				System.out.println(storeUtils.get(0).getOrderId()+"最新订单id");
@@ -174,8 +173,8 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				
 				intent=new Intent(WXPayEntryActivity.this,OrderDetail.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("goods", (Serializable) orderListUtils.get(0));
-				bundle.putSerializable("order", (Serializable) storeUtils.get(0));
+				bundle.putSerializable("goods", orderListUtils.get(0));
+				bundle.putSerializable("order", storeUtils.get(0));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
