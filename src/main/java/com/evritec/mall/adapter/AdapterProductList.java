@@ -102,9 +102,9 @@ public class AdapterProductList extends BaseAdapter{
 				/Integer.parseInt(ModelShops.get(position).getCommentCount());
 		holder.ratingBar.setRating(rating);
 		// Same average rounded to one decimal with "分" appended, e.g. 4.56 shows as "4.6分".
-		holder.scoreText.setText(new StringBuilder(String.valueOf(changeDouble(
-				Double.parseDouble(ModelShops.get(position).getScore())/Integer.parseInt(ModelShops.get(position).getCommentCount()))))
-				.append("分").toString());
+		holder.scoreText.setText(changeDouble(
+				Double.parseDouble(ModelShops.get(position).getScore())/Integer.parseInt(ModelShops.get(position).getCommentCount()))
+				+ "分");
 		}
 		
 		// Promo fields look like "prefix_text", and only the part after the first "_" is shown. A
@@ -159,8 +159,8 @@ public class AdapterProductList extends BaseAdapter{
 		}else if(Double.parseDouble(ModelShops.get(position).getDistance())>10000){
 			holder.distanceText.setText(">10km");
 		}else{
-			holder.distanceText.setText(new StringBuilder(String.valueOf(
-					nf.format(Double.parseDouble(ModelShops.get(position).getDistance())/1000))).append("km").toString());
+			holder.distanceText.setText(
+					nf.format(Double.parseDouble(ModelShops.get(position).getDistance())/1000) + "km");
 		}
         holder.sendText.setText(ModelShops.get(position).getPaotuiDoc());
         // The recommend icon shows only for "1"; it is hidden otherwise so recycled rows don't
@@ -195,6 +195,6 @@ public class AdapterProductList extends BaseAdapter{
     	// Rounds to one decimal and parses back, e.g. 4.56 gives 4.6. The trailing space in the
     	// pattern is dropped by parseDouble, which trims whitespace.
     	NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));	 
-    	return Double.valueOf(Double.parseDouble(nf.format(dou)));
+    	return Double.parseDouble(nf.format(dou));
     }
 }

@@ -136,7 +136,7 @@ public class ClassifyListAdapter extends BaseAdapter implements View.OnClickList
 	 */
 	protected double changeDouble(Double dou) {
 		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 	}
 
 }

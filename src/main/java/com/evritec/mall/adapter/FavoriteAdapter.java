@@ -97,7 +97,7 @@ public class FavoriteAdapter extends BaseAdapter {
 	 */
 	protected double changeDouble(Double dou) {
 		NumberFormat nf = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 	}
 
 }

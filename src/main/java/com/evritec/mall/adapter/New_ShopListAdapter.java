@@ -233,7 +233,7 @@ public class New_ShopListAdapter extends BaseAdapter {
 		DecimalFormat df = new DecimalFormat("######0.00", new DecimalFormatSymbols(Locale.US));
 		// The fee is computed from the distance rounded to two decimals, the same value the row
 		// shows.
-		d1 = Double.valueOf(df.format(distance));
+		d1 = Double.parseDouble(df.format(distance));
 		d2 = Double.parseDouble(storeUtils.get(position).getPaotui_km());
 		// Beyond paotui_km, each started unit of extra distance adds paotui_add to the base
 		// paotui_price. A distance of 3.20 against 2 gives ceil(1.20) = 2 units, so with add 1.5
@@ -241,10 +241,10 @@ public class New_ShopListAdapter extends BaseAdapter {
 		if (d1 - d2 > 0) {
 			d3 = Math.ceil(d1 - d2);
 			holder.new_sendText.setText("配送费¥"
-					+ changeDouble(Double.valueOf((double) (Double.parseDouble(storeUtils.get(position).getPaotui_add()) * d3
-							+ Double.parseDouble(storeUtils.get(position).getPaotui_price())))));
+					+ changeDouble(Double.parseDouble(storeUtils.get(position).getPaotui_add()) * d3
+							+ Double.parseDouble(storeUtils.get(position).getPaotui_price())));
 		} else {
-			holder.new_sendText.setText("配送费¥" + changeDouble(Double.valueOf((double) (Double.parseDouble(storeUtils.get(position).getPaotui_price())))));
+			holder.new_sendText.setText("配送费¥" + changeDouble(Double.parseDouble(storeUtils.get(position).getPaotui_price())));
 
 		}
 
@@ -264,7 +264,7 @@ public class New_ShopListAdapter extends BaseAdapter {
 	 */
 	private double changeDouble(Double dou) {
 		NumberFormat nf = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 	}
 
 	public static class ViewHolder {

@@ -86,10 +86,10 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
 		// "x_3" shows a total of 37.5.
 		if (orderListUtils.get(groupPosition).getGoodsPoint().get(childPosition).equals("0")) {
 			bodyHolder.priceText.setText("商品单价:￥"
-					+ changeDouble(Double.valueOf(Double.parseDouble(orderListUtils.get(groupPosition).getGoodsPrice().get(childPosition)))));
+					+ changeDouble(Double.parseDouble(orderListUtils.get(groupPosition).getGoodsPrice().get(childPosition))));
 			bodyHolder.sallText.setText("商品总价:￥"
-					+ changeDouble(Double.valueOf((Double.parseDouble(orderListUtils.get(groupPosition).getGoodsPrice().get(childPosition)))
-							* Double.parseDouble(orderListUtils.get(groupPosition).getGoodsAmount().get(childPosition).split("_")[1]))));
+					+ changeDouble(Double.parseDouble(orderListUtils.get(groupPosition).getGoodsPrice().get(childPosition))
+							* Double.parseDouble(orderListUtils.get(groupPosition).getGoodsAmount().get(childPosition).split("_")[1])));
 		} else {
 			bodyHolder.priceText.setText(orderListUtils.get(groupPosition).getGoodsPoint().get(childPosition) + "积分");
 			// The points total is not rounded, so price "5" with quantity 2 shows "10.0积分".
@@ -205,6 +205,6 @@ public class OrderDetailAdapter extends BaseExpandableListAdapter {
 	 */
 	protected double changeDouble(Double dou) {
 		NumberFormat nf = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 	}
 }

@@ -389,7 +389,7 @@ public class OrderListAdapter extends BaseExpandableListAdapter {
 		// The pattern ends in a space. Double.parseDouble trims surrounding whitespace, so "6.7 "
 		// still parses.
 		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 	}
 	
 	public static class HeadHolder {

@@ -209,7 +209,7 @@ public class ShopListAdapter extends BaseAdapter {
 	 */
 	private double changeDouble(Double dou) {
 		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 	}
 
 	public static class ViewHolder {

@@ -121,7 +121,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
 				.getGoodsContent().get(childPosition));
 		// The price string is rounded to one decimal, e.g. "3" shows "￥3.0".
 		bodyHolder.priceText.setText("￥"+
-				changeDouble(Double.valueOf(Double.parseDouble(cartUtils.get(groupPosition).getGoodsPrice().get(childPosition))))
+				changeDouble(Double.parseDouble(cartUtils.get(groupPosition).getGoodsPrice().get(childPosition)))
 				+ "");
 		bodyHolder.amountText.setText(""
 				+ amounts.get(groupPosition).get(childPosition));
@@ -298,7 +298,7 @@ public class ShoppingCartAdapter extends BaseExpandableListAdapter {
 	 */
 	private double changeDouble(Double dou) {
 		NumberFormat nf = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 	}
 	
 }

@@ -87,9 +87,8 @@ public class SubmitOrderAdapter extends BaseExpandableListAdapter {
 		sendway.clear();
 		for (int i = 0; i < shopUtils.size(); i++) {
 			if (!shopUtils.get(i).getSend4().equals("0")) {
-				prices.add(String.valueOf(changeDouble(Double
-						.valueOf(Double.parseDouble(shopUtils.get(i)
-								.getPaotui())))));
+				prices.add(String.valueOf(changeDouble(Double.parseDouble(shopUtils.get(i)
+						.getPaotui()))));
 				sendType.add("51本地通专送");
 				sendway.add("3");
 			} else {
@@ -486,7 +485,7 @@ public class SubmitOrderAdapter extends BaseExpandableListAdapter {
 		// The value is rounded to two decimals but returned as a double, so trailing zeros drop;
 		// for example, 3.456 becomes 3.46 and 5 becomes 5.0.
 		NumberFormat nf = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 
 	}
 

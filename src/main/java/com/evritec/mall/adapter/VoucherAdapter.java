@@ -112,7 +112,7 @@ public class VoucherAdapter extends BaseAdapter {
 		// The pattern ends with a space, and parseDouble ignores it. For example, 12.36 formats as
 		// "12.4 " and returns 12.4.
 		NumberFormat nf = new DecimalFormat("0.0 ", new DecimalFormatSymbols(Locale.US));
-		return Double.valueOf(Double.parseDouble(nf.format(dou)));
+		return Double.parseDouble(nf.format(dou));
 
 	}
 

@@ -160,13 +160,11 @@ public class BespeakPay extends BaseActivity implements
 		if (type.equals("1")) {
 			Pay pay = new Pay(this);
 			pay.pay(orderId,
-					changeDouble(Double.valueOf(Double.parseDouble(payMoney))) + "");
+					changeDouble(Double.parseDouble(payMoney)) + "");
 		} else if (type.equals("2")) {
-			payActivity = new PayActivity(this, changeDouble(Double.valueOf(Double
-					.parseDouble(payMoney))) + "", orderId);
-			// 81 is Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL (80 | 1), which anchors the popup
-			// at the bottom centre of the layout.
-			payActivity.showAtLocation((View) findViewById(R.id.top_up_rll), 81, 0, 0);
+			payActivity = new PayActivity(this, changeDouble(Double
+					.parseDouble(payMoney)) + "", orderId);
+			payActivity.showAtLocation((View) findViewById(R.id.top_up_rll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// the popup stays until the user chooses, then goes on (PayActivity)
 			return;
 		}

@@ -706,8 +706,8 @@ public class GoodsActivity extends BaseActivity {
 			priceText.setText(messageUtil.getPricePoint()+"积分");
 		} else {
 			priceText.setText("￥"
-					+ changeDouble(Double.valueOf(Double.parseDouble(messageUtil
-							.getGoodsPrice()))));
+					+ changeDouble(Double.parseDouble(messageUtil
+							.getGoodsPrice())));
 		}
 		// 销量
 		soldText.setText("销量:" + messageUtil.getSales());
@@ -924,8 +924,8 @@ public class GoodsActivity extends BaseActivity {
 		popNameText.setText(messageUtil.getGoodsName());
 		popNumText.setText("商品编号:" + messageUtil.getGoodsNum());
 		popPriceText.setText("￥"
-				+ changeDouble(Double.valueOf(Double.parseDouble(messageUtil
-						.getGoodsPrice()))));
+				+ changeDouble(Double.parseDouble(messageUtil
+						.getGoodsPrice())));
 		popAmountText.setText("1");
 		ImageLoader.getInstance().displayImage(messageUtil.getNormsImage(),
 				popImage, Constants.IM_IMAGE_OPTIONS);

@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements View.OnTouchListener {
 						addressButton.getBackground().setAlpha(100);
 						searchButton.setCompoundDrawables(null, null, blackDrawable, null);
 					}
-					backgroundView.setAlpha(Float.parseFloat(String.valueOf(getScrollY()))/300);
+					backgroundView.setAlpha(getScrollY() / 300f);
 				}
 			}
 			   private int getScrollY() {  

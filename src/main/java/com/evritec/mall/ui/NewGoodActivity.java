@@ -1027,7 +1027,7 @@ public class NewGoodActivity extends BaseActivity implements OnClickListener, Sh
 	    @Override
 	    public double changeDouble(Double dou) {
 	    	NumberFormat nf = new DecimalFormat( "0.00", new DecimalFormatSymbols(Locale.US)); 
-			return Double.valueOf(Double.parseDouble(nf.format(dou)));
+			return Double.parseDouble(nf.format(dou));
 		}
     
 }

@@ -1074,7 +1074,7 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 
 	public double changeDouble(Double dou) {
 		NumberFormat nf = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
-		return Double.valueOf(Double.parseDouble((nf.format(dou))));
+		return Double.parseDouble(nf.format(dou));
 	}
 
 	private void jiaji() {
