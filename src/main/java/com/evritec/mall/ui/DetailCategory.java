@@ -690,8 +690,6 @@ public class DetailCategory extends BaseActivity {
 			classifyList.setVisibility(View.GONE);
 			noLayout.setVisibility(View.VISIBLE);
 		}
-		if (secondUtils.size() > 4) {
-		}
 		// The server is asked for 20 items per page, so a total that is a whole multiple of 20 is
 		// taken to mean another page may exist. For example, 40 items keeps the button enabled,
 		// while 37 shows "已无更多商品" and disables it.
@@ -729,8 +727,6 @@ public class DetailCategory extends BaseActivity {
 		} else {
 			classifyList.setVisibility(View.GONE);
 			noLayout.setVisibility(View.VISIBLE);
-		}
-		if (secondUtils.size() > 4) {
 		}
 		if (threeUtils.size() % 20 == 0) {
 			loadButton.setText("点击加载更多");

@@ -173,7 +173,6 @@ public class GoodsActivity extends BaseActivity {
 		webView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {		
-				event.getAction();
 				return false;
 			}
 		});

@@ -652,7 +652,7 @@ public class ShoppingCart extends BaseActivity {
 		} else {
 			String sql = "insert into cart(pid,pprice,pcount,uid,pname,ptitle,sname,sid,up_time,img,x,y) values "
 					+ "(?,?,?,?,?,?,?,?,?,?,?,?)";
-			// 所有值按文本绑定，与原先的拼接结果一致
+			// 所有值按文本绑定
 			db.execSQL(sql, new Object[] { String.valueOf(pid),
 					String.valueOf(pprice), String.valueOf(pcount),
 					String.valueOf(uid), String.valueOf(pname),
