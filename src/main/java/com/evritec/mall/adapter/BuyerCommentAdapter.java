@@ -28,10 +28,10 @@ public class BuyerCommentAdapter extends BaseAdapter {
 	BuyerComment context;
 	private LayoutInflater inflater;
 	private ArrayList<OrderListUtil> orderListUtils = new ArrayList<OrderListUtil>();
-	public BuyerCommentAdapter(BuyerComment context2, ArrayList<OrderListUtil> orderLists) {
-		this.context = context2;
+	public BuyerCommentAdapter(BuyerComment context, ArrayList<OrderListUtil> orderLists) {
+		this.context = context;
 		this.orderListUtils = orderLists;
-		inflater = LayoutInflater.from(context2);
+		inflater = LayoutInflater.from(context);
 	}
 	@Override
 	public int getCount() {

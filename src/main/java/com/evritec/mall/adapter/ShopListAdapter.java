@@ -133,9 +133,9 @@ public class ShopListAdapter extends BaseAdapter {
 			holder.voucherInfo.setVisibility(View.VISIBLE);
 			holder.voucherText.setBackgroundColor(Color.rgb(227, 79, 79));
 			holder.voucherText.setText("惠");
-			String[] paramArrayOfString = storeUtils.get(position).getTicket()
+			String[] parts = storeUtils.get(position).getTicket()
 					.split("_", -1);
-			holder.voucherInfo.setText(paramArrayOfString[1]);
+			holder.voucherInfo.setText(parts[1]);
 		} else {
 			holder.voucherText.setVisibility(View.GONE);
 			holder.voucherInfo.setVisibility(View.GONE);
@@ -145,9 +145,9 @@ public class ShopListAdapter extends BaseAdapter {
 			holder.presellInfo.setVisibility(View.VISIBLE);
 			holder.presellText.setBackgroundColor(Color.rgb(241, 136, 33));
 			holder.presellText.setText("预");
-			String[] paramArrayOfString = storeUtils.get(position).getReserve()
+			String[] parts = storeUtils.get(position).getReserve()
 					.split("_", -1);
-			holder.presellInfo.setText(paramArrayOfString[1]);
+			holder.presellInfo.setText(parts[1]);
 		} else {
 			holder.presellText.setVisibility(View.GONE);
 			holder.presellInfo.setVisibility(View.GONE);
@@ -157,9 +157,9 @@ public class ShopListAdapter extends BaseAdapter {
 			holder.saleInfo.setVisibility(View.VISIBLE);
 			holder.saleText.setBackgroundColor(Color.rgb(10, 176, 183));
 			holder.saleText.setText("抢");
-			String[] paramArrayOfString = storeUtils.get(position).getRob()
+			String[] parts = storeUtils.get(position).getRob()
 					.split("_", -1);
-			holder.saleInfo.setText(paramArrayOfString[1]);
+			holder.saleInfo.setText(parts[1]);
 		} else {
 			holder.saleText.setVisibility(View.GONE);
 			holder.saleInfo.setVisibility(View.GONE);
@@ -179,16 +179,16 @@ public class ShopListAdapter extends BaseAdapter {
 		// Distance is in metres. Below 1000 it stays in metres, e.g. 350 shows "<350.0m". Above
 		// 10000 it is capped at ">10km". Values from 1000 through 10000 show kilometres, e.g. 2500
 		// shows "2.5km" and 10000 shows "10.0km".
-		NumberFormat localNumberFormat = new DecimalFormat("0.0");
+		NumberFormat nf = new DecimalFormat("0.0");
 		if (Double.parseDouble(storeUtils.get(position).getDistance()) < 1000) {
 			holder.distanceText.setText("<"
-					+ localNumberFormat.format(Double.parseDouble(storeUtils
+					+ nf.format(Double.parseDouble(storeUtils
 							.get(position).getDistance()))
 					+ "m");
 		} else if (Double.parseDouble(storeUtils.get(position).getDistance()) > 10000) {
 			holder.distanceText.setText(">10km");
 		} else {
-			holder.distanceText.setText(localNumberFormat.format(Double
+			holder.distanceText.setText(nf.format(Double
 					.parseDouble(storeUtils.get(position).getDistance()) / 1000)
 					+ "km");
 		}

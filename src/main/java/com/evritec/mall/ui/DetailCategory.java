@@ -237,28 +237,27 @@ public class DetailCategory extends BaseActivity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id,
-					long position) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (connection.isNetworkAvailable(DetailCategory.this)) {
-					// The int parameter named id is the row position. Row 0 is the inserted first
-					// entry and selects "all" at both levels. Row n maps to getChildId().get(n -
-					// 1).
-					if (id == 0) {
+					// Row 0 is the inserted first entry and selects "all" at both levels. Row n
+					// maps to getChildId().get(n - 1).
+					if (position == 0) {
 						threeId = "all";
 						secondId = "all";
 						categoryWindow.dismiss();
 						threeCategory();
 					} else {
 						secondId = categoryUtil.getChildId().get(
-								(int) (id - 1));
+								position - 1);
 						threeId = "all";
 					}
 					// The right list is switched to the data for the chosen left row and reset to
 					// its first ("all") row, so a third-level selection never carries over from
 					// another second-level category.
-					categoryButton.setText(categorys.get((int) id));
-					leftAdapter.setSelectedPosition((int) id);
-					rightAdapter.setDataPosition((int) id);
+					categoryButton.setText(categorys.get(position));
+					leftAdapter.setSelectedPosition(position);
+					rightAdapter.setDataPosition(position);
 					rightAdapter.setSelectedPosition(0);
 				} else {
 					DisPlay("网络加载失败");
@@ -268,10 +267,10 @@ public class DetailCategory extends BaseActivity {
 		rightList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id,
-					long position) {
-				rightAdapter.setSelectedPosition(id);
-				if (id == 0) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				rightAdapter.setSelectedPosition(position);
+				if (position == 0) {
 					threeId = "all";
 				} else {
 					// Right row 0 means "all". Row n indexes the detail ids of the left row that
@@ -279,7 +278,7 @@ public class DetailCategory extends BaseActivity {
 					// entry.
 					threeId = categoryUtil.getDetailsId()
 							.get(rightAdapter.getDataPosition() - 1)
-							.get((int) (id - 1));
+							.get(position - 1);
 				}
 				categoryWindow.dismiss();
 				threeCategory();
@@ -312,14 +311,14 @@ public class DetailCategory extends BaseActivity {
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id,
-					long position) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (connection.isNetworkAvailable(DetailCategory.this)) {
 					popupWindow.dismiss();
-					sortButton.setText(text.get((int) id));
+					sortButton.setText(text.get(position));
 					// The chosen row index is sent as "orderby". For example, "价格最低" at row 4
 					// sends "4". In "personal" mode only row 0 exists.
-					type = id + "";
+					type = position + "";
 					threeCategory();
 				} else {
 					DisPlay("网络加载失败");
@@ -746,12 +745,10 @@ public class DetailCategory extends BaseActivity {
 		classifyList.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int id,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				intent = new Intent(DetailCategory.this, GoodsActivity.class);
-				// As elsewhere, the int parameter named id is the row position, used directly as
-				// the index into threeUtils.
-				intent.putExtra("threeId", threeUtils.get((int) id).getId());
+				intent.putExtra("threeId", threeUtils.get(position).getId());
 				startActivity(intent);
 			}
 		});

@@ -83,11 +83,11 @@ public class LocationSelect extends BaseActivity implements PoiSearch.OnPoiSearc
 		locationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id, long position) {				
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
 				intent = new Intent();
-				intent.putExtra("lat", lats.get(id));
-				intent.putExtra("lng", lngs.get(id));
-				intent.putExtra("location", titles.get(id));
+				intent.putExtra("lat", lats.get(position));
+				intent.putExtra("lng", lngs.get(position));
+				intent.putExtra("location", titles.get(position));
 				setResult(0, intent);
 				finish();
 			}

@@ -73,25 +73,25 @@ public class ManageAddActivity extends BaseActivity{
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id, long position) {				
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {				
 				if (bundle("mark").equals("PersonalCenter")) {
 					intent = new Intent(ManageAddActivity.this, SignAddActivity.class);
-					intent.putExtra("name", addressUtils.get(id).getName());
-					intent.putExtra("phone", addressUtils.get(id).getPhones());
-					intent.putExtra("address", addressUtils.get(id).getAddress());
-					intent.putExtra("id", addressUtils.get(id).getIds());
-					intent.putExtra("x", addressUtils.get(id).getLat());
-					intent.putExtra("y", addressUtils.get(id).getLng());
-					intent.putExtra("def", addressUtils.get(id).getDef());
+					intent.putExtra("name", addressUtils.get(position).getName());
+					intent.putExtra("phone", addressUtils.get(position).getPhones());
+					intent.putExtra("address", addressUtils.get(position).getAddress());
+					intent.putExtra("id", addressUtils.get(position).getIds());
+					intent.putExtra("x", addressUtils.get(position).getLat());
+					intent.putExtra("y", addressUtils.get(position).getLng());
+					intent.putExtra("def", addressUtils.get(position).getDef());
 					startActivityForResult(intent, 1);
 				} else {
-					if (!addressUtils.get(id).getTishi().equals("超距离")) {								
+					if (!addressUtils.get(position).getTishi().equals("超距离")) {								
 						intent = new Intent();
-						intent.putExtra("name", addressUtils.get(id).getName());
-						intent.putExtra("address", addressUtils.get(id).getAddress());
-						intent.putExtra("phone", addressUtils.get(id).getPhones());
-						intent.putExtra("x", addressUtils.get(id).getLat());
-						intent.putExtra("y", addressUtils.get(id).getLng());
+						intent.putExtra("name", addressUtils.get(position).getName());
+						intent.putExtra("address", addressUtils.get(position).getAddress());
+						intent.putExtra("phone", addressUtils.get(position).getPhones());
+						intent.putExtra("x", addressUtils.get(position).getLat());
+						intent.putExtra("y", addressUtils.get(position).getLng());
 						setResult(0, intent);
 						finish();
 					}

@@ -936,9 +936,9 @@ public class NewGoodActivity extends BaseActivity implements OnClickListener, Sh
      * 修改popwindow的价钱
      */
 	public void setPopwindowPrice(ShopProduct model,int id) {
-		SpecificationModel model2 = model.getSpecifications().get(id);
+		SpecificationModel spec = model.getSpecifications().get(id);
 		// The spec id doubles as the cart row id, so the stored count is per spec.
-		int count = databaseHelper.selectGoodCountByGoodIdAndUserId(db, model2.getId());
+		int count = databaseHelper.selectGoodCountByGoodIdAndUserId(db, spec.getId());
 		if (count > 0) {
 			popwindowChangContent.setVisibility(View.VISIBLE);
 			popwindowAdd.setVisibility(View.GONE);
@@ -947,8 +947,8 @@ public class NewGoodActivity extends BaseActivity implements OnClickListener, Sh
 			popwindowChangContent.setVisibility(View.GONE);
 			popwindowAdd.setVisibility(View.VISIBLE);
 		}
-		popwindowPrice.setText("¥"+ changeDouble(Double.parseDouble(model2.getPrice()))); 
-		popwindowLeixing.setText("(" + model2.getName() + ")");
+		popwindowPrice.setText("¥"+ changeDouble(Double.parseDouble(spec.getPrice()))); 
+		popwindowLeixing.setText("(" + spec.getName() + ")");
 	}
 	public void setProduct(int style) {
 		ShopProduct product = new ShopProduct();

@@ -452,13 +452,13 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 		popList.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id,long position)
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 			{
 				if (connection.isNetworkAvailable(New_ShopListActivity.this)) 
 				{
 					popupWindow.dismiss();
-					new_sortButton.setText(text.get(id));
-					type=id+"";
+					new_sortButton.setText(text.get(position));
+					type=position+"";
 					restart();
 					store();
 				} else 
@@ -494,20 +494,20 @@ public class New_ShopListActivity extends BaseActivity implements AbsListView.On
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		{
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id,long position)
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 			{
 				
 					if (connection.isNetworkAvailable(New_ShopListActivity.this)) 
 					{
 						categoryWindow.dismiss();
-						if (id == 0) 
+						if (position == 0) 
 						{
 							l2_id = "all";
 						} else
 						{
-							l2_id =categoryUtil.getChildId().get(id - 1);
+							l2_id =categoryUtil.getChildId().get(position - 1);
 						}
-						new_categoryButton.setText(categorys.get(id));
+						new_categoryButton.setText(categorys.get(position));
 						restart();
 						store();
 					} else 

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class Opinion extends BaseActivity
 {
 	private Button backButton,subButton;
-	private EditText cityText,phoneText;
+	private EditText contentText,phoneText;
 	private TextView opinion_text,input_opinion;
 	private String opinion,phone,error;
 	private CustomProgressDialog progressDialog = null;
@@ -41,7 +41,7 @@ public class Opinion extends BaseActivity
 	@Override
 	protected void findViewById()
 	{
-		cityText=(EditText)findViewById(R.id.whereabouts);
+		contentText=(EditText)findViewById(R.id.whereabouts);
 		phoneText=(EditText)findViewById(R.id.you_phone);
 		backButton=(Button) findViewById(R.id.about_us_back);
 		subButton=(Button) findViewById(R.id.submit_button);
@@ -58,7 +58,7 @@ public class Opinion extends BaseActivity
 	{
 		if(bundle("info").length()!=0)
 		{
-			cityText.setText(bundle("info"));
+			contentText.setText(bundle("info"));
 		}
 		if(bundle("opinion").equals("投诉商家"))
 		{
@@ -81,7 +81,7 @@ public class Opinion extends BaseActivity
 				
 			case R.id.submit_button:
 			{
-				opinion=cityText.getText().toString();
+				opinion=contentText.getText().toString();
 				phone=phoneText.getText().toString();
 				if(opinion.trim().equals(""))
 				{

@@ -108,7 +108,7 @@ public class ServeActivity extends BaseActivity {
 
 	public void serveInfo() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String ipAddress = Urls.SHOP_INFO;
+		String url = Urls.SHOP_INFO;
 		RequestParams params = new RequestParams();
 		if (getDate("mall", "idToken").length() != 0) {
 			params.put("idtoken", enCode());
@@ -116,7 +116,7 @@ public class ServeActivity extends BaseActivity {
 			params.put("idtoken", "");
 		}
 		params.put("goods_id", threeId);
-		client.get(ipAddress, params, new JsonHttpResponseHandler() {
+		client.get(url, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,

@@ -267,9 +267,9 @@ public class ShopListActivity extends BaseActivity implements AbsListView.OnScro
 		Collections.sort(storeUtils, new Comparator<StoreUtil>() {
 			@Override
 			public int compare(StoreUtil lhs, StoreUtil rhs) {
-				int strOpen1 = Integer.parseInt(lhs.getOpen());
-				int strOpen2 = Integer.parseInt(rhs.getOpen());
-				return strOpen1 == strOpen2 ? 0 : strOpen1 > strOpen2 ? 1 : -1;
+				int open1 = Integer.parseInt(lhs.getOpen());
+				int open2 = Integer.parseInt(rhs.getOpen());
+				return open1 == open2 ? 0 : open1 > open2 ? 1 : -1;
 			}
 		});
 		nearbyAdapter.notifyDataSetChanged();

@@ -194,11 +194,11 @@ public class ShopSpeedyList extends BaseActivity {
 		popupWindow.update();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int id, long position) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				if (connection.isNetworkAvailable(ShopSpeedyList.this)) {
 					popupWindow.dismiss();
-					sortButton.setText(text.get(id));
-					type = String.valueOf(id);
+					sortButton.setText(text.get(position));
+					type = String.valueOf(position);
 					store();
 				} else {
 					DisPlay("网络加载失败");
@@ -232,19 +232,19 @@ public class ShopSpeedyList extends BaseActivity {
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int id, long position) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
 				if (connection.isNetworkAvailable(ShopSpeedyList.this)) {
-					if (id == 0) {
+					if (position == 0) {
 						l2_id = "";
 						l3_id = "";
 						categoryWindow.dismiss();
 						store();
 					} else {
-						l2_id = categoryUtil.getChildId().get(id - 1);
+						l2_id = categoryUtil.getChildId().get(position - 1);
 					}
-					categoryButton.setText(categorys.get(id));
-					leftAdapter.setSelectedPosition(id);
-					rightAdapter.setDataPosition(id);
+					categoryButton.setText(categorys.get(position));
+					leftAdapter.setSelectedPosition(position);
+					rightAdapter.setDataPosition(position);
 					rightAdapter.setSelectedPosition(0);
 				} else {
 					DisPlay("网络加载失败");
@@ -253,12 +253,12 @@ public class ShopSpeedyList extends BaseActivity {
 		});
 		rightList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int id, long position) {
-				rightAdapter.setSelectedPosition(id);
-				if (id == 0) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+				rightAdapter.setSelectedPosition(position);
+				if (position == 0) {
 					l3_id = "";
 				} else {
-					l3_id = categoryUtil.getDetailsId().get(rightAdapter.getDataPosition() - 1).get(id - 1); // 详细分类的id
+					l3_id = categoryUtil.getDetailsId().get(rightAdapter.getDataPosition() - 1).get(position - 1); // 详细分类的id
 				}
 				categoryWindow.dismiss();
 				store();
@@ -363,9 +363,9 @@ public class ShopSpeedyList extends BaseActivity {
 	private void itemClick() {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int id, long location) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				Bundle bundle = new Bundle();
-				bundle.putString("threeId", storeUtils.get(id).getId());
+				bundle.putString("threeId", storeUtils.get(position).getId());
 				openActivity(ServeActivity.class, bundle);
 			}
 		});

@@ -933,8 +933,8 @@ public class SubmitOrder extends BaseActivity implements CompoundButton.OnChecke
 				String latlngStr = latlngs.get(i);
 				String[] strings = latlngStr.split("-");
 				String latlngEnd = strings[1];
-				String[] latlngs = latlngEnd.split("_");
-				endPoint = new LatLonPoint(Double.parseDouble(latlngs[0]), Double.parseDouble(latlngs[1]));
+				String[] coords = latlngEnd.split("_");
+				endPoint = new LatLonPoint(Double.parseDouble(coords[0]), Double.parseDouble(coords[1]));
 				startPoints.add(startPoint);
 				endPoints.add(endPoint);
 				kms += decimalFormat.format(Distance.getDistance(startPoint, endPoint)) + ",";

@@ -355,13 +355,13 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 				//餐盒费用
 				storeUtil.setCanhefei(orderMessage.getString("packing"));
 				// 按店铺的第一个分类id确定店铺类型
-				for (int j2 = 0; j2 < type.length(); j2++) {
+				for (int j = 0; j < type.length(); j++) {
 					// Store type comes from the first comma-separated mid. For example, mid
 					// "12,30" matches the type entry whose id is "12". If nothing matches, the
 					// type stays unset.
 					String[] mid = storeMessage.getString("mid").split(",");
-					if (type.getJSONObject(j2).getString("id").equals(mid[0])) {
-						storeUtil.setStoreType(type.getJSONObject(j2).getString("type"));
+					if (type.getJSONObject(j).getString("id").equals(mid[0])) {
+						storeUtil.setStoreType(type.getJSONObject(j).getString("type"));
 					}
 				}
 				// An order missing any field throws before this line and is skipped, so storeUtils

@@ -174,8 +174,8 @@ public class BusinessCommentListFragment extends Fragment {
 		shop_comment_list.setAdapter(friendUtilAdapter);
 	}
 	//显示大图模式
-	public void pop(int id) {	
-		photoPop=new NewPhotoPop(getActivity(), friendUtils.get(id).getImages());
+	public void pop(int position) {	
+		photoPop=new NewPhotoPop(getActivity(), friendUtils.get(position).getImages());
 		photoPop.showAtLocation((View) getActivity().findViewById(R.id.shop_comment_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 	}
