@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.evritec.mall.Ui.*;
 
-/** Account jobs A1-A7 against the mall server stand-in. */
+/** Registering, logging in, finding and changing the password, name and phone, against the mall server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Browse jobs B1-B4, B9 and the home tab's routes, against the mall server stand-in. */
+/** Location, home tab routes, categories, goods lists, search and events, against the mall server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
@@ -149,8 +149,6 @@ public class BrowseTest {
 		return out;
 	}
 
-	// ---- B1 ----
-
 	@Test
 	public void chooseLocationBySearchOrLocatingAgain() throws Exception {
 		TabHostActivity host = hostWithHome();
@@ -199,8 +197,6 @@ public class BrowseTest {
 		shadowOf(home).receiveResult(asked.intent, 5, shadowOf(back).getResultIntent());
 		assertEquals("天安门", address.getText().toString());
 	}
-
-	// ---- S2 ----
 
 	@Test
 	public void homeBannersRecommendationsAndCategoryButtonsOpenTheirScreens() throws Exception {
@@ -266,8 +262,6 @@ public class BrowseTest {
 		assertEquals(1, grid.getAdapter().getCount());
 	}
 
-	// ---- B2 ----
-
 	@Test
 	public void categoryTabShowsEveryCategoryAndRoutesByType() throws Exception {
 		TabHostActivity host = hostWithHome();
@@ -292,8 +286,6 @@ public class BrowseTest {
 			}
 		}
 	}
-
-	// ---- B3 ----
 
 	@Test
 	public void goodsListFiltersSortsAndLoadsMore() throws Exception {
@@ -404,8 +396,6 @@ public class BrowseTest {
 		}
 		return out;
 	}
-
-	// ---- B4 ----
 
 	@Test
 	public void searchGroupsResultsOpensThemAndKeepsHistory() throws Exception {
@@ -527,8 +517,6 @@ public class BrowseTest {
 		list.performItemClick(list.getExpandableListAdapter().getChildView(group, child, false, null, list), flat, child);
 		return next(screen);
 	}
-
-	// ---- B9 ----
 
 	@Test
 	public void eventsTabListsEventsAndRoutesByType() throws Exception {

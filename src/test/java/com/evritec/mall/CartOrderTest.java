@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Cart, submit order, payment and booking (jobs C1-C4) against the mall server stand-in. */
+/** Cart, submit order, payment and booking against the mall server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
 

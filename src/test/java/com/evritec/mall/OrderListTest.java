@@ -66,7 +66,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The order list and its actions, order details, reviews with photos (jobs C5-C7) against the mall server stand-in. */
+/** The order list and its actions, order details, reviews with photos against the mall server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderListTest {
 

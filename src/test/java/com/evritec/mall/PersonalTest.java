@@ -70,7 +70,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Personal jobs P1-P8 against the mall server stand-in. */
+/** The personal centre, account, points, favourites, addresses, feedback, add-goods page and push alias, against the mall server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTest {
 
@@ -218,7 +218,7 @@ public class PersonalTest {
 		assertEquals(phone, ((TextView) account.findViewById(R.id.nick_name_text)).getHint().toString());
 		assertEquals(phone, text(account, R.id.bound_phone));
 
-		// A6 nickname
+		// nickname
 		click(account, R.id.my_account1);
 		ShadowActivity.IntentForResult sent = forResult(account);
 		ModifyName name = (ModifyName) open(sent.intent);
@@ -227,7 +227,7 @@ public class PersonalTest {
 		finishTo(account, sent, name);
 		assertEquals("小红", ((TextView) account.findViewById(R.id.nick_name_text)).getHint().toString());
 
-		// A5 password
+		// password
 		ModifyPWD pwd = (ModifyPWD) open(clickForActivity(account, R.id.my_account2));
 		type(pwd, R.id.oldPWD, "abc123");
 		type(pwd, R.id.newPWD, "xyz789");
@@ -235,7 +235,7 @@ public class PersonalTest {
 		assertEquals("修改成功", clickForToast(pwd, R.id.password_modify));
 		assertEquals(0, call("appLogin?phone=" + phone + "&pwd=xyz789").getInt("code"));
 
-		// A7 phone, seen again when the account screen comes back
+		// phone, seen again when the account screen comes back
 		String newPhone = "13900000912";
 		controller.pause();
 		ModifyPhone current = (ModifyPhone) open(clickForActivity(account, R.id.my_account3));

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1 start and S2 home tab. */
+/** The start and the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B5-B8: store list, store page, goods page, services, against the mall server stand-in. */
+/** Store list, store page, goods page, services, against the mall server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 

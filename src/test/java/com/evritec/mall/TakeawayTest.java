@@ -61,7 +61,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** T1-T3: takeaway stores, the takeaway store page with its cart, takeaway goods, against the server stand-in. */
+/** Takeaway stores, the takeaway store page with its cart, takeaway goods, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeawayTest {
 
